@@ -1,0 +1,24 @@
+package org.renvimex;
+
+import org.renvimex.histomodule.noobfuscate.webInterface;
+
+class ActivityWebInterface implements webInterface {
+    final JsListener owner;
+    final svgActivity activity;
+
+    ActivityWebInterface(JsListener jsListener, svgActivity activity) {
+        owner = jsListener;
+        this.activity = activity;
+    }
+
+    @Override
+    public void injectJS(String js) {
+        owner.webView.loadUrl("javascript:(function() {  " + js + "})();");
+    }
+
+    @Override
+    public void injectJSThreadSafe(String js) {
+        InjectJsTask task = new InjectJsTask(this, js);
+        activity.runOnUiThread(task);
+    }
+}

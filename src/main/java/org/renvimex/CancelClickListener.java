@@ -1,0 +1,18 @@
+package org.renvimex;
+
+import android.content.DialogInterface;
+
+class CancelClickListener implements DialogInterface.OnClickListener {
+    /**
+     * Button handler with an empty body; the stored activity is unused.
+     */
+    final MainActivity activity;
+
+    CancelClickListener(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+    }
+}

@@ -1,0 +1,38 @@
+package org.renvimex;
+
+import android.media.MediaPlayer;
+
+import java.io.IOException;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+class SoundCompletionListener implements MediaPlayer.OnCompletionListener {
+
+    final svgActivity activity;
+
+    SoundCompletionListener(svgActivity svgActivity) {
+        this.activity = svgActivity;
+    }
+
+    @Override
+    public void onCompletion(MediaPlayer mp) {
+        if (activity.maxLoops > 0 && activity.loopCount++ >= activity.maxLoops) {
+            mp.stop();
+            mp.release();
+            activity.soundListener.onStopSound();
+            activity.currentSound = null;
+        } else {
+            try {
+                mp.stop();
+                mp.prepare();
+                activity.soundPlayer.setVolume(activity.volume, activity.volume);
+                mp.start();
+            } catch (IOException ex) {
+                Logger.getLogger(svgActivity.class.getName()).log(Level.SEVERE, null, ex);
+            } catch (IllegalStateException ex) {
+                Logger.getLogger(svgActivity.class.getName()).log(Level.SEVERE, null, ex);
+            }
+        }
+    }
+    
+}

@@ -1,0 +1,42 @@
+package org.renvimex;
+
+import android.app.ProgressDialog;
+
+import org.renvimex.app.MyApplication;
+import org.renvimex.core.AppContext;
+import org.renvimex.loader.UiThreadRunner;
+
+/**
+ * Switches project off the UI thread: stop the tracker, clear the model, set and load the new
+ * project, then restart.
+ */
+class SwitchProjectTask implements Runnable {
+	final BaseActivity activity;
+	final CharSequence sequence;
+	final ProgressDialog dialog;
+
+	SwitchProjectTask(BaseActivity activity, CharSequence name, ProgressDialog dialog) {
+		this.activity = activity;
+		this.sequence = name;
+		this.dialog = dialog;
+	}
+
+	@Override
+	public void run() {
+		try {
+			Thread.sleep(200);
+			MyApplication.lifecycleTracker.stop();
+			Thread.sleep(1000);
+			// Cleared before the new project loads, so readers see null instead of the old
+			// project's data.
+			AppContext.dataModel = null;
+			MyApplication.settings.setActiveProject(sequence.toString());
+			AppContext.initialize();
+			UiThreadRunner.initProject(activity.context);
+			MyApplication.lifecycleTracker.start();
+		} catch (Exception e) {
+		}
+		// Posted even when a step throws, so the dialog is always dismissed.
+		activity.runOnUiThread(new SwitchProjectFinisher(this));
+	}
+};

@@ -1,0 +1,7 @@
+package org.renvimex;
+
+public interface UiCallback {
+    
+    void onRunOnUIThread();
+    
+}

@@ -1,0 +1,31 @@
+package org.renvimex;
+
+import android.app.Activity;
+
+// Runs a task on the UI thread and blocks the calling thread until notified.
+public class UiThreadWaiter {
+    private Activity activity;
+    private Runnable task;
+    UiCallback callback;
+
+    public UiThreadWaiter(Activity activity_, UiCallback callback_) {
+        this.activity = activity_;
+        this.callback = callback_;
+
+        task = new UiThreadNotifier(this);
+    }
+
+    public void runAndWait() {
+        // The lock is held before posting, so the UI thread cannot notify until this thread is
+        // already waiting.
+        synchronized(task) {
+            activity.runOnUiThread(task);
+            try {
+                task.wait(); // wait for completion in UiThreadNotifier.run()
+            } catch (InterruptedException e) {
+                // An interrupt ends the wait even if the task has not run yet.
+                e.printStackTrace();
+            }
+        }
+    }
+}

@@ -1,0 +1,59 @@
+package org.renvimex.core;
+
+import java.io.File;
+import java.util.HashMap;
+
+import org.renvimex.NameUtils;
+import org.renvimex.app.MyApplication;
+import org.renvimex.datamodule.DataModel;
+import org.renvimex.datamodule.ViewItem;
+
+public class AppContext {
+
+	public static DataModel dataModel;
+	public static boolean ready = true;
+	
+	public static HashMap<String, String> mimeTypes = new HashMap<String, String>(5);
+	static {
+		mimeTypes.put("js", "application/x-javascript");
+		mimeTypes.put("css", "text/css");
+		mimeTypes.put("html", "text/html");
+		mimeTypes.put("png", "image/png");
+		mimeTypes.put("gif", "image/gif");
+		mimeTypes.put("txt", "text/plain");
+	}
+	
+	public static String getMimeType(String fileName){
+		String mimeType = mimeTypes.get(fileName);
+		if(mimeType == null){
+			mimeType= "application/octet-stream";
+		}
+		return mimeType;
+	}
+	
+	public static void initialize(){
+		dataModel = new DataModel();
+		dataModel.projectDir = new File(MyApplication.settings.getProjectDir());
+		dataModel.load();
+		Login.logout();
+	}
+	
+	/**
+	 * Returns a view named <code>name</code>
+	 */
+	public static ViewItem findProject(String name) {
+		for(ViewItem view : dataModel.views){
+			if(view.name.equals(name)
+					|| NameUtils.stripLeadingDigits(name).equals(NameUtils.stripLeadingDigits(view.name))){
+				return view;
+			}			
+		}
+		return null;
+	}
+	
+	public static void ensureInitialized() {
+		if(AppContext.dataModel == null){
+			AppContext.initialize();
+		}
+	}
+}

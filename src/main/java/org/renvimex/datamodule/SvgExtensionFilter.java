@@ -1,0 +1,23 @@
+package org.renvimex.datamodule;
+
+import java.io.File;
+import java.io.FilenameFilter;
+
+class SvgExtensionFilter implements FilenameFilter
+	{
+		final DataModel owner;
+
+		SvgExtensionFilter(DataModel paramDataModel)
+		{
+			super();
+			this.owner = paramDataModel;
+		}
+
+		@Override
+		public boolean accept(File paramFile, String paramString)
+		{
+			// Case-insensitive, so "a.SVG" is accepted. The directory argument is not consulted
+			// either.
+			return paramString.toLowerCase().endsWith(".svg");
+		}
+	}

@@ -1,0 +1,11 @@
+package org.renvimex.datamodule;
+
+public class TimedValue
+{
+	public String name = "";
+	/**
+	 * Boxed fields start at 0 and false, so none of them is null by default.
+	 */
+	public Long timestamp = (long) 0;
+	public Boolean enabled = false;
+}

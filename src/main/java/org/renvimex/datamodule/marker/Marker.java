@@ -1,0 +1,4 @@
+package org.renvimex.datamodule.marker;
+
+public class Marker {
+}

@@ -1,0 +1,21 @@
+package org.renvimex.histomodule;
+
+import org.renvimex.watchdog.ActivityCallback;
+
+/**
+ * Watchdog callback: on timeout, the activity is restarted on the UI thread.
+ */
+class RestartListener implements ActivityCallback {
+     
+
+    RestartListener(HistoActivity activity) {
+        this.activity = activity;
+    }
+
+    final HistoActivity activity;
+    @Override
+    public void onTimeout() {
+        activity.context.runOnUiThread(
+                new RestartRunnable(this));
+    }
+}

@@ -1,0 +1,89 @@
+package org.renvimex.histomodule.noobfuscate;
+
+import android.os.Build;
+import android.webkit.JavascriptInterface;
+
+import java.io.File;
+import java.util.Calendar;
+
+import org.renvimex.UiThreadWaiter;
+import org.renvimex.UiCallback;
+import org.renvimex.app.MyApplication;
+import org.renvimex.trend.TrendActivity;
+
+/**
+ * Bridge for TrendActivity, injecting script through its loadPage methods.
+ */
+public class webTrendInterface extends webHistoInterface implements webInterface {
+
+    TrendActivity activity;
+
+    public webTrendInterface(TrendActivity context) {
+        super(context);
+        this.activity = context;
+    }
+
+    @Override
+    public void injectJS(String js) {
+        String JS = "javascript:(function() {  " + js + " })()";
+        this.activity.loadPage(JS);
+    }
+
+    private String scrpt = "try { window.getSelection().empty(); } catch(err) {}";
+
+    @Override
+    public void injectJSThreadSafe(String js) {
+
+        // On API 19 and later, any text selection is cleared before the script runs.
+        if (Build.VERSION.SDK_INT >= 19) {
+            js = scrpt + " " + js;
+        }
+
+        String JS = "javascript:(function() {  " + js + " })()";
+        this.activity.loadPageOnUiThread(JS);
+    }
+
+    @JavascriptInterface
+    public void ackAlm(int id) {
+        this.activity.ackAlarm(id);
+    }
+
+    /**
+     * Repeats the base logic and adds the JavascriptInterface mark, so pages can call it.
+     */
+    @Override
+    @JavascriptInterface
+    public void showDateDialog(String fragmentName, long unixMillis) {
+
+        Calendar val = Calendar.getInstance();
+        val.setTimeInMillis(unixMillis);
+
+        dialogs.showDateDialog(fragmentName, val);
+    }
+
+    /**
+     * Same as the base version, but loads through activity instead of injectJS.
+     */
+    @Override
+    @JavascriptInterface
+    public void loadInitconf() {
+
+        File speedOverridePath = MyApplication.settings.getOverrideDir();
+
+        final String initconf = this.loadFile(new File(speedOverridePath, "init.conf"));
+        if (initconf != null) {
+            new UiThreadWaiter(this.activity, new UiCallback() {
+                @Override
+                public void onRunOnUIThread() {
+                    activity.loadPage("javascript:(function() {  jQuery.getInitconf(" + initconf + "); })()");
+                }
+            }).runAndWait();
+        }
+
+    }
+
+    @JavascriptInterface
+    public String getHrefConf() {
+        return "";
+    }
+}

@@ -1,0 +1,5 @@
+package org.renvimex.model;
+
+public class Reading {
+    public short a;
+}

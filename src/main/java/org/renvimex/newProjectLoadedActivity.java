@@ -1,0 +1,177 @@
+package org.renvimex;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import org.renvimex.app.MyApplication;
+import org.renvimex.core.AppContext;
+import org.renvimex.core.Login;
+
+/**
+ * Shows the loaded-project status and builds the options menu from the current data model.
+ */
+public class newProjectLoadedActivity extends AlarmSource {
+
+    String projName;
+    TextView projInfoText;
+    ProgressBar progressBar;
+    private final int RUNNABLE_DELAY = 1000; // runnable call interval
+    private Handler handler = new Handler();
+    private Runnable runnable = new ProjectLoadRunnable(this);
+
+    final void refreshOptionsMenu() {
+        this.invalidateOptionsMenu();
+    }
+
+    final void showLoadedStatus()
+    {
+        // Posted to the UI thread so it can be called from any thread.
+        runOnUiThread(new ProjectLoadDoneRunnable(this));
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.newprojectloaded);
+
+        projName = getIntent().getStringExtra("projectname");
+
+        projInfoText = (TextView)findViewById(R.id.projectLoadedTextInfo);
+        progressBar = (ProgressBar)findViewById(R.id.ctrlProjectLoadActivityIndicator);
+
+        // First run of ProjectLoadRunnable comes one second after creation.
+        handler.postDelayed(runnable, RUNNABLE_DELAY);
+    }
+
+    // activity menu creation (overrides parent method)
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu)
+    {
+        // Assign menu items from res/menu/main.xml
+        menu.clear();
+        getMenuInflater().inflate(R.menu.main, menu);
+
+        if (AppContext.dataModel==null) {
+        }
+
+        this.mymenu = menu;
+        // Relies on the alarm status item being first in res/menu/main.xml.
+        menuStatAlarm = menu.getItem(0); // find alarmstatus
+
+        // 1) variables menu
+        Menu mymenu = menu.getItem(1).getSubMenu();
+        for (int i=0; i<AppContext.dataModel.variables.size(); ++i)
+        {
+            String cleantitle = AppSettings.stripLeadingDigits(AppContext.dataModel.variables.get(i).id);
+            int current_AC_LEVEL = Login.getCurrentAccessLevel();
+
+            // skip parameters
+            if (cleantitle.contains("[PAR]"))
+              continue;
+
+            // only add vars with visible flag and matching AC_LEVEL
+            if (AppContext.dataModel.variables.get(i).visible==false)
+                continue;
+
+            // check AC_LEVEL
+            if (AppContext.dataModel.variables.get(i).accessLevel <= current_AC_LEVEL) {
+                // The item id and order are the index into variables, not the menu position.
+                // Skipped variables leave gaps, and onOptionsItemSelected reads the id back as
+                // that index.
+                mymenu.add(1, i, i, cleantitle);
+            }
+        }
+
+        // 2) controls menu
+        mymenu = menu.getItem(2).getSubMenu();
+        for (int i=0; i<AppContext.dataModel.controls.size(); ++i)
+            mymenu.add(2, i, i, AppSettings.stripLeadingDigits(AppContext.dataModel.controls.get(i).name));
+
+        // 3) user actions menu
+        mymenu = menu.getItem(4).getSubMenu();
+        for (int i=0; i<AppContext.dataModel.userActions.size(); ++i)
+            mymenu.add(3, i, i, AppSettings.stripLeadingDigits(AppContext.dataModel.userActions.get(i).name));
+
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item)
+    {
+        // Fixed menu ids are matched first; anything else falls through to the dynamic groups.
+        switch (item.getItemId())
+        {
+            case R.id.menu_dataUserActions: // user actions view
+                context.getMyIntentFactory().showUserActions();
+                break;
+
+            case R.id.menu_settings:
+                context.getMyIntentFactory().showSettings();
+                break;
+
+            case R.id.menu_help:
+                context.getMyIntentFactory().showHelp();
+                break;
+
+            case R.id.menu_login:
+                context.getMyIntentFactory().showLogin();
+                break;
+
+            case R.id.menu_alarmstatus:
+            case R.id.menu_alarms:
+                context.getMyIntentFactory().showAlarms();
+                break;
+
+            case R.id.menu_back: // reopen the options menu
+                closeOptionsMenu();
+                openOptionsMenu();
+                break;
+
+            case R.id.load_from_designer:
+                context.getMyIntentFactory().loadFromDesigner();
+                break;
+
+
+            default: // everything else is selected from the dynamic menus
+
+                // For the dynamic groups the item id is a list index. Each group checks it against
+                // the current list size in case the list has shrunk since the menu was built.
+                int menugroup = item.getItemId();
+
+                if (item.getGroupId()==1  && menugroup < AppContext.dataModel.variables.size())
+                {
+                   String q_id = AppContext.dataModel.variables.get(menugroup).id;
+                   String q_name = AppContext.dataModel.variables.get(menugroup).name;
+                   context.getMyIntentFactory().showVariable(q_id, q_name);
+                }
+                else if (item.getGroupId()==2  && menugroup < AppContext.dataModel.controls.size())
+                {
+                    String v_name = AppContext.dataModel.controls.get(menugroup).name;
+                    String v_descr = AppContext.dataModel.controls.get(menugroup).desc;
+                    context.getMyIntentFactory().showControl(v_name, v_descr);
+                }
+                else if (item.getGroupId()==3  && menugroup < AppContext.dataModel.userActions.size())
+                {
+                    String x_name = AppContext.dataModel.userActions.get(menugroup).name;
+                    String x_descr = AppContext.dataModel.userActions.get(menugroup).desc;
+                    context.getMyIntentFactory().showUserAction(x_name, x_descr);
+                }
+                else if (item.getGroupId()==4)
+                {
+                    // Group 4 items are not added in this class; their ids index into the stored
+                    // project names.
+                    CharSequence[] prjNames = MyApplication.settings.getProjNames();
+                    if (menugroup < prjNames.length)
+                        switchProject(prjNames[menugroup]);
+                }
+
+                break;
+        }
+        return true;
+      }
+}

@@ -1,0 +1,440 @@
+package org.renvimex.trend;
+
+import lib.json.encoder.JsonEncoder;
+
+import android.content.Context;
+import android.content.IntentFilter;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.SubMenu;
+import android.webkit.WebSettings;
+
+import org.renvimex.AppSettings;
+import org.renvimex.R;
+import org.renvimex.app.MyApplication;
+import org.renvimex.background.RefreshAlarmsReceiver;
+import org.renvimex.core.AppContext;
+import org.renvimex.core.Login;
+import org.renvimex.histomodule.HistoActivity;
+import org.renvimex.histomodule.HistoWebViewClient;
+import org.renvimex.histomodule.noobfuscate.webHistoInterface;
+import org.renvimex.histomodule.noobfuscate.webTrendInterface;
+import org.renvimex.views.SvgView;
+
+/**
+ * <b>Alarm window activity</b> Generic web view used to display alarms, trend
+ * views, datalogs and useractions
+ * 
+ */
+public class TrendActivity extends HistoActivity {
+
+
+	protected RefreshAlarmsReceiver alarmReceiver = null;
+	private Menu optionsMenu;
+	private boolean historyMode = true;
+	protected boolean historyModeLoaded = false;
+	protected boolean webReady;
+
+	private void setHistoryMode(boolean pHistoryMode) {
+		this.historyMode = pHistoryMode;
+        context.getMyIntentFactory().setAlarmHistoryMode(this.historyMode);
+	}
+
+	/**
+	 * Forward the new cursor position to the bound service.
+	 */
+	public void notifyCursorPosition(int newCurPos) {
+		if (serviceBound) {
+            plc.setCursorPosition(newCurPos);
+		}
+	}
+
+	/**
+	 * Set visibility of the history / online menu items depending on whether
+	 * this is the alarms view and on the history mode
+	 * 
+	 * @param menu
+	 */
+	public void updateMenuState(Menu menu) {
+
+		if (menu == null)
+			menu = optionsMenu;
+
+		if (isAlarmsView()) {
+			if (isHistoryMode()) {
+				menu.getItem(0).setVisible(false);
+				menu.getItem(1).setVisible(true);
+			} else {
+				menu.getItem(0).setVisible(true);
+				menu.getItem(1).setVisible(false);
+			}
+		} else {
+			menu.getItem(0).setVisible(false);
+			menu.getItem(1).setVisible(false);
+		}
+	}
+
+	private int updateInterval = 1000; // update interval passed to the service
+
+	/**
+	 * Push the given time to the page once the web view is ready.
+	 */
+	public void onTimeChanged(CharSequence time) {
+		if (webReady) {
+			sendUpdateData(time);
+		}
+	}
+
+	public void sendUpdateData(CharSequence time) {
+		loadPageOnUiThread("javascript: objelement.GetUpdateData.call(objelement,"
+				+ time + ",new Date(),true);");
+	}
+
+	@Override
+	public String getTableType() {
+		return AppSettings.projectPath;
+	}
+
+	/**
+	 * Last loaded view, used to detect when the page has to be reloaded
+	 */
+	private String lastTitleKey = "";
+	private String lastViewName = "";
+
+
+	/**
+	 * Fill the view name placeholders of the page template
+	 */
+	@Override
+	protected String processHtml(String dataUri) {
+		String html = dataUri;
+		JsonEncoder encoder = new JsonEncoder();
+		if (AppSettings.projectPath.equalsIgnoreCase("trend")) {
+			html = html.replace("\"{#AST#TRENDPATH}\"",
+					encoder.encode(getDialogViewName()));
+		} else {
+			html = html.replace(
+					"\"{#AST#DLGVIEWNAME}\"",
+					getDialogViewName() == null ? "undefined" : encoder
+							.encode(getDialogViewName()));
+		}
+		
+		return html;
+	}
+
+	public boolean isHistoryMode() {
+		if (historyModeLoaded == false) {
+			historyMode = AppSettings.autoReconnect;
+			historyModeLoaded = true;
+		}
+		return historyMode;
+	}
+
+	/**
+	 * Whether the current view is an alarms view
+	 */
+
+	private boolean isAlarmsView() {
+		return AppSettings.projectPath.contains("Alarms");
+	}
+
+	/**
+	 * Update titles based on the view that is currently selected If this is
+	 * alarmsview then can have history mode of live mode displaying.
+	 */
+	public void updateTitles() {
+		setSubTitle(" ");
+		if (isAlarmsView()) {
+			setTitle(isHistoryMode() ? R.string.ActiveAlarms : R.string.HistoryAlarms);
+			setSubTitle(isHistoryMode() ? R.string.ActiveAlarms : R.string.HistoryAlarms);
+			
+			try{
+				if(AppContext.dataModel != null && AppContext.dataModel.alarmConfig != null)
+					updateInterval = (int) AppContext.dataModel.alarmConfig.refreshInterval;
+			}catch(Exception e){}
+			
+		} else if (AppSettings.projectPath.equalsIgnoreCase("historyUsrA")) {
+			setTitle(R.string.useractions);
+			setSubTitle(R.string.useractions2);
+		} else {
+			setTitle(getDialogViewName());
+			String sessionId = AppSettings.sessionId;
+			
+			if (sessionId != null && !sessionId.isEmpty()){
+				setSubTitle(sessionId);
+			}else{
+				if(AppSettings.projectPath.equalsIgnoreCase("trend")){
+					setSubTitle(R.string.advtrend);
+				} else if (AppSettings.projectPath.equalsIgnoreCase("historyDatalogs")) {
+					setSubTitle(R.string.dlgview);
+				}		
+				else{
+					setSubTitle(" ");
+				}
+			}
+		}
+	}
+
+	public String getDialogViewName() {
+		return isAlarmsView()?"ALARMS":AppSettings.password;
+	}
+
+	/**
+	 * Register to get broadcasts to refresh web view
+	 */
+	protected void registerAlarmReceiver() {
+		if (alarmReceiver == null) {
+			IntentFilter filter = new IntentFilter(
+					"org.renvimex.background.broadcastReceiverAlarmsWEB");
+			alarmReceiver = new RefreshAlarmsReceiver(this);
+			registerReceiver(alarmReceiver, filter);
+		}
+	}
+
+	/**
+	 * Unregister alarm receiver
+	 */
+	protected void unregisterAlarmReceiver() {
+		if (alarmReceiver != null)
+			unregisterReceiver(alarmReceiver);
+		alarmReceiver = null;
+	}
+
+	protected webHistoInterface createJsInterface() {
+		return new webTrendInterface(this);
+
+	}
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		hostActivity = this;
+		initWebView();
+	}
+
+	private void initWebView() {
+		setContentView(R.layout.webview);
+		webView = (SvgView) findViewById(R.id.webview);
+		if (Build.VERSION.SDK_INT >= 16) {
+			webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+		}
+
+		WebSettings webSettings = webView.getSettings();
+		webSettings.setUseWideViewPort(true);
+		webSettings.setDatabaseEnabled(true);
+		webSettings.setDomStorageEnabled(true);
+		webSettings.setJavaScriptEnabled(true);
+		webSettings.setDatabasePath(this.getApplicationContext()
+				.getDir("database", Context.MODE_PRIVATE).getPath());
+		webSettings.setLoadWithOverviewMode(true);
+		historyInterface = createJsInterface();
+		webView.addJavascriptInterface(historyInterface, "android");
+
+		webViewClient = new HistoWebViewClient(this);
+
+		webView.setWebViewClient(webViewClient);
+
+		updateTitles();
+		lastTitleKey = getDialogViewName();
+		lastViewName = AppSettings.projectPath;
+		loadTable();
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		menu.clear();
+		getMenuInflater().inflate(R.menu.alarms, menu);
+
+		// no project loaded
+		if (AppContext.dataModel == null)
+			return true;
+		
+		optionsMenu = menu;
+		this.menuStatAlarm = menu.getItem(2);
+		
+		SubMenu alarmSubMenu = menu.getItem(3).getSubMenu();
+		
+		for (int i = 0; i < AppContext.dataModel.views.size(); i++) {
+			String pname = AppSettings.stripLeadingDigits(AppContext.dataModel.views.get(i).name);
+			int accessLevel = Login.getCurrentAccessLevel();
+			if (pname.contains("[PAR]")){
+				//do nothing
+			}else if (!AppContext.dataModel.views.get(i).visible){
+				//do nothing
+			}else if(AppContext.dataModel.views.get(i).accessLevel.intValue() <= accessLevel ){
+				alarmSubMenu.add(1, i, i, pname);
+		}
+		}
+
+		SubMenu archiveSubMenu = menu.getItem(4).getSubMenu();
+		for (int i = 0; i < AppContext.dataModel.trends.size(); i++) {
+			archiveSubMenu.add(2, i, i, AppSettings.stripLeadingDigits(AppContext.dataModel.trends.get(i).name));
+		}
+
+		SubMenu trendSubMenu = menu.getItem(6).getSubMenu();
+		for (int i = 0; i < AppContext.dataModel.datalogs.size(); i++) {
+			trendSubMenu.add(3, i, i, AppSettings.stripLeadingDigits(AppContext.dataModel.datalogs.get(i).name));
+		}
+
+		// add list of servers
+		SubMenu serverSubMenu = menu.getItem(8).getSubMenu();
+		serverSubMenu.getItem(0).setIcon(R.drawable.navback);
+
+		CharSequence servers[] = MyApplication.settings.getServerNames();
+		for (int i = 0; i < servers.length; i++) {
+			CharSequence server = servers[i];
+
+			MenuItem item = serverSubMenu.add(4, i, i, server);
+			if (MyApplication.settings.getActiveServer().equals(server)) {
+				item.setEnabled(false);
+			}
+		}
+
+		return true;
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (this.isAlarmsView())
+			unregisterAlarmReceiver();
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(final MenuItem item) {
+		String viewName;
+		switch (item.getItemId()) {
+		case R.id.menu_settings:
+            context.getMyIntentFactory().showSettings();
+			break;
+		case R.id.menu_alarms:
+		case R.id.menu_alarmstatus:
+            context.getMyIntentFactory().showAlarms();
+			this.invalidateOptionsMenu();
+			updateTitles();
+			break;
+		case R.id.menu_login:
+            context.getMyIntentFactory().showLogin();
+			break;
+		case R.id.menu_back:
+			this.closeOptionsMenu();
+			this.openOptionsMenu();
+			break;
+		case R.id.menu_help:
+            context.getMyIntentFactory().showHelp();
+			break;
+		case R.id.menu_dataUserActions:
+            context.getMyIntentFactory().showUserActions();
+			this.invalidateOptionsMenu();
+			updateTitles();
+			break;
+		case R.id.load_from_designer:
+            context.getMyIntentFactory().loadFromDesigner();
+			break;
+		case R.id.menu_alarmonline:
+			if( isAlarmsView()){
+				this.setHistoryMode(false);
+				
+			}
+			this.invalidateOptionsMenu();
+			this.updateTitles();
+			break;
+		case R.id.menu_alarmhistory:
+			if( isAlarmsView()){
+			this.setHistoryMode(true);
+			}
+			this.invalidateOptionsMenu();
+			this.updateTitles();
+			break;
+		default:
+			int itemId = item.getItemId();
+			if (item.getGroupId() == 1
+					&& (itemId < AppContext.dataModel.views.size())) {
+				viewName = AppContext.dataModel.views.get(itemId).name;
+				String propertiesDoc = AppContext.dataModel.views.get(itemId).properties;
+                context.getMyIntentFactory().showView(viewName, propertiesDoc);
+			} else if (item.getGroupId() == 2
+					&& (itemId < AppContext.dataModel.trends.size())) {
+				viewName = AppContext.dataModel.trends.get(itemId).name;
+				String viewDesc = AppContext.dataModel.trends.get(itemId).desc;
+				AppSettings.password = viewName;
+				AppSettings.sessionId = viewDesc;
+				AppSettings.projectPath="trend";
+				
+				this.updateTitles();
+				this.invalidateOptionsMenu();
+
+				lastTitleKey = getDialogViewName();
+				lastViewName = AppSettings.projectPath;
+				loadTable();
+			} else if (item.getGroupId() == 3
+					&& (itemId < AppContext.dataModel.datalogs.size())) {
+				viewName = AppContext.dataModel.datalogs.get(itemId).name;
+				String viewDesc = AppContext.dataModel.datalogs.get(itemId).desc;
+                context.getMyIntentFactory().showDatalog(viewName, viewDesc);
+				this.updateTitles();
+				this.invalidateOptionsMenu();
+			}
+			// server name
+			else if (item.getGroupId() == 4) {
+				CharSequence servers[] = MyApplication.settings.getServerNames();
+				if (itemId < servers.length) {
+					CharSequence server = servers[itemId];
+					if (!MyApplication.settings.getActiveServer().equals(server)) {
+						context.getMyIntentFactory().switchServer(server.toString());
+					}
+				}
+			}
+		}
+
+		return true;
+	}
+
+	@Override
+	public void onPause() {
+		if (serviceBound) {
+            plc.setAlarmMode(false, updateInterval);
+		}
+		unregisterAlarmReceiver();
+		super.onPause();
+	}
+
+	@Override
+	public boolean onPrepareOptionsMenu(Menu menu) {
+		updateMenuState(menu);
+		return true;
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		this.invalidateOptionsMenu();
+		updateTitles();
+		if (isAlarmsView()) {
+			if (serviceBound) {
+                plc.setAlarmMode(isHistoryMode(), updateInterval);
+			}
+			registerAlarmReceiver();
+		}
+		if (AppSettings.password.equals(lastTitleKey) == false
+				|| AppSettings.projectPath.equals(lastViewName) == false) {
+			lastTitleKey = getDialogViewName();
+			lastViewName = AppSettings.projectPath;
+			loadTable();
+		}
+	}
+
+	@Override
+	protected void onServiceConnected() {
+		if (serviceBound) {
+            plc.setAlarmMode(isHistoryMode(), updateInterval);
+		}
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+	}
+}
