@@ -135,8 +135,8 @@ public abstract class AlarmStatusHolder extends ListActivity  {
 			menu1.getItem(5).setEnabled(false);
 		} // end if
 
-		// Here the alarm status is item 8 of R.menu.main, unlike item 0 in BaseActivity.
-		menuStatAlarm = menu1.getItem(8);
+		// The alarm status is item 0 of R.menu.main, as in BaseActivity.
+		menuStatAlarm = menu1.getItem(0);
 		return true;
 	}
 
@@ -168,6 +168,7 @@ public abstract class AlarmStatusHolder extends ListActivity  {
 			break;
 		
 		case R.id.menu_project:
+		case R.id.load_from_designer:
 			activity.getMyIntentFactory().openLoadProject();
 			break;
 		case R.id.menu_settings:

@@ -4,7 +4,7 @@ import org.renvimex.datamodule.ComponentInfo;
 import org.renvimex.core.AppContext;
 
 class AnalogValueNotifyTask implements Runnable {
-	AnalogValueNotifyTask(WebBridge host, String name) {
+	AnalogValueNotifyTask(JsListener host, String name) {
 		this.host = host;
 		this.key = name;
 	}
@@ -24,9 +24,9 @@ class AnalogValueNotifyTask implements Runnable {
 
 		}
 
-		host.activity.notifyAnalogValue(key, aDesc);
+		host.activity.openEntity(key, aDesc);
 	}
 
-	private final WebBridge host;
+	private final JsListener host;
 	private final String key;
 }

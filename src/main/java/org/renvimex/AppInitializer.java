@@ -48,7 +48,7 @@ public class AppInitializer {
     
     public static void initDemoProject(Context context){
 
-        File root = MyApplication.settings.getProjectsRoot();
+        File root = MyApplication.settings.getRootDir();
         File extractDir = new File(root, "DEMO");
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
         int demoProjectLoadedVersion = settings.getInt("DEMO_PROJECT_VERSION", 0);
@@ -104,7 +104,7 @@ public class AppInitializer {
 
     public static void saveToAppDir(String saveFileName, String content) {
         
-        String dataDir = MyApplication.settings.getAppDataDir();
+        String dataDir = MyApplication.settings.getProjectsRoot();
         AppInitializer.writeFile(
                 new File(dataDir, saveFileName),
                 content);

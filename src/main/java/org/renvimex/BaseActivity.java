@@ -139,7 +139,7 @@ public abstract class BaseActivity extends FullscreenActivity {
 			// Views named with "[PAR]", hidden views and views above the current access level are
 			// skipped. Ids keep the original index, so they can have gaps.
 			if (!xx1.contains("[PAR]") && (AppContext.dataModel.views.get(i).visible == true)
-				&& (AppContext.dataModel.views.get(i).accessLevel.intValue() <= lockedAccessLevel)) {
+				&& (AppContext.dataModel.views.get(i).viewAccess.intValue() <= lockedAccessLevel)) {
 				mSub.add(1, i, i, xx1);
 			}
 		}
@@ -154,8 +154,8 @@ public abstract class BaseActivity extends FullscreenActivity {
 
 		// Datalogs
 		mSub = menu1.getItem(4).getSubMenu();
-		for (int i = 0; i < AppContext.dataModel.datalogs.size(); i++) {
-			final String xx = AppContext.dataModel.datalogs.get(i).name;
+		for (int i = 0; i < AppContext.dataModel.datalogViews.size(); i++) {
+			final String xx = AppContext.dataModel.datalogViews.get(i).name;
 			final String xx1 = AppSettings.stripLeadingDigits(xx);
 			mSub.add(3, i, i, xx1);
 		}
@@ -163,7 +163,7 @@ public abstract class BaseActivity extends FullscreenActivity {
 		// Projects
 		mSub = menu1.getItem(6).getSubMenu();
 		mSub.getItem(0).setIcon(R.drawable.navback);
-		CharSequence[] projectArr = MyApplication.settings.getProjectNames();
+		CharSequence[] projectArr = MyApplication.settings.listProjectDirs();
 		for (int i = 0; i < projectArr.length; i++) {
 			CharSequence ii = projectArr[i];
 
@@ -224,13 +224,13 @@ public abstract class BaseActivity extends FullscreenActivity {
 				final String xx = AppContext.dataModel.trends.get(id).name;
 				final String yy = AppContext.dataModel.trends.get(id).desc;
 				context.getMyIntentFactory().openTrend(xx, yy);
-			} else if ((item.getGroupId() == 3) && (id < AppContext.dataModel.datalogs.size())) {
+			} else if ((item.getGroupId() == 3) && (id < AppContext.dataModel.datalogViews.size())) {
 				// Datalogs
-				final String xx = AppContext.dataModel.datalogs.get(id).name;
-				final String yy = AppContext.dataModel.datalogs.get(id).desc;
+				final String xx = AppContext.dataModel.datalogViews.get(id).name;
+				final String yy = AppContext.dataModel.datalogViews.get(id).desc;
 				context.getMyIntentFactory().openHistoryDatalogs(xx, yy);
 			} else if (item.getGroupId() == 4) {
-				CharSequence[] projectArr = MyApplication.settings.getProjectNames();
+				CharSequence[] projectArr = MyApplication.settings.listProjectDirs();
 				// Names are re-read here, so an index beyond the current list is ignored.
 				if (id < projectArr.length) {
 					CharSequence ii = projectArr[id];
@@ -332,8 +332,8 @@ public abstract class BaseActivity extends FullscreenActivity {
 			mSub = mymenu.getItem(4).getSubMenu();
 			mSub.clear();
 			mSub.add(100, R.id.menu_back, 0, R.string.goback);
-			for (int i = 0; i < AppContext.dataModel.datalogs.size(); i++) {
-				final String xx = AppContext.dataModel.datalogs.get(i).name;
+			for (int i = 0; i < AppContext.dataModel.datalogViews.size(); i++) {
+				final String xx = AppContext.dataModel.datalogViews.get(i).name;
 				final String xx1 = AppSettings.stripLeadingDigits(xx);
 				mSub.add(3, i, i, xx1);
 			}

@@ -4,7 +4,7 @@ import org.renvimex.datamodule.ViewItem;
 import org.renvimex.core.AppContext;
 
 class DataValueNotifyTask implements Runnable {
-	DataValueNotifyTask(WebBridge host, String key) {
+	DataValueNotifyTask(JsListener host, String key) {
 		this.host = host;
 		this.key = key;
 	}
@@ -22,9 +22,9 @@ class DataValueNotifyTask implements Runnable {
 			}
 		}
 
-		host.activity.notifyDataValue(key, aType);
+		host.activity.openView(key, aType);
 	}
 
-	private final WebBridge host;
+	private final JsListener host;
 	private final String key;
 }

@@ -4,7 +4,7 @@ import org.renvimex.datamodule.ViewItem;
 import org.renvimex.core.AppContext;
 
 class DataValueSendTask implements Runnable {
-    DataValueSendTask(WebBridge host, String key, String value) {
+    DataValueSendTask(JsListener host, String key, String value) {
         this.host = host;
         this.key = key;
         this.extra = value;
@@ -24,10 +24,10 @@ class DataValueSendTask implements Runnable {
             }
         }
 
-        host.activity.sendDataValue(key, extra, aType);
+        host.activity.openViewWithSub(key, extra, aType);
     }
 
-    private final WebBridge host;
+    private final JsListener host;
     private final String key;
     private final String extra;
 }

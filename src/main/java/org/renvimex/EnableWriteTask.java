@@ -9,6 +9,6 @@ class EnableWriteTask implements Runnable {
 
     @Override
     public void run() {
-        owner.activity.refreshWriteState();
+        owner.activity.toggleWriteMode();
     }
 }

@@ -18,7 +18,7 @@ class HelperLoadTask implements Runnable {
 
     @Override
     public void run() {
-        final String imgUrl = MyApplication.settings.getImageUrl();
+        final String imgUrl = MyApplication.settings.getCustomStartupImage();
         Bitmap bitmap = activity.downloadBitmap(imgUrl);
         // Sets the ImageView's Bitmap
         activity.imageView.post(new SetBitmapTask(this, bitmap));

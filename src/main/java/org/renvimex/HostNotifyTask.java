@@ -5,16 +5,16 @@ package org.renvimex;
  */
 class HostNotifyTask implements Runnable {
 
-	HostNotifyTask(WebBridge host, String content) {
+	HostNotifyTask(JsListener host, String content) {
 		this.host = host;
 		this.message = content;
 	}
 
 	@Override
 	public void run() {
-		host.activity.handleMessage(message);
+		host.activity.setBackgroundColor(message);
 	}
 
-	private final WebBridge host;
+	private final JsListener host;
 	private final String message;
 }

@@ -1,15 +1,15 @@
 package org.renvimex;
 
 class InvokeHostTask implements Runnable {
-	InvokeHostTask(WebBridge host) {
+	InvokeHostTask(JsListener host) {
 		this.host = host;
 	}
 
 	@Override
 	public void run() {
 		// documentName and documentIndex are read when run, not when constructed.
-		host.activity.openDocument(host.documentName, host.documentIndex);
+		host.activity.openPage(host.documentName, host.documentIndex);
 	}
 
-	private final WebBridge host;
+	private final JsListener host;
 }

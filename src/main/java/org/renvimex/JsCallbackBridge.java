@@ -7,7 +7,7 @@ import org.renvimex.background.ResponseCallback;
  * window[key].
  */
 class JsCallbackBridge implements ResponseCallback {
-	JsCallbackBridge(WebBridge host) {
+	JsCallbackBridge(JsListener host) {
 		this.host = host;
 	}
 
@@ -44,5 +44,5 @@ class JsCallbackBridge implements ResponseCallback {
 		return sb.append('"').toString();
 	}
 
-	private final WebBridge host;
+	private final JsListener host;
 }

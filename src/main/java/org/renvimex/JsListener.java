@@ -24,7 +24,7 @@ import org.renvimex.model.ServerConfig;
 import org.renvimex.background.ResponseCallback;
 import org.renvimex.core.Login;
 import org.renvimex.histomodule.noobfuscate.HistoDialogs;
-import a.a.a.j;
+import com.google.gson.Gson;
 
 public class JsListener {
     private Context context;
@@ -92,9 +92,9 @@ public class JsListener {
     @JavascriptInterface
     public void LazyLoadFromStack(String path, String table, String sql, int lazyLevel) {
         if (path.compareTo("l.fcgi") == 0) {
-            activity.requests.fetch(dataCallback, table, sql);
+            activity.plc.queueResponse(dataCallback, table, sql);
         } else {
-            activity.requests.fetchAsync(dataCallback, table, sql);
+            activity.plc.queueResponseAsync(dataCallback, table, sql);
         }
     }
 
@@ -124,8 +124,8 @@ public class JsListener {
     @JavascriptInterface
     public void showDatalogConfigDialog(String table,String column) {
 
-        j encoder = new j();
-        int[] cols=encoder.a(column,int[].class);
+        Gson encoder = new Gson();
+        int[] cols=encoder.fromJson(column,int[].class);
         int val=-1;
         if(table.compareTo("undefined")==0){
             val=-1;
@@ -156,7 +156,7 @@ public class JsListener {
 
     @JavascriptInterface
     public void loadInitconf() {
-        String data = dataSource.getInitconf();
+        String data = dataSource.readInitConf();
         if (data != null) {
             evaluateJsAsync("javascript:(function() {  " + "jQuery.getInitconf(" + data + "); })()");
         }
@@ -165,7 +165,7 @@ public class JsListener {
 
     @JavascriptInterface
     public void loadTrendConfig(String varname) {
-        String data = dataSource.getTrendConfig(varname);
+        String data = dataSource.getComponentJson(varname);
         if (data != null) {
             evaluateJs("javascript:(function() {  " + "jQuery.getTrendConfig(" + data + "); })()");
         }
@@ -215,7 +215,7 @@ public class JsListener {
 
     @JavascriptInterface
     public void onChangeEnableWrite(boolean state) {
-        activity.enableWrite = state;
+        activity.lockedMode = !state;
         activity.runOnUiThread(new EnableWriteTask(this));
     }
 
@@ -245,11 +245,11 @@ public class JsListener {
         config.host = updatePath;
         config.path = updatePath;
         config.tagIds = ntags;
-        activity.requestData(config);
+        activity.setViewInfo(config);
     }
     @JavascriptInterface
     public void onKeepAlive(){
-        activity.keepAlive();
+        activity.restartPolling();
     }
 
     @JavascriptInterface
@@ -300,12 +300,12 @@ public class JsListener {
 
     @JavascriptInterface
     public void openPreviousTrend() {
-        activity.previousTrend();
+        activity.context.getMyIntentFactory().reopenTrend();
     }
 
     @JavascriptInterface
     public void openPreviousView() {
-        activity.previousView();
+        activity.context.getMyIntentFactory().reopenView();
     }
 
     @JavascriptInterface
@@ -326,13 +326,13 @@ public class JsListener {
 
     @JavascriptInterface
     public void sendLogin(String username, String password) {
-        j encoder = new j();
+        Gson encoder = new Gson();
         PendingState state = new PendingState(this);
         state.enabled = Login.login(username, password);
         state.code = Login.getAccessLevel();
         state.label = Login.getAccountName();
         if (state.label == null) state.label = "";
-        evaluateJs("javascript:(function() {  " + "jQuery.getPassword(" + encoder.a(state) + "); })()");
+        evaluateJs("javascript:(function() {  " + "jQuery.getPassword(" + encoder.toJson(state) + "); })()");
     }
 
     @JavascriptInterface
@@ -359,7 +359,7 @@ public class JsListener {
     @JavascriptInterface
     public void showCurrentTrendType(String trText) {
 
-        activity.trendType = trText;
+        activity.displayMode = trText;
         activity.runOnUiThread(new ShowTrendTypeTask(this));
 
     }

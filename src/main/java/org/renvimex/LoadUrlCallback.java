@@ -3,7 +3,7 @@ package org.renvimex;
 // Loads the url in the web view when run on the UI thread
 class LoadUrlCallback implements UiCallback {
 
-	LoadUrlCallback(WebBridge host, String url) {
+	LoadUrlCallback(JsListener host, String url) {
 		this.host = host;
 		this.url = url;
 	}
@@ -15,6 +15,6 @@ class LoadUrlCallback implements UiCallback {
 		return;
 	}
 
-	private final WebBridge host;
+	private final JsListener host;
 	private final String url;
 }

@@ -5,7 +5,7 @@ package org.renvimex;
  */
 class LoadUrlTask implements Runnable {
 
-	LoadUrlTask(WebBridge host, String url) {
+	LoadUrlTask(JsListener host, String url) {
 		this.host = host;
 		this.url = url;
 	}
@@ -15,6 +15,6 @@ class LoadUrlTask implements Runnable {
 		host.webView.loadUrl(url);
 	}
 
-	private final WebBridge host;
+	private final JsListener host;
 	private final String url;
 }

@@ -135,7 +135,7 @@ public class MainActivity extends BaseActivity {
 			if (n.equals(path) || subStrings[1].equals(path)) {
 				String viewName = AppContext.dataModel.views.get(i).name;
 				String viewType = AppContext.dataModel.views.get(i).type;
-				context.getMyIntentFactory().startView(viewName, viewType);
+				context.getMyIntentFactory().openView(viewName, viewType);
 				break;
 			}
 		}
@@ -147,7 +147,7 @@ public class MainActivity extends BaseActivity {
 
 		// helperMode is set to true if a helper url is set.
 		// If set, the helper layout is shown instead of the main one
-		if (MyApplication.settings.getHelperUrl() != null && !MyApplication.settings.getHelperUrl().isEmpty()) {
+		if (MyApplication.settings.getCustomStartupImage() != null && !MyApplication.settings.getCustomStartupImage().isEmpty()) {
 			helperMode = true;
 		} else {
 			helperMode = false;
@@ -160,7 +160,7 @@ public class MainActivity extends BaseActivity {
 		}
 
 		// Runs in both modes, after the layout has been chosen.
-		AppInitializer.initialize(context);
+		AppInitializer.initDemoProject(context);
 
 		if (!helperMode) {
 			// get the preferences
@@ -199,7 +199,7 @@ public class MainActivity extends BaseActivity {
 			// -1 marks "no valid code" and is kept when no code is stored, so registered ends up
 			// false.
 			Integer result = -1;
-			String preferencesRegcode = MyApplication.settings.getRegistrationCode();
+			String preferencesRegcode = MyApplication.settings.getKey();
 
 			if (preferencesRegcode != null && !preferencesRegcode.isEmpty()) {
 				// Got a code from preferences:
@@ -302,7 +302,7 @@ public class MainActivity extends BaseActivity {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_P:
 			// Key P opens the project
-			context.getMyIntentFactory().openProject();
+			context.getMyIntentFactory().openLoadProject();
 			break;
 		}
 		return super.onKeyDown(keyCode, event);

@@ -1,7 +1,7 @@
 package org.renvimex;
 
 class PendingState {
-	PendingState(WebBridge host) {
+	PendingState(JsListener host) {
 		this.host = host;
 		// New instances start active; other fields keep Java defaults.
 		this.active = true;
@@ -12,5 +12,5 @@ class PendingState {
 	public int code;
 	public boolean enabled;
 
-	final WebBridge host;
+	final transient JsListener host;
 }

@@ -31,14 +31,14 @@ class RegisterDialogListener implements DialogInterface.OnClickListener {
         boolean codeValid = (NativeLib.checkCode(code))>=0;
 
         if (codeValid) {
-            MyApplication.settings.setRegistrationCode(code);
+            MyApplication.settings.setKey(code);
             String title = activity.getString(R.string.codeok);
             String message = activity.getString(R.string.regnow);
             activity.showAlert(title, message);
             activity.registered = true;
 
             // apply the value of the stored registration code
-            String registrationCode = MyApplication.settings.getRegistrationCode();
+            String registrationCode = MyApplication.settings.getKey();
             // Starts negative so that a missing or empty stored code leaves maxRetries unchanged.
             Integer registered = -1;
             if (registrationCode != null && !registrationCode.isEmpty())

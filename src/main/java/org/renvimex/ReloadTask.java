@@ -1,7 +1,7 @@
 package org.renvimex;
 
 class ReloadTask implements Runnable {
-	ReloadTask(WebBridge host) {
+	ReloadTask(JsListener host) {
 		this.host = host;
 	}
 
@@ -11,5 +11,5 @@ class ReloadTask implements Runnable {
 		host.activity.reloadActivity();
 	}
 
-	private final WebBridge host;
+	private final JsListener host;
 }

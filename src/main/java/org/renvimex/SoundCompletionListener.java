@@ -16,16 +16,16 @@ class SoundCompletionListener implements MediaPlayer.OnCompletionListener {
 
     @Override
     public void onCompletion(MediaPlayer mp) {
-        if (activity.maxLoops > 0 && activity.loopCount++ >= activity.maxLoops) {
+        if (activity.soundLoop > 0 && activity.soundStatus++ >= activity.soundLoop) {
             mp.stop();
             mp.release();
-            activity.soundListener.onStopSound();
+            activity.jsBridge.onStopSound();
             activity.currentSound = null;
         } else {
             try {
                 mp.stop();
                 mp.prepare();
-                activity.soundPlayer.setVolume(activity.volume, activity.volume);
+                activity.mediaPlayer.setVolume(activity.volume, activity.volume);
                 mp.start();
             } catch (IOException ex) {
                 Logger.getLogger(svgActivity.class.getName()).log(Level.SEVERE, null, ex);

@@ -1,6 +1,6 @@
 package org.renvimex;
 
-import org.renvimex.callback.ActivityCallback;
+import org.renvimex.loader.ActivityCallback;
 
 class SvgActivityCallback implements ActivityCallback {
 
@@ -11,7 +11,7 @@ class SvgActivityCallback implements ActivityCallback {
     }
 
     @Override
-    public void onRestartRequested() {
+    public void onTimeout() {
         activity.context.runOnUiThread(new RestartRunnable(this));
     }
 }

@@ -15,28 +15,29 @@ class SvgRedrawRunnable implements Runnable {
         loader.activity.webView.destroyDrawingCache();
         loader.activity.webView.getSettings().setJavaScriptEnabled(true);
              
-        loader.activity.configureWebView();
+        loader.activity.registerSvgReceiver();
         
-        loader.activity.loadSettings();
+        loader.activity.restoreState();
         
-        if(loader.activity.historyBound){
-            loader.activity.historyInterface.setup(loader.activity.tableType, loader.activity.documentName, loader.activity.extraParams);
+        if(loader.activity.plcBound){
+            loader.activity.plc.setCurrentRequest(loader.activity.viewInfo, loader.activity.viewName, loader.activity.refreshInterval);
         }else{
-            loader.activity.bindService(loader.activity.historyIntent, loader.activity.historyConnection, Context.BIND_AUTO_CREATE);
+            loader.activity.bindService(loader.activity.plcIntent, loader.activity.plcConnection, Context.BIND_AUTO_CREATE);
         }
         
-        if (loader.activity.documentName == null) {
-            loader.activity.documentName = loader.activity.defaultDocument;
+        // The view asked for (AppSettings.projectName) is compared with the one loaded last.
+        if (loader.activity.lastView == null) {
+            loader.activity.lastView = AppSettings.projectName;
         }
-        if (loader.activity.defaultDocument != null) {
-            if (loader.activity.defaultDocument != null
-                    && !loader.activity.defaultDocument.equalsIgnoreCase(loader.activity.documentName)
-                    && !loader.activity.defaultDocument.isEmpty()
+        if (AppSettings.projectName != null) {
+            if (AppSettings.projectName != null
+                    && !AppSettings.projectName.equalsIgnoreCase(loader.activity.lastView)
+                    && !AppSettings.projectName.isEmpty()
                     || AppSettings.offlineMode) {
                 AppSettings.offlineMode = false;
-                loader.activity.reloadDocument();
+                loader.activity.reloadView();
             } else {
-                loader.activity.onPageReady();
+                loader.activity.startPolling();
             }
             loader.activity.webView.invalidate();
         }

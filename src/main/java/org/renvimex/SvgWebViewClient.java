@@ -34,7 +34,7 @@ public class SvgWebViewClient extends BaseWebViewClient {
     public void onPageFinished(WebView view, String url) {
         if (!pageLoaded) {
             pageLoaded = true;
-            activity.onPageReady();
+            activity.startPolling();
         }
     }
 
@@ -64,11 +64,11 @@ public class SvgWebViewClient extends BaseWebViewClient {
 
             if (url.contains("r.fcgi")) {
                 String[] get = url.split("\\?", 2);
-                if (get.length < 2 || !this.activity.historyBound) {
+                if (get.length < 2 || !this.activity.plcBound) {
                     return super.shouldInterceptRequest(view, url);
                 } else {
                     String params = get[1];  
-                    String response = this.activity.historyInterface.query(params);
+                    String response = this.activity.plc.request(params);
                     if (response != null) {
                         JsonStringReader i = new JsonStringReader(response, Charset.forName("UTF-8"));
                         return new WebResourceResponse("application/json", "UTF-8", i);
@@ -76,11 +76,11 @@ public class SvgWebViewClient extends BaseWebViewClient {
                 }
             }else if (url.contains("l.fcgi")) {
                 String[] get = url.split("\\?", 2);
-                if (get.length < 2 || !this.activity.historyBound) {
+                if (get.length < 2 || !this.activity.plcBound) {
                     return super.shouldInterceptRequest(view, url);
                 } else {
                     String params = get[1];  
-                    String response = this.activity.historyInterface.queryLog(params);
+                    String response = this.activity.plc.requestCommand(params);
                     if (response != null) {
                         JsonStringReader i = new JsonStringReader(response, Charset.forName("UTF-8"));
                         return new WebResourceResponse("application/json", "UTF-8", i);

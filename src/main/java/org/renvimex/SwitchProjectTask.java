@@ -25,7 +25,7 @@ class SwitchProjectTask implements Runnable {
 	public void run() {
 		try {
 			Thread.sleep(200);
-			MyApplication.lifecycleTracker.stop();
+			MyApplication.lifecycleTracker.stopPlcService();
 			Thread.sleep(1000);
 			// Cleared before the new project loads, so readers see null instead of the old
 			// project's data.
@@ -33,7 +33,7 @@ class SwitchProjectTask implements Runnable {
 			MyApplication.settings.setActiveProject(sequence.toString());
 			AppContext.initialize();
 			UiThreadRunner.initProject(activity.context);
-			MyApplication.lifecycleTracker.start();
+			MyApplication.lifecycleTracker.startPlcService();
 		} catch (Exception e) {
 		}
 		// Posted even when a step throws, so the dialog is always dismissed.

@@ -20,18 +20,20 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.renvimex.model.Record;
 import org.renvimex.model.Screen;
+import org.renvimex.model.ServerConfig;
+import org.renvimex.background.RequestUrls;
 import org.renvimex.app.MyApplication;
 import org.renvimex.datamodule.ComponentInfo;
 import org.renvimex.datamodule.StyleEntry;
 import org.renvimex.core.AppContext;
 
-public class TrendDataSource {
+public class TrendDataSource implements JsInterface {
     
     protected Context context;
-    protected WebBridge bridge;
+    protected JsListener bridge;
     protected ComponentInfo component;
     
-    public TrendDataSource(Context context, WebBridge bridge){
+    public TrendDataSource(Context context, JsListener bridge){
         this.context = context;
         this.bridge = bridge;
     }
@@ -174,19 +176,77 @@ public class TrendDataSource {
     
     @JavascriptInterface
     public void sendScreen(Screen screen){
-        a.a.a.j je = new a.a.a.j();
-        String screenJson = je.a(screen, screen.getClass());
+        com.google.gson.Gson je = new com.google.gson.Gson();
+        String screenJson = je.toJson(screen, screen.getClass());
 
         bridge.pushTrendData(screenJson);
     }
     
+    /**
+     * Reads the current values of the component's tags from the PLC service and pushes them as
+     * one sample each. Does nothing before the page loaded a trend config or while the service is
+     * not bound.
+     */
+    @Override
+    public void loadOnlineData(String range, int count){
+        svgActivity activity = bridge.activity;
+        if(component == null || !activity.plcBound){
+            return;
+        }
+        long now = new Date().getTime();
+        Screen screen = new Screen();
+        screen.enabled = true;
+        SimpleDateFormat sdf = new SimpleDateFormat(AppSettings.dateFormatPattern());
+        screen.title = sdf.format(new Date(now));
+        screen.items = new ArrayList<Record>();
+        try {
+            // The style's tag ("Tag" of the trend config) is the tag id.
+            ServerConfig request = new ServerConfig();
+            request.tagIds = new int[component.styles.size()];
+            for(int i = 0; i < component.styles.size(); i++){
+                request.tagIds[i] = Integer.parseInt(component.styles.get(i).font.trim());
+            }
+            JSONObject values = new JSONObject(activity.plc.request(RequestUrls.buildRequestUrl(request)));
+            for(int i = 0; i < component.styles.size(); i++){
+                StyleEntry style = component.styles.get(i);
+                Record record = new Record();
+                record.timestamp = style.font;
+                record.label = component.icon;
+                record.unit = style.textColor;
+                record.key = String.valueOf(i);
+                double value = values.getJSONObject(String.valueOf(request.tagIds[i])).getDouble("a");
+                record.value = String.valueOf(value);
+                record.samples = new ArrayList<double[]>(1);
+                record.samples.add(new double[]{now, value});
+                screen.items.add(record);
+            }
+        } catch (Exception ex) {
+            Logger.getLogger(svgActivity.class.getName()).log(Level.SEVERE, null, ex);
+            return;
+        }
+        screen.index = screen.items.size();
+        
+        sendScreen(screen);
+    }
+
+    /**
+     * The stack keeps no history that could be read here, so the component's tags get the
+     * generated samples of sendTestData.
+     */
+    @Override
+    public void loadHistoData(String range, int count){
+        if(component != null){
+            sendTestData(range, count);
+        }
+    }
+
     @JavascriptInterface
     public void onDataChanged(String key, int index){
         
     }
     
     @JavascriptInterface
-    public void setBridge(WebBridge bridge){
+    public void setBridge(JsListener bridge){
         this.bridge = bridge;
     }
 

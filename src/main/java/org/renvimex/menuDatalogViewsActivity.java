@@ -20,18 +20,18 @@ public class menuDatalogViewsActivity extends AlarmStatusHolder {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		int mviews = AppContext.dataModel.datalogs.size();
+		int mviews = AppContext.dataModel.datalogViews.size();
 
 		if (mviews > 0) {
 			HashMap<String, String> map;
 
 			for (int i = 0; i < mviews; i++) {
 				map = new HashMap<String, String>();
-				map.put("line1", AppSettings.stripLeadingDigits(AppContext.dataModel.datalogs.get(i).name));
-				map.put("line2", AppContext.dataModel.datalogs.get(i).desc);
+				map.put("line1", AppSettings.stripLeadingDigits(AppContext.dataModel.datalogViews.get(i).name));
+				map.put("line2", AppContext.dataModel.datalogViews.get(i).desc);
 				items.add(map);
 			}
-			// The custom entry sits at position datalogs.size(); onListItemClick sends that
+			// The custom entry sits at position datalogViews.size(); onListItemClick sends that
 			// position to the default settings screen.
 			map = new HashMap<String, String>();
 			String line1 = getString(R.string.custom_datalog);
@@ -49,17 +49,17 @@ public class menuDatalogViewsActivity extends AlarmStatusHolder {
 		} else { // no datalogs
 			String[] values = new String[] { activity.getResources().getString(
 					R.string.datalogs_no_datalogs) };
-			setListAdapter(new DatalogViewsAdapter(this, this, R.layout.alarm_emptyitem, values));
+			setListAdapter(new ViewListAdapter(this, this, R.layout.alarm_emptyitem, values));
 		}
 	}
 
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		// Positions below the size map straight to datalog indexes.
-		if (position >= AppContext.dataModel.datalogs.size()) {
+		if (position >= AppContext.dataModel.datalogViews.size()) {
 			activity.getMyIntentFactory().openSettingsDefault();
 		} else {
-			String name = AppContext.dataModel.datalogs.get(position).name;
+			String name = AppContext.dataModel.datalogViews.get(position).name;
 			activity.getMyIntentFactory().openDatalogByName(name);
 		}
 	}

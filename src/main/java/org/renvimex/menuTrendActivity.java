@@ -38,7 +38,7 @@ public class menuTrendActivity extends AlarmStatusHolder {
 		} else { // no trends
 			// With no trends, only a single placeholder row is shown.
 			String[] values = new String[] { activity.getResources().getString(R.string.trends_no_trends) };
-			setListAdapter(new TrendAdapter(this, this, R.layout.alarm_emptyitem, values));
+			setListAdapter(new ViewListAdapter(this, this, R.layout.alarm_emptyitem, values));
 		}
 	}
 

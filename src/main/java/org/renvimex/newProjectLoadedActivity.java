@@ -14,7 +14,7 @@ import org.renvimex.core.Login;
 /**
  * Shows the loaded-project status and builds the options menu from the current data model.
  */
-public class newProjectLoadedActivity extends AlarmSource {
+public class newProjectLoadedActivity extends BaseActivity {
 
     String projName;
     TextView projInfoText;
@@ -65,9 +65,9 @@ public class newProjectLoadedActivity extends AlarmSource {
 
         // 1) variables menu
         Menu mymenu = menu.getItem(1).getSubMenu();
-        for (int i=0; i<AppContext.dataModel.variables.size(); ++i)
+        for (int i=0; i<AppContext.dataModel.views.size(); ++i)
         {
-            String cleantitle = AppSettings.stripLeadingDigits(AppContext.dataModel.variables.get(i).id);
+            String cleantitle = AppSettings.stripLeadingDigits(AppContext.dataModel.views.get(i).name);
             int current_AC_LEVEL = Login.getCurrentAccessLevel();
 
             // skip parameters
@@ -75,11 +75,11 @@ public class newProjectLoadedActivity extends AlarmSource {
               continue;
 
             // only add vars with visible flag and matching AC_LEVEL
-            if (AppContext.dataModel.variables.get(i).visible==false)
+            if (AppContext.dataModel.views.get(i).visible==false)
                 continue;
 
             // check AC_LEVEL
-            if (AppContext.dataModel.variables.get(i).accessLevel <= current_AC_LEVEL) {
+            if (AppContext.dataModel.views.get(i).viewAccess <= current_AC_LEVEL) {
                 // The item id and order are the index into variables, not the menu position.
                 // Skipped variables leave gaps, and onOptionsItemSelected reads the id back as
                 // that index.
@@ -89,13 +89,13 @@ public class newProjectLoadedActivity extends AlarmSource {
 
         // 2) controls menu
         mymenu = menu.getItem(2).getSubMenu();
-        for (int i=0; i<AppContext.dataModel.controls.size(); ++i)
-            mymenu.add(2, i, i, AppSettings.stripLeadingDigits(AppContext.dataModel.controls.get(i).name));
+        for (int i=0; i<AppContext.dataModel.trends.size(); ++i)
+            mymenu.add(2, i, i, AppSettings.stripLeadingDigits(AppContext.dataModel.trends.get(i).name));
 
         // 3) user actions menu
         mymenu = menu.getItem(4).getSubMenu();
-        for (int i=0; i<AppContext.dataModel.userActions.size(); ++i)
-            mymenu.add(3, i, i, AppSettings.stripLeadingDigits(AppContext.dataModel.userActions.get(i).name));
+        for (int i=0; i<AppContext.dataModel.datalogViews.size(); ++i)
+            mymenu.add(3, i, i, AppSettings.stripLeadingDigits(AppContext.dataModel.datalogViews.get(i).name));
 
         return true;
     }
@@ -107,24 +107,24 @@ public class newProjectLoadedActivity extends AlarmSource {
         switch (item.getItemId())
         {
             case R.id.menu_dataUserActions: // user actions view
-                context.getMyIntentFactory().showUserActions();
+                context.getMyIntentFactory().openUserActions();
                 break;
 
             case R.id.menu_settings:
-                context.getMyIntentFactory().showSettings();
+                context.getMyIntentFactory().openSettings();
                 break;
 
             case R.id.menu_help:
-                context.getMyIntentFactory().showHelp();
+                context.getMyIntentFactory().openHelp();
                 break;
 
             case R.id.menu_login:
-                context.getMyIntentFactory().showLogin();
+                context.getMyIntentFactory().openLogin();
                 break;
 
             case R.id.menu_alarmstatus:
             case R.id.menu_alarms:
-                context.getMyIntentFactory().showAlarms();
+                context.getMyIntentFactory().showMain();
                 break;
 
             case R.id.menu_back: // reopen the options menu
@@ -133,7 +133,7 @@ public class newProjectLoadedActivity extends AlarmSource {
                 break;
 
             case R.id.load_from_designer:
-                context.getMyIntentFactory().loadFromDesigner();
+                context.getMyIntentFactory().openLoadProject();
                 break;
 
 
@@ -143,29 +143,29 @@ public class newProjectLoadedActivity extends AlarmSource {
                 // the current list size in case the list has shrunk since the menu was built.
                 int menugroup = item.getItemId();
 
-                if (item.getGroupId()==1  && menugroup < AppContext.dataModel.variables.size())
+                if (item.getGroupId()==1  && menugroup < AppContext.dataModel.views.size())
                 {
-                   String q_id = AppContext.dataModel.variables.get(menugroup).id;
-                   String q_name = AppContext.dataModel.variables.get(menugroup).name;
-                   context.getMyIntentFactory().showVariable(q_id, q_name);
+                   String q_id = AppContext.dataModel.views.get(menugroup).name;
+                   String q_name = AppContext.dataModel.views.get(menugroup).type;
+                   context.getMyIntentFactory().openView(q_id, q_name);
                 }
-                else if (item.getGroupId()==2  && menugroup < AppContext.dataModel.controls.size())
+                else if (item.getGroupId()==2  && menugroup < AppContext.dataModel.trends.size())
                 {
-                    String v_name = AppContext.dataModel.controls.get(menugroup).name;
-                    String v_descr = AppContext.dataModel.controls.get(menugroup).desc;
-                    context.getMyIntentFactory().showControl(v_name, v_descr);
+                    String v_name = AppContext.dataModel.trends.get(menugroup).name;
+                    String v_descr = AppContext.dataModel.trends.get(menugroup).desc;
+                    context.getMyIntentFactory().openTrend(v_name, v_descr);
                 }
-                else if (item.getGroupId()==3  && menugroup < AppContext.dataModel.userActions.size())
+                else if (item.getGroupId()==3  && menugroup < AppContext.dataModel.datalogViews.size())
                 {
-                    String x_name = AppContext.dataModel.userActions.get(menugroup).name;
-                    String x_descr = AppContext.dataModel.userActions.get(menugroup).desc;
-                    context.getMyIntentFactory().showUserAction(x_name, x_descr);
+                    String x_name = AppContext.dataModel.datalogViews.get(menugroup).name;
+                    String x_descr = AppContext.dataModel.datalogViews.get(menugroup).desc;
+                    context.getMyIntentFactory().openHistoryDatalogs(x_name, x_descr);
                 }
                 else if (item.getGroupId()==4)
                 {
                     // Group 4 items are not added in this class; their ids index into the stored
                     // project names.
-                    CharSequence[] prjNames = MyApplication.settings.getProjNames();
+                    CharSequence[] prjNames = MyApplication.settings.listProjectDirs();
                     if (menugroup < prjNames.length)
                         switchProject(prjNames[menugroup]);
                 }

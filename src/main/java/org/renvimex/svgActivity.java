@@ -29,7 +29,7 @@ import java.util.HashMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import ext.json.encoder.JsonEncoder;
+import com.google.gson.Gson;
 import org.renvimex.app.MyApplication;
 import org.renvimex.background.PLC;
 import org.renvimex.background.RefreshTagsReceiver;
@@ -39,7 +39,7 @@ import org.renvimex.loader.IdleTimer;
 import org.renvimex.util.ResourceReader;
 import org.renvimex.views.SvgView;
 
-public class svgActivity extends AlarmSource {
+public class svgActivity extends BaseActivity {
 
     private SvgWebViewClient webClient;
     protected String viewMode;
@@ -50,7 +50,7 @@ public class svgActivity extends AlarmSource {
     protected PLC plc;
     protected Intent plcIntent;
     protected IdleTimer pollingThread;
-    protected WebBridge jsBridge;
+    protected JsListener jsBridge;
     protected TrendDataSource dataProvider;
     protected ImageView onlineView;
     protected ImageView histoView;
@@ -65,7 +65,7 @@ public class svgActivity extends AlarmSource {
     float volume;
     protected boolean lockedMode = false;
     boolean viewLoaded = false;
-    JsonEncoder jsonEncoder = new JsonEncoder();
+    Gson jsonEncoder = new Gson();
     protected RefreshTagsReceiver svgReceiver = null;
     protected boolean plcBound = false;
     private String subTitle;
@@ -86,11 +86,11 @@ public class svgActivity extends AlarmSource {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // A window feature must be requested before setContentView.
-        if (MyApplication.settings.isFullScreen()) getWindow().requestFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
+        if (MyApplication.settings.isViewFullScreen()) getWindow().requestFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
         setContentView(R.layout.webview);
         restoreState();
 
-        if (MyApplication.settings.isFullScreen()) setupFullScreen(this, findViewById(android.R.id.content));
+        if (MyApplication.settings.isViewFullScreen()) setupFullScreen(this, findViewById(android.R.id.content));
 
         plcIntent = new Intent(this, PLC.class);
 
@@ -112,7 +112,7 @@ public class svgActivity extends AlarmSource {
         initParam = AppSettings.serverPort;
         subTitle = AppSettings.username;
         setSubTitle(R.string.hmifinger);
-        setTitle(stripLeadingDigits(viewName));
+        setTitle(AppSettings.stripLeadingDigits(viewName));
         if (subTitle != null && !subTitle.isEmpty()) {
             setSubTitle(subTitle);
         }
@@ -125,7 +125,7 @@ public class svgActivity extends AlarmSource {
      */
     private float computeScale(String viewName) {
         float scale = 1.0f;
-        int viewSize[] = dataProvider.getViewSize(viewName);
+        int viewSize[] = dataProvider.getSvgSize(viewName);
         int webWidth = webView.getWidth();
         int webHeight = webView.getHeight();
         Display dw = ((WindowManager) context.getSystemService(	Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -149,7 +149,7 @@ public class svgActivity extends AlarmSource {
      */
     protected float[] computeDimensions(String viewName) {
         float dims[] = {-1.0f, -1.0f};
-        int viewSize[] = dataProvider.getViewSize(viewName);
+        int viewSize[] = dataProvider.getSvgSize(viewName);
         int webWidth = webView.getWidth();
         int webHeight = webView.getHeight();
         Display dw = ((WindowManager) context.getSystemService(	Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -176,7 +176,7 @@ public class svgActivity extends AlarmSource {
         if (currentSound != null) {
             stopSound(currentSound);
 	}
-        context.getMyIntentFactory().openPage(pageID, historyCount);
+        context.getMyIntentFactory().openPdf(pageID, historyCount);
     }
 
     protected void openEntity(String type, String name) {
@@ -225,7 +225,7 @@ public class svgActivity extends AlarmSource {
         } else {
             setSubTitle(R.string.hmifinger);
         }
-        title_text = stripLeadingDigits(viewName);
+        title_text = AppSettings.stripLeadingDigits(viewName);
         subtitle_text_char = subView;
         super.setOwnTitleBar();
         reloadView();
@@ -384,14 +384,14 @@ public class svgActivity extends AlarmSource {
         if (currentSound != null) {
             stopSound(currentSound);
 	}
-        context.getMyIntentFactory().openAlarmPage();
+        context.getMyIntentFactory().showMain();
     }
 
     protected void openSettingsPage() {
         if (currentSound != null) {
             stopSound(currentSound);
 	}
-        context.getMyIntentFactory().openSettingsPage();
+        context.getMyIntentFactory().openSettings();
     }
 
     @Override
@@ -410,7 +410,7 @@ public class svgActivity extends AlarmSource {
         // jsBridge is still null at this point. setBridge below links the data source once the
         // bridge exists.
         dataProvider = new TrendDataSource(this, jsBridge);
-        jsBridge = new WebBridge(this, this, webView, dataProvider);
+        jsBridge = new JsListener(this, this, webView, dataProvider);
         dataProvider.setBridge(jsBridge);
         webView.addJavascriptInterface(jsBridge, "android");
         WebSettings webSettings = webView.getSettings();
@@ -534,7 +534,7 @@ public class svgActivity extends AlarmSource {
                 con = con.replace("{#RENVIMEX_TPL#CURLOGGEDUSERLVL}", String.valueOf(Login.getAccessLevel()));
                 con = con.replace("{#RENVIMEX_TPL#GLOBALVIEWACCESS}", jsonEncoder.toJson(object == null ? -1 : object.viewAccess));
                 con = con.replace("{#RENVIMEX_TPL#GLOBALWRITEACCESS}", String.valueOf(object == null ? -1 : object.writeAccess));
-                con = con.replace("{#RENVIMEX_TPL#DEFAULT_ENABLE_WRITE}", jsonEncoder.toJson(!AppContext.ready));
+                con = con.replace("{#RENVIMEX_TPL#DEFAULT_ENABLE_WRITE}", jsonEncoder.toJson(AppContext.ready));
                 con = con.replace("{#MYSCADA_TPL#ZOOM}", getResources().getString(R.string.zoom));
                 con = con.replace("{#RENVIMEX_TPL#INIT_TYPE}", jsonEncoder.toJson(viewMode));
                 String loc = getLanguageString();
@@ -594,6 +594,13 @@ public class svgActivity extends AlarmSource {
         invalidateOptionsMenu();
     }
 
+    /**
+     * Shows the trend type the page reported ("online" or "histo") as the subtitle.
+     */
+    public void showTrendType() {
+        setSubTitle(displayMode);
+    }
+
     public void updateToolbarVisibility() {
         if (displayMode.equals("online") && viewMode.equals("trend")) {
             onlineView.setVisibility(View.VISIBLE);
@@ -630,7 +637,7 @@ public class svgActivity extends AlarmSource {
         if (pollingThread != null) {
             pollingThread.stopTimer();
         }
-        pollingThread = new IdleTimer(new PollingTask(this));
+        pollingThread = new IdleTimer(new SvgActivityCallback(this));
         pollingThread.start();
     }
 
@@ -666,7 +673,7 @@ public class svgActivity extends AlarmSource {
         {
             Menu hmi_menu = menu.getItem(4).getSubMenu();
             for (int i = 0; i < AppContext.dataModel.views.size(); i++) {
-                stripView = stripLeadingDigits(AppContext.dataModel.views.get(i).name);
+                stripView = AppSettings.stripLeadingDigits(AppContext.dataModel.views.get(i).name);
                 int accessLevel = Login.getCurrentAccessLevel();
                 // Views with "[PAR]" in the name, disabled views, and views above the user's
                 // access level are left out of the menu.
@@ -678,26 +685,26 @@ public class svgActivity extends AlarmSource {
         {
             Menu trend_menu = menu.getItem(5).getSubMenu();
             for (int i = 0; i < AppContext.dataModel.trends.size(); i++) {
-                stripView = stripLeadingDigits(AppContext.dataModel.trends.get(i).name);
+                stripView = AppSettings.stripLeadingDigits(AppContext.dataModel.trends.get(i).name);
                 trend_menu.add(2, i, i, stripView);
             }
         }
         {
             Menu histo_menu = menu.getItem(7).getSubMenu();
-            for (int i = 0; i < AppContext.dataModel.histos.size(); i++) {
-                stripView = stripLeadingDigits(AppContext.dataModel.histos.get(i).name);
+            for (int i = 0; i < AppContext.dataModel.datalogViews.size(); i++) {
+                stripView = AppSettings.stripLeadingDigits(AppContext.dataModel.datalogViews.get(i).name);
                 histo_menu.add(3, i, i, stripView);
             }
         }
         {
             Menu langMenu = menu.getItem(9).getSubMenu();
             langMenu.getItem(0).setIcon(R.drawable.navback);
-            CharSequence[] langNames = MyApplication.settings.getLanguageNames();
+            CharSequence[] langNames = MyApplication.settings.listProjectDirs();
             for (int i = 0; i < langNames.length; ++i){
                 CharSequence langName = langNames[i];
                 MenuItem langItem = langMenu.add(4, i, i, langName);
                 // The current language is shown but disabled.
-                if (MyApplication.settings.getCurrentLanguage().equals(langName)){
+                if (MyApplication.settings.getActiveProject().equals(langName)){
                     langItem.setEnabled(false);
                 }
             }
@@ -735,13 +742,13 @@ public class svgActivity extends AlarmSource {
                 break;
             case R.id.menu_alarmstatus:
             case R.id.menu_alarms:
-                context.getMyIntentFactory().openAlarmStatus();
+                context.getMyIntentFactory().showMain();
                 break;
             case R.id.menu_dataUserActions:
                 context.getMyIntentFactory().openUserActions();
                 break;
             case R.id.load_from_designer:
-                context.getMyIntentFactory().loadFromDesigner();
+                context.getMyIntentFactory().openLoadProject();
                 break;
             // Lock and unlock both run the same page function, which switches write mode inside
             // the page.
@@ -768,16 +775,16 @@ public class svgActivity extends AlarmSource {
                     String id = AppContext.dataModel.trends.get(key).name;
                     String txt = AppContext.dataModel.trends.get(key).desc;
                     context.getMyIntentFactory().openTrend(id, txt);
-                } else if (item.getGroupId() == 3 && key < AppContext.dataModel.histos.size()) {
-                    String id = AppContext.dataModel.histos.get(key).name;
-                    String txt = AppContext.dataModel.histos.get(key).desc;
-                    context.getMyIntentFactory().openHisto(id, txt);
+                } else if (item.getGroupId() == 3 && key < AppContext.dataModel.datalogViews.size()) {
+                    String id = AppContext.dataModel.datalogViews.get(key).name;
+                    String txt = AppContext.dataModel.datalogViews.get(key).desc;
+                    context.getMyIntentFactory().openHistoryDatalogs(id, txt);
                 } else if (item.getGroupId() == 4) {
-                    CharSequence[] langNames = MyApplication.settings.getLanguageNames();
+                    CharSequence[] langNames = MyApplication.settings.listProjectDirs();
                     if (key < langNames.length ) {
                         CharSequence langName = langNames[key];
-                        if (!MyApplication.settings.getCurrentLanguage().equals(langName)){
-                            context.getMyIntentFactory().changeLanguage(langName.toString());
+                        if (!MyApplication.settings.getActiveProject().equals(langName)){
+                            switchProject(langName);
                         }
                     }
                 }
@@ -802,7 +809,7 @@ public class svgActivity extends AlarmSource {
         switch (keyCode) {
             // P opens the designer load and still passes the key to super.
             case KeyEvent.KEYCODE_P: {
-                context.getMyIntentFactory().loadFromDesigner();
+                context.getMyIntentFactory().openLoadProject();
                 break;
             }
         }
@@ -845,7 +852,7 @@ public class svgActivity extends AlarmSource {
     public void onStart() {
         // State is restored before super.onStart.
         restoreState();
-        if (MyApplication.settings.isFullScreen()) hideIt();
+        if (MyApplication.settings.isViewFullScreen()) hideIt();
         super.onStart();
     }
 }

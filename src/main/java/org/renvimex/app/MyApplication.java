@@ -2,7 +2,7 @@ package org.renvimex.app;
 
 import android.app.Application;
 
-import org.renvimex.config.AppSettings;
+import org.renvimex.core.AppSettings;
 
 public class MyApplication extends Application {
     

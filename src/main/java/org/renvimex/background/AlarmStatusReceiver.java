@@ -4,23 +4,23 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import org.renvimex.AlarmSource;
+import org.renvimex.BaseActivity;
 import org.renvimex.AlarmStatusHolder;
 
 /**
- * Forwards "alarmStatus" broadcasts to an AlarmSource or an AlarmStatusHolder, depending on which
+ * Forwards "alarmStatus" broadcasts to an BaseActivity or an AlarmStatusHolder, depending on which
  * constructor was used. The other field stays null.
  */
 public class AlarmStatusReceiver extends BroadcastReceiver {
 
-	private AlarmSource statusSource;
+	private BaseActivity statusSource;
 	private AlarmStatusHolder statusHolder;
 
 	/**
-	 * For AlarmSource classes.
+	 * For BaseActivity classes.
 	 * @param holder source that receives the alarm status
 	 */
-	public AlarmStatusReceiver(AlarmSource holder) {
+	public AlarmStatusReceiver(BaseActivity holder) {
 		this.statusSource = holder;
 	}
 
@@ -48,7 +48,7 @@ public class AlarmStatusReceiver extends BroadcastReceiver {
 			synchronized (statusHolder) {
 				if (intent.getCharSequenceExtra("msg").equals("alarmStatus")) {
 					try {
-						statusHolder.updateAlarmStatus(intent.getCharSequenceExtra("data"));
+						statusHolder.refreshAlarmStatus(intent.getCharSequenceExtra("data"));
 					} catch (Exception ex) {}
 				}
 			}

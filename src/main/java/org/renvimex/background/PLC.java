@@ -17,7 +17,7 @@ import org.json.JSONObject;
 import org.renvimex.MainActivity;
 import org.renvimex.R;
 import org.renvimex.app.MyApplication;
-import org.renvimex.config.AppSettings;
+import org.renvimex.core.AppSettings;
 import org.renvimex.model.Reading;
 import org.renvimex.model.ServerConfig;
 
@@ -42,7 +42,7 @@ public class PLC extends Service {
     private int maxRetries=3;
     
     long lastPollTime=0;
-    protected a.a.a.j jsonEncoder = new a.a.a.j();
+    protected com.google.gson.Gson jsonEncoder = new com.google.gson.Gson();
     
     final ServerConnection httpClient = new ServerConnection(11010, this, false);
     final ServerConnection secureClient = new ServerConnection(11012, this, true);
@@ -178,7 +178,7 @@ public class PLC extends Service {
                             retries.put(String.valueOf(currentRequest.tagIds[i]), reading);
                         }
                         
-                        json = jsonEncoder.a(retries);
+                        json = jsonEncoder.toJson(retries);
                         
                         Intent intent = new Intent("org.renvimex.background.broadcastReceiverSVG")
                                 .putExtra("msg", "refreshTags")
@@ -429,6 +429,10 @@ public class PLC extends Service {
     
     public synchronized void clearRequest() {
         this.currentRequest = null;
+    }
+    
+    public void setCursorPosition(int position) {
+        this.alarmSequence = position;
     }
     
     public void ackAlarm(int id) {

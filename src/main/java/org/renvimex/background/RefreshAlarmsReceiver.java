@@ -23,7 +23,7 @@ public class RefreshAlarmsReceiver extends BroadcastReceiver {
 		synchronized (activity) {
 			if (intent.getCharSequenceExtra("msg").equals("refreshAlarms")) {
 				try {
-					activity.refreshAlarms(intent.getCharSequenceExtra("data"));
+					activity.onTimeChanged(intent.getCharSequenceExtra("data"));
 				} catch (Exception ex) {}
 			}
 		}

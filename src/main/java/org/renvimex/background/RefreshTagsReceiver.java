@@ -23,7 +23,7 @@ public class RefreshTagsReceiver extends BroadcastReceiver {
 		synchronized (activity) {
 			if (intent.getCharSequenceExtra("msg").equals("refreshTags")) {
 				try {
-					activity.refreshTags(intent.getCharSequenceExtra("data"));
+					activity.maybeCallJqueryGetData(intent.getCharSequenceExtra("data"));
 				} catch (Exception ex) {}
 			}
 		}

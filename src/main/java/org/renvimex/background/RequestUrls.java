@@ -16,11 +16,11 @@ import org.renvimex.core.Login;
 public class RequestUrls {
 
 	public static String buildProjectUrl() {
-		return "t=12&prj=" + AppContext.instance.ProjectConfig.projectName;
+		return "t=12&prj=" + AppContext.dataModel.projectConfig.projectName;
 	}
 
 	public static String buildItemUrl(int id) {
-		return "t=11&prj=" + AppContext.instance.ProjectConfig.projectName
+		return "t=11&prj=" + AppContext.dataModel.projectConfig.projectName
 				+ "&id=" + id + "&userID=" + Login.getAccountIndex();
 	}
 
@@ -31,7 +31,7 @@ public class RequestUrls {
 	public static String buildRequestUrl(ServerConfig config) {
 		String data = null;
 		if (config != null && config.tagIds.length > 0) {
-			config.path = AppContext.instance.ProjectConfig.projectName;
+			config.path = AppContext.dataModel.projectConfig.projectName;
 			data = "t=0&rq=";
 			for (int i = 0; i < config.tagIds.length; i++) {
 				data += config.tagIds[i];
@@ -58,9 +58,9 @@ public class RequestUrls {
 		// Severity is added only when positive. Zero or less requests without a severity
 		// parameter.
 		if (severity > 0) {
-			return "t=10&prj=" + AppContext.instance.ProjectConfig.projectName + "&sev=" + severity;
+			return "t=10&prj=" + AppContext.dataModel.projectConfig.projectName + "&sev=" + severity;
 		} else {
-			return "t=10&prj=" + AppContext.instance.ProjectConfig.projectName;
+			return "t=10&prj=" + AppContext.dataModel.projectConfig.projectName;
 		}
 	}
 }

@@ -36,7 +36,7 @@ public class ServerConnection {
 	 */
 	public Boolean connect() {
 		try {
-			String host = MyApplication.settings.getServerHost();
+			String host = MyApplication.settings.getRemoteCommServer();
 			socket = new Socket(host, this.port);
 			socket.setSoTimeout(5000);
 			try { // failures to set these socket options are ignored

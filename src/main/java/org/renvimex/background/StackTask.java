@@ -1,7 +1,7 @@
 package org.renvimex.background;
 
 import org.renvimex.app.MyApplication;
-import org.renvimex.config.AppSettings;
+import org.renvimex.core.AppSettings;
 
 class StackTask implements Runnable {
 

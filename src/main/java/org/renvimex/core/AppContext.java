@@ -3,7 +3,7 @@ package org.renvimex.core;
 import java.io.File;
 import java.util.HashMap;
 
-import org.renvimex.NameUtils;
+import org.renvimex.AppSettings;
 import org.renvimex.app.MyApplication;
 import org.renvimex.datamodule.DataModel;
 import org.renvimex.datamodule.ViewItem;
@@ -44,7 +44,7 @@ public class AppContext {
 	public static ViewItem findProject(String name) {
 		for(ViewItem view : dataModel.views){
 			if(view.name.equals(name)
-					|| NameUtils.stripLeadingDigits(name).equals(NameUtils.stripLeadingDigits(view.name))){
+					|| AppSettings.stripLeadingDigits(name).equals(AppSettings.stripLeadingDigits(view.name))){
 				return view;
 			}			
 		}

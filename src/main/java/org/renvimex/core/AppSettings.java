@@ -209,6 +209,30 @@ public class AppSettings {
     	return projectDirFile;
     }
 
+    public File getSvgDir(){
+    	return getProjectDirFile();
+    }
+
+    public File getWebRoot(){
+    	return getProjectDirFile();
+    }
+
+    public File getOverrideDir(){
+    	return getProjectDirFile();
+    }
+
+    public File getDataDir(){
+    	return getProjectDirFile();
+    }
+
+    public CharSequence getProjectInfo(){
+    	return getActiveProject();
+    }
+
+    public void refresh(){
+    	this.prefs = PreferenceManager.getDefaultSharedPreferences(context);
+    }
+
     
     public long getTotalSpaceMb(){
         

@@ -82,7 +82,7 @@ public class EditorPaths
 		// x is replaced only when it sits next to an operator, a parenthesis or the edge of the
 		// string. So with address "5", "x+1" becomes "adr(5)+1", but "max" is untouched. The $ in
 		// the address is escaped so that replaceAll inserts it literally.
-		String out = jsExpressionInput.replaceAll("([\\("+"\\+\\-\\*/%!°&\\|\\^~<>=¬"+ "]|^)x([\\)"+"\\+\\-\\*/%!°&\\|\\^~<>=¬"+ "]|$)", "$1adr("+ addressEscaped +")$2");
+		String out = jsExpressionInput.replaceAll("([\\("+"\\+\\-\\*/%!°&\\|\\^~<>=¬"+ "]|^)x(?=[\\)"+"\\+\\-\\*/%!°&\\|\\^~<>=¬"+ "]|$)", "$1adr("+ addressEscaped +")");
 
 		return out;		
 	}

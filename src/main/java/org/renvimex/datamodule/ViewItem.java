@@ -21,4 +21,6 @@ public class ViewItem
 	public Boolean enabled = true;
 	// Values loaded from viewTrq.json
 	public ArrayList extra = null;
+	public Integer viewAccess = -1;
+	public Integer writeAccess = -1;
 }

@@ -75,7 +75,7 @@ public class ViewPagerExample extends FragmentActivity {
             // out.
             if (!dd.contains("[PAR]")) {
                 if (AppContext.dataModel.views.get(i).enabled) {
-                    if (AppContext.dataModel.views.get(i).accessLevel <= lvl) {
+                    if (AppContext.dataModel.views.get(i).viewAccess <= lvl) {
                         // The item id and order equal the index in views, so selection maps the id
                         // straight back. Hidden views leave gaps in the ids.
                         views.add(1, i, i, dd);
@@ -104,6 +104,7 @@ public class ViewPagerExample extends FragmentActivity {
                 activity.getNavigator().showMain();
                 break;
             case R.id.menu_project:
+            case R.id.load_from_designer:
                 activity.getNavigator().openLoadProject();
                 break;
             case R.id.menu_login:

@@ -1,6 +1,6 @@
 package org.renvimex.histomodule;
 
-import a.a.a.j;
+import com.google.gson.Gson;
 
 import android.content.Context;
 import android.content.Intent;
@@ -9,26 +9,26 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.Menu;
 
-import org.renvimex.AlarmSource;
+import org.renvimex.BaseActivity;
 import org.renvimex.R;
 import org.renvimex.background.PLC;
 import org.renvimex.core.Login;
 import org.renvimex.histomodule.noobfuscate.webHistoInterface;
 import org.renvimex.util.ResourceReader;
 import org.renvimex.views.SvgView;
-import org.renvimex.watchdog.WatchdogThread;
+import org.renvimex.loader.IdleTimer;
 
 /**
  * Base for history-table screens. Subclasses supply the table type, which is substituted into the
  * page template.
  */
-public abstract class HistoActivity extends AlarmSource {
+public abstract class HistoActivity extends BaseActivity {
 
     protected HistoActivity hostActivity;
     public SvgView webView;
     protected webHistoInterface historyInterface;
-    protected WatchdogThread pollingThread;
-    boolean pageLoaded = false;
+    protected IdleTimer pollingThread;
+    protected boolean pageLoaded = false;
     public PLC plc;
     protected boolean serviceBound = false;
     protected ServiceConnection serviceConnection = new HistoServiceConnection(this);
@@ -62,7 +62,7 @@ public abstract class HistoActivity extends AlarmSource {
     }
 
     public HistoWebViewClient webViewClient = null;
-    j jsonMapper = new j();
+    Gson jsonMapper = new Gson();
 
     protected String processHtml(String HTML) {
         return HTML;
@@ -74,7 +74,7 @@ public abstract class HistoActivity extends AlarmSource {
      */
     public void stopPolling() {
         if (pollingThread != null) {
-            pollingThread.keepAlive();
+            pollingThread.touch();
         }
     }
 
@@ -87,7 +87,7 @@ public abstract class HistoActivity extends AlarmSource {
         // and once as it is.
         String langArray = this.getLanguageString();
         HTML = HTML.replace("{#RENVIMEX_TPL#LANGUAGE_FORJS}",
-                this.jsonMapper.a(langArray));
+                this.jsonMapper.toJson(langArray));
         HTML = HTML.replace("{#RENVIMEX_TPL#LANGUAGE}", langArray);
         // With this base URL, relative links resolve under android_res/raw, where
         // HistoWebViewClient serves them.
@@ -131,7 +131,7 @@ public abstract class HistoActivity extends AlarmSource {
     public void onPause() {
         // A stopped watchdog is not reused. onResume always creates a fresh one.
         if (pollingThread != null) {
-            this.pollingThread.shutdown();
+            this.pollingThread.stopTimer();
             this.pollingThread = null;
         }
         // Any exception here, including one from a null webView, is ignored.
@@ -163,7 +163,7 @@ public abstract class HistoActivity extends AlarmSource {
     @Override
     public void onResume() {
         // The watchdog restarts the activity when the page stops sending keep-alives.
-        this.pollingThread = new WatchdogThread(new RestartListener(this));
+        this.pollingThread = new IdleTimer(new RestartListener(this));
         this.pollingThread.start();
         // JavaScript was turned off in onPause. It must be back on before the caches are reset,
         // because the reset is itself a javascript: URL.

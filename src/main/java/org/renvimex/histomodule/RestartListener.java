@@ -1,6 +1,6 @@
 package org.renvimex.histomodule;
 
-import org.renvimex.watchdog.ActivityCallback;
+import org.renvimex.loader.ActivityCallback;
 
 /**
  * Watchdog callback: on timeout, the activity is restarted on the UI thread.

@@ -1,6 +1,6 @@
 package org.renvimex.noobfuscate;
 
-import lib.json.core.JsonEncoder;
+import com.google.gson.Gson;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -21,14 +21,14 @@ import java.util.Scanner;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.renvimex.AlarmSource;
+import org.renvimex.BaseActivity;
 import org.renvimex.AppInitializer;
 import org.renvimex.R;
 import org.renvimex.app.MyApplication;
 import org.renvimex.background.NativeLib;
 import org.renvimex.util.ZipExtractor;
 import org.renvimex.core.AppContext;
-import org.renvimex.ui.UiThreadRunner;
+import org.renvimex.loader.UiThreadRunner;
 import org.renvimex.ftp.FtpServerHolder;
 import org.swiftp.FTPServerService;
 
@@ -36,7 +36,7 @@ import org.swiftp.FTPServerService;
  * Screen that waits for a project uploaded over FTP, advertises the FTP server over mDNS, and
  * reloads the app once the upload is finished.
  */
-public class LoadProjectActivity extends AlarmSource {
+public class LoadProjectActivity extends BaseActivity {
     private Intent serverService = null;
     private Context context;
     protected WifiManager.WifiLock wifiLock;
@@ -81,7 +81,7 @@ public class LoadProjectActivity extends AlarmSource {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                MyApplication.lifecycleTracker.stop();
+                MyApplication.lifecycleTracker.stopPlcService();
             }
         }, 100);
         startCheckingProject();
@@ -178,11 +178,11 @@ public class LoadProjectActivity extends AlarmSource {
      * once. The UI work is posted to the main thread.
      */
     final void TimerMethod() {
-        File projectDir = MyApplication.settings.getProjectDir();
+        File projectDir = MyApplication.settings.getRootDir();
         File spec = new File(projectDir, "project.downloaded");
         if (spec.exists()) {
         	String prname = readFile(spec);
-            MyApplication.settings.setProjectName(prname);
+            MyApplication.settings.setActiveProject(prname);
             spec.delete();
             runOnUiThread(Timer_Tick);
         }
@@ -214,8 +214,8 @@ public class LoadProjectActivity extends AlarmSource {
      * refresh settings, then update the UI on the main thread.
      */
     final void loadNewProject() {
-        File projectdir = MyApplication.settings.getProjectDir();
-        File extractdir=MyApplication.settings.getExtractDir();
+        File projectdir = MyApplication.settings.getRootDir();
+        File extractdir=MyApplication.settings.getProjectDirFile();
         if (extractdir.exists()) {
             try {
 				deleteRecursive(extractdir);
@@ -229,9 +229,9 @@ public class LoadProjectActivity extends AlarmSource {
 
         ZipExtractor.extractZip(new File(projectdir, "project.zip"), extractdir);//unzip new project
         AppContext.dataModel = null;
-        MyApplication.settings.setProjectName(extractdir.getName());
+        MyApplication.settings.setActiveProject(extractdir.getName());
         AppContext.initialize();
-        UiThreadRunner.attach(this);
+        UiThreadRunner.initProject(this);
         MyApplication.settings.refresh();
         final String name=extractdir.getName();
 
@@ -312,7 +312,7 @@ public class LoadProjectActivity extends AlarmSource {
     }
 
     private void startStack() {
-        MyApplication.lifecycleTracker.start();
+        MyApplication.lifecycleTracker.startPlcService();
     }
 
     private void stopServer() {
@@ -327,7 +327,7 @@ public class LoadProjectActivity extends AlarmSource {
         unlockWifi();
     }
     private void stopStack() {
-        MyApplication.lifecycleTracker.stop();
+        MyApplication.lifecycleTracker.stopPlcService();
     }
 
     /**
@@ -358,7 +358,7 @@ public class LoadProjectActivity extends AlarmSource {
       if (locid != null) vers.FINGERPRINT=locid;
       // With no code, ok stays -1, so VERZE keeps its default.
       Integer ok=-1;
-      String regcode=MyApplication.settings.getLicenseCode();
+      String regcode=MyApplication.settings.getKey();
       if (regcode==null || regcode.isEmpty()) {
     	  vers.REG=0;
       }
@@ -368,7 +368,7 @@ public class LoadProjectActivity extends AlarmSource {
       }
       if (ok >= 0) vers.VERZE = ok + "";
       // Written before each server start, so clients can read the current licence state.
-      AppInitializer.writeFile("lic.txt", new JsonEncoder().encode(vers));
+      AppInitializer.saveToAppDir("lic.txt", new Gson().toJson(vers));
     }
 
     @SuppressLint("NewApi")

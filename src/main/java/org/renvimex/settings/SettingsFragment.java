@@ -12,7 +12,7 @@ import android.preference.PreferenceManager;
 import java.io.File;
 import java.io.FileNotFoundException;
 
-import org.renvimex.AlarmSource;
+import org.renvimex.BaseActivity;
 import org.renvimex.R;
 import org.renvimex.app.MyApplication;
 import org.renvimex.core.AppContext;
@@ -28,12 +28,12 @@ public class SettingsFragment extends PreferenceFragment implements
 	Context context; //current activity
 	private Boolean settingsChanged = false;
 	
-	AlarmSource mainActivity;
+	BaseActivity mainActivity;
 
 	public SettingsFragment(Context c) {
 		super();
 		context = c;
-		mainActivity = (AlarmSource) c;
+		mainActivity = (BaseActivity) c;
 	}
 
 	/**
@@ -42,14 +42,14 @@ public class SettingsFragment extends PreferenceFragment implements
 	private void populateProjectLists() {
 		ListPreference listPreference = (ListPreference) findPreference("activeproject");
 		if (listPreference != null) {
-			String[] list = MyApplication.settings.getProjectsDir().list(
+			String[] list = MyApplication.settings.getRootDir().list(
 					new ActiveProjectFilter(this));
 			listPreference.setEntries(list);
 			listPreference.setEntryValues(list);
 		}
 		ListPreference listPreferenceDelete = (ListPreference) findPreference("activeprojectdelete");
 		if (listPreferenceDelete != null) {
-			String[] list1 = MyApplication.settings.getProjectsDir().list(
+			String[] list1 = MyApplication.settings.getRootDir().list(
 					new DeleteProjectFilter(this));
 			listPreferenceDelete.setEntries(list1);
 			listPreferenceDelete.setEntryValues(list1);
@@ -93,8 +93,12 @@ public class SettingsFragment extends PreferenceFragment implements
 
 	@Override
 	public void onDestroy() {
-		if (settingsChanged)
-			MyApplication.lifecycleTracker.restart();
+		if (settingsChanged) {
+			MyApplication.lifecycleTracker.stopPlcService();
+			MyApplication.lifecycleTracker.startPlcService();
+		}
+		PreferenceManager.getDefaultSharedPreferences(this.context)
+				.unregisterOnSharedPreferenceChangeListener(this);
 
 		super.onDestroy();
 	}
@@ -102,7 +106,8 @@ public class SettingsFragment extends PreferenceFragment implements
 	@Override
 	public void onSharedPreferenceChanged(SharedPreferences arg0, String key) {
 		if (key.equals("activeproject")) {
-			MyApplication.lifecycleTracker.restart();
+			MyApplication.lifecycleTracker.stopPlcService();
+			MyApplication.lifecycleTracker.startPlcService();
 			AppContext.dataModel = null;
 			AppContext.initialize();
             UiThreadRunner.initProject(context);
@@ -134,7 +139,7 @@ public class SettingsFragment extends PreferenceFragment implements
 			String settingsDelete = arg0.getString("activeprojectdelete", "");
 			if (settingsDelete != null && !settingsDelete.isEmpty()) {
 				File file = new File(
-						MyApplication.settings.getProjectsPath()
+						MyApplication.settings.getProjectsRoot()
 								+ "/" + settingsDelete);
 				
 				try {

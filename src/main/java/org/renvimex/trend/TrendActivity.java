@@ -1,6 +1,6 @@
 package org.renvimex.trend;
 
-import lib.json.encoder.JsonEncoder;
+import com.google.gson.Gson;
 
 import android.content.Context;
 import android.content.IntentFilter;
@@ -35,11 +35,13 @@ public class TrendActivity extends HistoActivity {
 	private Menu optionsMenu;
 	private boolean historyMode = true;
 	protected boolean historyModeLoaded = false;
-	protected boolean webReady;
 
 	private void setHistoryMode(boolean pHistoryMode) {
 		this.historyMode = pHistoryMode;
-        context.getMyIntentFactory().setAlarmHistoryMode(this.historyMode);
+        AppSettings.autoReconnect = this.historyMode;
+		if (serviceBound) {
+            plc.setAlarmMode(!this.historyMode, updateInterval);
+		}
 	}
 
 	/**
@@ -82,7 +84,7 @@ public class TrendActivity extends HistoActivity {
 	 * Push the given time to the page once the web view is ready.
 	 */
 	public void onTimeChanged(CharSequence time) {
-		if (webReady) {
+		if (pageLoaded) {
 			sendUpdateData(time);
 		}
 	}
@@ -110,15 +112,15 @@ public class TrendActivity extends HistoActivity {
 	@Override
 	protected String processHtml(String dataUri) {
 		String html = dataUri;
-		JsonEncoder encoder = new JsonEncoder();
+		Gson encoder = new Gson();
 		if (AppSettings.projectPath.equalsIgnoreCase("trend")) {
 			html = html.replace("\"{#AST#TRENDPATH}\"",
-					encoder.encode(getDialogViewName()));
+					encoder.toJson(getDialogViewName()));
 		} else {
 			html = html.replace(
 					"\"{#AST#DLGVIEWNAME}\"",
 					getDialogViewName() == null ? "undefined" : encoder
-							.encode(getDialogViewName()));
+							.toJson(getDialogViewName()));
 		}
 		
 		return html;
@@ -145,10 +147,10 @@ public class TrendActivity extends HistoActivity {
 	 * alarmsview then can have history mode of live mode displaying.
 	 */
 	public void updateTitles() {
-		setSubTitle(" ");
+		setSubTitle("");
 		if (isAlarmsView()) {
-			setTitle(isHistoryMode() ? R.string.ActiveAlarms : R.string.HistoryAlarms);
-			setSubTitle(isHistoryMode() ? R.string.ActiveAlarms : R.string.HistoryAlarms);
+			setTitle(isHistoryMode() ? R.string.HistoryAlarms : R.string.ActiveAlarms);
+			setSubTitle(isHistoryMode() ? R.string.HistoryAlarms : R.string.ActiveAlarms);
 			
 			try{
 				if(AppContext.dataModel != null && AppContext.dataModel.alarmConfig != null)
@@ -185,6 +187,7 @@ public class TrendActivity extends HistoActivity {
 	 * Register to get broadcasts to refresh web view
 	 */
 	protected void registerAlarmReceiver() {
+		super.registerAlarmReceiver();
 		if (alarmReceiver == null) {
 			IntentFilter filter = new IntentFilter(
 					"org.renvimex.background.broadcastReceiverAlarmsWEB");
@@ -197,6 +200,7 @@ public class TrendActivity extends HistoActivity {
 	 * Unregister alarm receiver
 	 */
 	protected void unregisterAlarmReceiver() {
+		super.unregisterAlarmReceiver();
 		if (alarmReceiver != null)
 			unregisterReceiver(alarmReceiver);
 		alarmReceiver = null;
@@ -263,7 +267,7 @@ public class TrendActivity extends HistoActivity {
 				//do nothing
 			}else if (!AppContext.dataModel.views.get(i).visible){
 				//do nothing
-			}else if(AppContext.dataModel.views.get(i).accessLevel.intValue() <= accessLevel ){
+			}else if(AppContext.dataModel.views.get(i).viewAccess.intValue() <= accessLevel ){
 				alarmSubMenu.add(1, i, i, pname);
 		}
 		}
@@ -274,20 +278,20 @@ public class TrendActivity extends HistoActivity {
 		}
 
 		SubMenu trendSubMenu = menu.getItem(6).getSubMenu();
-		for (int i = 0; i < AppContext.dataModel.datalogs.size(); i++) {
-			trendSubMenu.add(3, i, i, AppSettings.stripLeadingDigits(AppContext.dataModel.datalogs.get(i).name));
+		for (int i = 0; i < AppContext.dataModel.datalogViews.size(); i++) {
+			trendSubMenu.add(3, i, i, AppSettings.stripLeadingDigits(AppContext.dataModel.datalogViews.get(i).name));
 		}
 
 		// add list of servers
 		SubMenu serverSubMenu = menu.getItem(8).getSubMenu();
 		serverSubMenu.getItem(0).setIcon(R.drawable.navback);
 
-		CharSequence servers[] = MyApplication.settings.getServerNames();
+		CharSequence servers[] = MyApplication.settings.listProjectDirs();
 		for (int i = 0; i < servers.length; i++) {
 			CharSequence server = servers[i];
 
 			MenuItem item = serverSubMenu.add(4, i, i, server);
-			if (MyApplication.settings.getActiveServer().equals(server)) {
+			if (MyApplication.settings.getActiveProject().equals(server)) {
 				item.setEnabled(false);
 			}
 		}
@@ -307,31 +311,31 @@ public class TrendActivity extends HistoActivity {
 		String viewName;
 		switch (item.getItemId()) {
 		case R.id.menu_settings:
-            context.getMyIntentFactory().showSettings();
+            context.getMyIntentFactory().openSettings();
 			break;
 		case R.id.menu_alarms:
 		case R.id.menu_alarmstatus:
-            context.getMyIntentFactory().showAlarms();
+            context.getMyIntentFactory().showMain();
 			this.invalidateOptionsMenu();
 			updateTitles();
 			break;
 		case R.id.menu_login:
-            context.getMyIntentFactory().showLogin();
+            context.getMyIntentFactory().openLogin();
 			break;
 		case R.id.menu_back:
 			this.closeOptionsMenu();
 			this.openOptionsMenu();
 			break;
 		case R.id.menu_help:
-            context.getMyIntentFactory().showHelp();
+            context.getMyIntentFactory().openHelp();
 			break;
 		case R.id.menu_dataUserActions:
-            context.getMyIntentFactory().showUserActions();
+            context.getMyIntentFactory().openUserActions();
 			this.invalidateOptionsMenu();
 			updateTitles();
 			break;
 		case R.id.load_from_designer:
-            context.getMyIntentFactory().loadFromDesigner();
+            context.getMyIntentFactory().openLoadProject();
 			break;
 		case R.id.menu_alarmonline:
 			if( isAlarmsView()){
@@ -353,8 +357,8 @@ public class TrendActivity extends HistoActivity {
 			if (item.getGroupId() == 1
 					&& (itemId < AppContext.dataModel.views.size())) {
 				viewName = AppContext.dataModel.views.get(itemId).name;
-				String propertiesDoc = AppContext.dataModel.views.get(itemId).properties;
-                context.getMyIntentFactory().showView(viewName, propertiesDoc);
+				String propertiesDoc = AppContext.dataModel.views.get(itemId).type;
+                context.getMyIntentFactory().openView(viewName, propertiesDoc);
 			} else if (item.getGroupId() == 2
 					&& (itemId < AppContext.dataModel.trends.size())) {
 				viewName = AppContext.dataModel.trends.get(itemId).name;
@@ -370,20 +374,20 @@ public class TrendActivity extends HistoActivity {
 				lastViewName = AppSettings.projectPath;
 				loadTable();
 			} else if (item.getGroupId() == 3
-					&& (itemId < AppContext.dataModel.datalogs.size())) {
-				viewName = AppContext.dataModel.datalogs.get(itemId).name;
-				String viewDesc = AppContext.dataModel.datalogs.get(itemId).desc;
-                context.getMyIntentFactory().showDatalog(viewName, viewDesc);
+					&& (itemId < AppContext.dataModel.datalogViews.size())) {
+				viewName = AppContext.dataModel.datalogViews.get(itemId).name;
+				String viewDesc = AppContext.dataModel.datalogViews.get(itemId).desc;
+                context.getMyIntentFactory().openHistoryDatalogs(viewName, viewDesc);
 				this.updateTitles();
 				this.invalidateOptionsMenu();
 			}
 			// server name
 			else if (item.getGroupId() == 4) {
-				CharSequence servers[] = MyApplication.settings.getServerNames();
+				CharSequence servers[] = MyApplication.settings.listProjectDirs();
 				if (itemId < servers.length) {
 					CharSequence server = servers[itemId];
-					if (!MyApplication.settings.getActiveServer().equals(server)) {
-						context.getMyIntentFactory().switchServer(server.toString());
+					if (!MyApplication.settings.getActiveProject().equals(server)) {
+						switchProject(server);
 					}
 				}
 			}
@@ -414,7 +418,7 @@ public class TrendActivity extends HistoActivity {
 		updateTitles();
 		if (isAlarmsView()) {
 			if (serviceBound) {
-                plc.setAlarmMode(isHistoryMode(), updateInterval);
+                plc.setAlarmMode(!isHistoryMode(), updateInterval);
 			}
 			registerAlarmReceiver();
 		}
@@ -427,9 +431,9 @@ public class TrendActivity extends HistoActivity {
 	}
 
 	@Override
-	protected void onServiceConnected() {
+	public void onServiceConnected() {
 		if (serviceBound) {
-            plc.setAlarmMode(isHistoryMode(), updateInterval);
+            plc.setAlarmMode(!isHistoryMode(), updateInterval);
 		}
 	}
 

@@ -1,12 +1,12 @@
 package org.renvimex.datamodule.noobfuscate;
 
-import a.a.a.c.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
 
 import org.renvimex.datamodule.Datalog;
 
-final class DatalogFromJson$1 extends a_2<List<Datalog>>
+final class DatalogFromJson$1 extends TypeToken<List<Datalog>>
 {
 	DatalogFromJson$1()
 	{

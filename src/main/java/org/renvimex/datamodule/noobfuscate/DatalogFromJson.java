@@ -1,6 +1,6 @@
 package org.renvimex.datamodule.noobfuscate;
 
-import a.a.a.j;
+import com.google.gson.Gson;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -41,12 +41,17 @@ public class DatalogFromJson {
 	public static List<Datalog> getDatalogs (String jsonString) {
 		List<Datalog> toReturn = new ArrayList<Datalog>();
 
-		j dec = new j();
+		Gson dec = new Gson();
 
 		try {
-			toReturn = dec.a(jsonString, new DatalogFromJson$1().getType());
+			toReturn = dec.fromJson(jsonString, new DatalogFromJson$1().getType());
 		} catch (Exception e) {
 
+		}
+
+		// Gson gives null for empty input, such as a missing file
+		if (toReturn == null) {
+			toReturn = new ArrayList<Datalog>();
 		}
 
 		return toReturn;

@@ -1,6 +1,6 @@
 package org.renvimex.datamodule.noobfuscate;
 
-import a.a.a.j;
+import com.google.gson.Gson;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -44,12 +44,12 @@ public class helper {
 				    // Json
 				    String emailString = new String(buffer);
 				    emailString = emailString.replaceAll("[^\\p{Print}]", "");
-				    pushTags = Arrays.asList(new j().a(emailString, datalogView[].class));    	
+				    pushTags = Arrays.asList(new Gson().fromJson(emailString, datalogView[].class));    	
 				    
 				    // failures here keep the parsed views and are not logged
 				    try {
 				    	for(datalogView view : pushTags){
-				    		new j().a(view, datalogView.class);
+				    		new Gson().toJson(view, datalogView.class);
 				    		view.json=emailString;
 				    	}
 				    } catch (Exception e) {

@@ -1,6 +1,6 @@
 package org.renvimex.histomodule.noobfuscate;
 
-import a.a.a.j;
+import com.google.gson.Gson;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -49,7 +49,7 @@ public class HistoDialogs {
 	protected Dialog scada_dialog=null,loading_dialog=null;
     Context ctx;
 
-    j gson;
+    Gson gson;
     webInterface interf;
     /**
      * Every result is sent back as a script string through interf.injectJSThreadSafe.
@@ -58,7 +58,7 @@ public class HistoDialogs {
     	this.ctx = ctx;
     	this.interf = wi;
 
-    	gson = new j();
+    	gson = new Gson();
     }
     
     public void ShowColsConfigDialog(
@@ -103,7 +103,7 @@ public class HistoDialogs {
             }
             interf.injectJSThreadSafe(
                     "objelement.SubmitHiddenCols.call(objelement, " +
-                        gson.a(opts) +
+                        gson.toJson(opts) +
                     ");"
             );
 			closeDialog();
@@ -367,7 +367,7 @@ public class HistoDialogs {
                         }
                     }
 
-                    String ajson = new j().a(ids);
+                    String ajson = new Gson().toJson(ids);
                     interf.injectJSThreadSafe("objelement.SetCurrentLoadingDlgTags.call(objelement, " +
                             datalogs.get(curSelectedDatalog).order+", " + ajson + ");");
                     closeDialog();
@@ -431,7 +431,7 @@ public class HistoDialogs {
 
                 interf.injectJSThreadSafe(
                         "objelement.SubmitTextFilter.call(objelement, " +
-                                gson.a(atype) + ", " + gson.a(atext) +
+                                gson.toJson(atype) + ", " + gson.toJson(atext) +
                                 ");");
                 closeDialog();
             }
@@ -509,7 +509,7 @@ public class HistoDialogs {
 	
 	public void showConfigDialog(String options) {
 		// Only a config titled "columns" opens a dialog. Any other title is ignored.
-		TableConfig config = gson.a(options,TableConfig.class);
+		TableConfig config = gson.fromJson(options,TableConfig.class);
         String title = config.title;
         if (title.compareTo("columns") == 0) {
             ShowColsConfigDialog(config.columns);

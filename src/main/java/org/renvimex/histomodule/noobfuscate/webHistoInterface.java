@@ -75,7 +75,7 @@ public abstract class webHistoInterface implements webInterface {
     public void showDatalogConfigDialog(String id, String data) {
         // data must be a JSON int array. An id of "undefined" maps to -1; any other id must parse
         // as an integer, or it throws.
-        int[] ids = new a.a.a.j().a(data, int[].class);
+        int[] ids = new com.google.gson.Gson().fromJson(data, int[].class);
         dialogs.showDatalogConfigDialog(id.compareTo("undefined") == 0 ? -1 : Integer.valueOf(id).intValue(), ids);
     }
 

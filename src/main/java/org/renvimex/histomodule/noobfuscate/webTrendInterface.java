@@ -45,7 +45,7 @@ public class webTrendInterface extends webHistoInterface implements webInterface
 
     @JavascriptInterface
     public void ackAlm(int id) {
-        this.activity.ackAlarm(id);
+        this.activity.plc.ackAlarm(id);
     }
 
     /**

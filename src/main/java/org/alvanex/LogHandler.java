@@ -1,0 +1,7 @@
+package org.alvanex;
+
+/**
+ * Marks a receiver of log records.
+ */
+public interface LogHandler {
+}

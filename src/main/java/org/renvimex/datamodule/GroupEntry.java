@@ -1,0 +1,5 @@
+package org.renvimex.datamodule;
+
+public class GroupEntry
+{
+}

@@ -1,0 +1,5 @@
+package org.renvimex.datamodule.layouts;
+
+public class Layout
+{
+}

@@ -1,0 +1,41 @@
+package org.renvimex;
+
+import java.lang.reflect.Field;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.renvimex.app.PlcServiceController;
+import org.renvimex.core.AppContext;
+import org.renvimex.core.Login;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Every test starts like a fresh process: Robolectric gives each test a new application and data
+ * folder, but keeps the app's static state, which is reset here; services started during a test
+ * are stopped after it (the stand-in stack with the PLC service).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    @Before
+    public void resetAppState() throws Exception {
+        AppContext.dataModel = null;
+        AppContext.ready = true;
+        ServiceState.launchIntent = null;
+        Login.logout();
+        AppSettings.maxRetries = 0;
+        AppSettings.showNotifications = true;
+        AppSettings.offlineMode = false;
+        AppSettings.autoReconnect = false;
+        for (String counter : new String[] {"createdCount", "destroyedCount", "resumedCount", "stoppedCount"}) {
+            Field f = PlcServiceController.class.getDeclaredField(counter);
+            f.setAccessible(true);
+            f.setInt(null, 0);
+        }
+    }
+
+    @After
+    public void stopServices() {
+        AppHost.stopAll();
+    }
+}
