@@ -1,7 +1,7 @@
 package org.renvimex;
 
 /**
- * Waits until the web view has been laid out (at most two seconds), since the page is scaled to
+ * Waits until the web view has been laid out (at most one second), since the page is scaled to
  * its size, then runs the reload on the UI thread.
  */
 class SvgLoaderThread extends Thread {
@@ -14,7 +14,7 @@ class SvgLoaderThread extends Thread {
 
     @Override
     public void run() {
-        for (int i = 0; i < 40 && activity.webView != null && activity.webView.getWidth() == 0; i++) {
+        for (int i = 0; i < 20 && activity.webView != null && activity.webView.getWidth() == 0; i++) {
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {

@@ -34,12 +34,18 @@ public final class AppHost {
 
     private AppHost() {}
 
-    /** Starts and stops services as the app asked since the last call. */
+    /** Stops, then starts, services as the app asked since the last call (a restart is a stop then a start). */
     @SuppressWarnings("unchecked")
     public static void runServices() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ShadowApplication host = shadowOf(app);
         Intent intent;
+        while ((intent = host.getNextStoppedService()) != null) {
+            ServiceController<? extends Service> sc = running.remove(intent.getComponent());
+            if (sc != null) {
+                sc.destroy();
+            }
+        }
         while ((intent = host.getNextStartedService()) != null) {
             ComponentName name = intent.getComponent();
             ServiceController<? extends Service> sc = running.get(name);
@@ -50,12 +56,6 @@ public final class AppHost {
                 host.setComponentNameAndServiceForBindService(name, sc.get().onBind(intent));
             }
             sc.startCommand(0, 1);
-        }
-        while ((intent = host.getNextStoppedService()) != null) {
-            ServiceController<? extends Service> sc = running.remove(intent.getComponent());
-            if (sc != null) {
-                sc.destroy();
-            }
         }
     }
 

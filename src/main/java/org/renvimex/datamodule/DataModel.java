@@ -113,9 +113,8 @@ public class DataModel
 	}
 
 	/**
-	 * One view per SVG file of the project folder, in name order, so the order prefix of the names
-	 * ("1_Main", "2_Tank") sorts them. The entry of views.json with the same name gives the view's
-	 * properties.
+	 * One view per SVG file of the project folder, in name order. The entry of views.json with the
+	 * same name gives the view's properties.
 	 */
 	private ArrayList<ViewItem> loadViews(Gson gson)
 	{
