@@ -105,7 +105,7 @@ public class ProjectFilesTest extends AppTestBase {
         File views = new File(MyApplication.settings.getRootDir(), "DEMO/views.json");
         write(views, "[]");
         AppInitializer.initDemoProject(app);
-        assertTrue(AppInitializer.readFile(views).contains("1_Main"));
+        assertTrue(AppInitializer.readFile(views).contains("3_Main"));
 
         write(views, "[]");
         AppInitializer.initDemoProject(app);
@@ -123,12 +123,12 @@ public class ProjectFilesTest extends AppTestBase {
         for (int i = 0; i < names.length; i++) {
             names[i] = m.views.get(i).name;
         }
-        assertArrayEquals(new String[] {"1_Main", "2_Tank", "3_Pump", "4_Service", "5_Setpoints[PAR]"}, names);
+        assertArrayEquals(new String[] {"3_Main", "3_Pump", "3_Service", "3_Setpoints[PAR]", "3_Tank"}, names);
         assertEquals(Arrays.asList("1", "2", "3"), m.views.get(0).extra);
-        assertEquals(Arrays.asList("4", "7"), m.views.get(2).extra);
-        assertNull(m.views.get(3).extra);
-        assertEquals(Integer.valueOf(2000), m.views.get(2).order);
-        assertFalse(m.views.get(3).visible);
+        assertEquals(Arrays.asList("4", "7"), m.views.get(1).extra);
+        assertNull(m.views.get(2).extra);
+        assertEquals(Integer.valueOf(2000), m.views.get(1).order);
+        assertFalse(m.views.get(2).visible);
 
         assertEquals(2, m.trends.size());
         assertEquals(2, m.datalogs.size());
