@@ -132,6 +132,9 @@ public class PageBridgeTest extends AppTestBase {
         assertArrayEquals(new int[] {4, 7}, plc.currentRequest.tagIds);
 
         plc.requestCommand("t=1&prj=DEMO&id=2&v=21");
+        for (int i = 0; i < 100 && !plc.request("t=0&rq=2&prj=DEMO").contains("21"); i++) {
+            Thread.sleep(50); // the write is queued: wait until the stack holds it
+        }
         fromPage(() -> page.LazyLoadFromStack("r.fcgi", "t=0&rq=2&prj=DEMO", "lazyLoad1", 0));
         String answer = awaitScript(a, "window[\"lazyLoad1\"].success(JSON.parse(\"");
         assertTrue(answer, answer.contains("\\u0022a\\u0022\\u003a21"));
