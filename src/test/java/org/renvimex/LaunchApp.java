@@ -36,6 +36,9 @@ public class LaunchApp {
     @Test
     public void launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // the stand-in stack runs on this machine
+        android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("remotecommserver", "localhost").commit();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         String name = System.getProperty("launch.activity");
         if (name == null || name.isEmpty()) {
@@ -70,7 +73,8 @@ public class LaunchApp {
         AppHost.collectTexts(a.getWindow().getDecorView(), texts);
         for (String t : texts) System.out.println("text: " + t);
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        if (dialog != null && dialog.isShowing()
+                && ((android.content.ContextWrapper) dialog.getContext()).getBaseContext() == a) {
             texts.clear();
             AppHost.collectTexts(dialog.getWindow().getDecorView(), texts);
             for (String t : texts) System.out.println("dialog: " + t);

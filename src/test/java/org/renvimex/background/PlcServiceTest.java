@@ -104,7 +104,7 @@ public class PlcServiceTest extends AppTestBase {
         final List<List<String>> connections;
 
         Peer(List<List<String>> answersPerConnection) throws Exception {
-            server = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
+            server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
             connections = answersPerConnection;
             setDaemon(true);
             start();

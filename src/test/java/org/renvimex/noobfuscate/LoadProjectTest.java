@@ -43,14 +43,14 @@ public class LoadProjectTest extends AppTestBase {
     }
 
     private static void upload(String name, byte[] data) throws Exception {
-        URL url = new URL("ftp://ftpuser:FTP_PASSWORD@127.0.0.1:2121/" + name + ";type=i");
+        URL url = new URL("ftp://ftpuser:FTP_PASSWORD@localhost:2121/" + name + ";type=i");
         try (OutputStream os = url.openConnection().getOutputStream()) {
             os.write(data);
         }
     }
 
     private static boolean portOpen() {
-        try (Socket s = new Socket("127.0.0.1", 2121)) {
+        try (Socket s = new Socket("localhost", 2121)) {
             return true;
         } catch (Exception e) {
             return false;
