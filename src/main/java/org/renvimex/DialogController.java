@@ -8,19 +8,19 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
-import android.widget.TimePicker;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 import com.google.gson.Gson;
+
+import org.renvimex.views.DateTimePicker;
 
 /**
  * The dialogs the view page opens through its bridge. They are built on the UI thread; the
@@ -215,8 +215,7 @@ public class DialogController {
      */
     public void showDateTimeDialog(String endpoint, final String date) {
         show(endpoint, null, new Form() {
-            DatePicker datePicker;
-            TimePicker timePicker;
+            DateTimePicker picker;
 
             View create() {
                 Calendar c = Calendar.getInstance();
@@ -224,25 +223,14 @@ public class DialogController {
                     c.setTime(new SimpleDateFormat(AppSettings.dateFormatPattern()).parse(date));
                 } catch (Exception e) {
                 }
-                datePicker = new DatePicker(context);
-                datePicker.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
-                timePicker = new TimePicker(context);
-                timePicker.setIs24HourView(true);
-                timePicker.setHour(c.get(Calendar.HOUR_OF_DAY));
-                timePicker.setMinute(c.get(Calendar.MINUTE));
-                LinearLayout layout = new LinearLayout(context);
-                layout.setOrientation(LinearLayout.VERTICAL);
-                layout.addView(datePicker);
-                layout.addView(timePicker);
-                return layout;
+                picker = new DateTimePicker(context, null);
+                picker.setIs24HourView(true);
+                picker.setTime(c);
+                return picker;
             }
 
             boolean submit() {
-                Calendar c = Calendar.getInstance();
-                c.set(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth(),
-                        timePicker.getHour(), timePicker.getMinute(), 0);
-                c.set(Calendar.MILLISECOND, 0);
-                return answer("new Date(" + c.getTimeInMillis() + ")");
+                return answer("new Date(" + picker.getDateTimeMillis() + ")");
             }
         }, true);
     }
