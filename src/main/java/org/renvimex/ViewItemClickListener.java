@@ -3,12 +3,13 @@ package org.renvimex;
 import android.view.View;
 import android.widget.AdapterView;
 
+import java.util.Map;
+
 import org.renvimex.core.AppContext;
 import org.renvimex.datamodule.ViewItem;
 
 /**
- * Opens the view chosen in menuViewActivity. The list skips "[PAR]" and hidden views, so the
- * position is counted over the listed views only.
+ * Opens the view chosen in menuViewActivity; each row holds the index of its view in the model.
  */
 class ViewItemClickListener implements AdapterView.OnItemClickListener {
 	final menuViewActivity activity;
@@ -19,16 +20,8 @@ class ViewItemClickListener implements AdapterView.OnItemClickListener {
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		int listed = 0;
-		for (ViewItem item : AppContext.dataModel.views) {
-			if (item.name.contains("[PAR]") || item.visible == false) {
-				continue;
-			}
-			if (listed == position) {
-				activity.getMyIntentFactory().openView(item.name, item.type);
-				return;
-			}
-			listed++;
-		}
+		Map<?, ?> row = (Map<?, ?>) parent.getItemAtPosition(position);
+		ViewItem item = AppContext.dataModel.views.get(Integer.parseInt((String) row.get("index")));
+		activity.getMyIntentFactory().openView(item.name, item.type);
 	}
 }

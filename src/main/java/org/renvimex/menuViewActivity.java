@@ -31,6 +31,7 @@ public class menuViewActivity extends AlarmStatusHolder {
 					map = new HashMap<String, String>();
 					map.put("line1", AppSettings.stripLeadingDigits(AppContext.dataModel.views.get(i).name));
 					map.put("line2", AppContext.dataModel.views.get(i).description);
+					map.put("index", String.valueOf(i));
 					items.add(map);
 				}
 			}
