@@ -118,14 +118,16 @@ public abstract class BaseActivity extends FullscreenActivity {
 		menu1.clear();
 		MenuInflater inflater = getMenuInflater();
 		inflater.inflate(R.menu.main, menu1);
-		if (AppContext.dataModel == null) {
-		}
 
 		mymenu = menu1;
 
 		// Positions 0, 1, 2, 4 and 6 follow the item order in R.menu.main. Reordering that
 		// resource changes which submenu each list lands in.
 		menuStatAlarm = menu1.getItem(0);
+		// Without a loaded project (during a project switch) the lists stay empty.
+		if (AppContext.dataModel == null) {
+			return true;
+		}
 
 		// Views
 		Menu mSub = menu1.getItem(1).getSubMenu();
@@ -309,7 +311,7 @@ public abstract class BaseActivity extends FullscreenActivity {
 	 * group 100 that reuses R.id.menu_back.
 	 */
 	public void rereadMenu() {
-		if (mymenu != null) {
+		if (mymenu != null && AppContext.dataModel != null) {
 			Menu mSub = mymenu.getItem(1).getSubMenu();
 			mSub.clear();
 			mSub.add(100, R.id.menu_back, 0, R.string.goback);

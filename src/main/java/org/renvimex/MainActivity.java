@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.BufferedInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
@@ -55,6 +56,12 @@ public class MainActivity extends BaseActivity {
 			bis.close();
 			in.close();
 		} catch (Exception e) {
+		} finally {
+			// Also closed when reading or decoding fails.
+			try {
+				if (in != null) in.close();
+			} catch (IOException e) {
+			}
 		}
 		return result;
 	}
@@ -125,14 +132,14 @@ public class MainActivity extends BaseActivity {
 
 	/**
 	 * Starts the first view whose full name equals path, or whose second underscore-separated part
-	 * does; e.g. path "Pump" matches "3_Pump".
+	 * does; e.g. path "Pump" matches "3_Pump". A name without "_" matches by its full name only.
 	 */
 	private void openView(String path) {
 		for (int i = 0; i < AppContext.dataModel.views.size(); i++) {
 			String n = AppContext.dataModel.views.get(i).name;
 			String[] subStrings = n.split("_");
 
-			if (n.equals(path) || subStrings[1].equals(path)) {
+			if (n.equals(path) || (subStrings.length > 1 && subStrings[1].equals(path))) {
 				String viewName = AppContext.dataModel.views.get(i).name;
 				String viewType = AppContext.dataModel.views.get(i).type;
 				context.getMyIntentFactory().openView(viewName, viewType);

@@ -19,6 +19,7 @@ class SoundCompletionListener implements MediaPlayer.OnCompletionListener {
         if (activity.soundLoop > 0 && activity.soundStatus++ >= activity.soundLoop) {
             mp.stop();
             mp.release();
+            activity.mediaPlayer = null;
             activity.jsBridge.onStopSound();
             activity.currentSound = null;
         } else {

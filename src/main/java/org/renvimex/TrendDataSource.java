@@ -282,13 +282,18 @@ public class TrendDataSource implements JsInterface {
             }
             String firstLine = readFirstLine(svgFile);
             final String widthEq = "width=\"";
+            // A size missing from the first line (an XML declaration, say) keeps its default.
             int widthIndex = firstLine.indexOf(widthEq);
-            widthIndex += widthEq.length();
-            widthStr = firstLine.substring(widthIndex, firstLine.indexOf("\"", widthIndex));
+            if (widthIndex >= 0) {
+                widthIndex += widthEq.length();
+                widthStr = firstLine.substring(widthIndex, firstLine.indexOf("\"", widthIndex));
+            }
             final String heightEq = "height=\"";
             int heightIndex = firstLine.indexOf(heightEq);
-            heightIndex += heightEq.length();
-            heightStr = firstLine.substring(heightIndex, firstLine.indexOf("\"", heightIndex));
+            if (heightIndex >= 0) {
+                heightIndex += heightEq.length();
+                heightStr = firstLine.substring(heightIndex, firstLine.indexOf("\"", heightIndex));
+            }
         } catch (Exception ex) {
             
         }

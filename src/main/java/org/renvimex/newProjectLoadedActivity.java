@@ -56,12 +56,13 @@ public class newProjectLoadedActivity extends BaseActivity {
         menu.clear();
         getMenuInflater().inflate(R.menu.main, menu);
 
-        if (AppContext.dataModel==null) {
-        }
-
         this.mymenu = menu;
         // Relies on the alarm status item being first in res/menu/main.xml.
         menuStatAlarm = menu.getItem(0); // find alarmstatus
+        // Without a loaded project (during a project switch) the lists stay empty.
+        if (AppContext.dataModel==null) {
+            return true;
+        }
 
         // 1) variables menu
         Menu mymenu = menu.getItem(1).getSubMenu();

@@ -76,6 +76,8 @@ public class svgActivity extends BaseActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
+        // Cleared so that loadView draws the same view again for the new size.
+        lastView = "";
         reloadView();
     }
 
@@ -218,6 +220,7 @@ public class svgActivity extends BaseActivity {
             initParam = viewType;
         } else {
             AppSettings.serverPort = null;
+            initParam = null;
         }
 
         if (subView != null && !subView.isEmpty()) {
@@ -273,6 +276,8 @@ public class svgActivity extends BaseActivity {
                 FileInputStream fis = new FileInputStream(soundFile.getAbsolutePath());
 
                 mediaPlayer.setDataSource(fis.getFD());
+                // The player keeps its own copy of the descriptor.
+                fis.close();
                 // Integer percent becomes a 0..1 gain, clamped: 75 gives 0.75, 150 gives 1.0, and
                 // -20 gives 0.0.
                 float vol = volumePercent/100.0f;
@@ -296,6 +301,11 @@ public class svgActivity extends BaseActivity {
             } catch (IllegalStateException ex) {
                 Logger.getLogger(svgActivity.class.getName()).log(Level.SEVERE, null, ex);
             }
+            // A player that failed to prepare is released, so stopSound does not stop it.
+            if (!result && mediaPlayer != null) {
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
         }
         return result;
     }
@@ -308,6 +318,7 @@ public class svgActivity extends BaseActivity {
             // stop only, if the playing sound is named "soundName"
             mediaPlayer.stop();
             mediaPlayer.release();
+            mediaPlayer = null;
             currentSound = null;
             result = true;
         }
@@ -551,7 +562,7 @@ public class svgActivity extends BaseActivity {
 
                 // Both branches use the same initial scale. This one lets the user zoom from 0.1
                 // to 10; the other pins minimum and maximum to the initial scale.
-                if ((object != null && object.visible) || isSquareDisplay) {
+                if ((object != null && Boolean.TRUE.equals(object.visible)) || isSquareDisplay) {
                     initialScale = computeScale(viewName);
                     con = con.replace("{#RENVIMEX_TPL#USERSCALABLE}", "target-densitydpi=device-dpi, width=device-width, initial-scale=" + initialScale + ",maximum-scale=10, minimum-scale=0.1, user-scalable = yes");
                     webSettings.setUseWideViewPort(true);
@@ -565,7 +576,7 @@ public class svgActivity extends BaseActivity {
 
                 // An explicit page size is added only for visible views. computeDimensions returns
                 // -1 when no size applies.
-                if (object != null && object.visible) {
+                if (object != null && Boolean.TRUE.equals(object.visible)) {
                     float dims[] = computeDimensions(viewName);
                     if (dims[0] != -1.0f) {
                         con = con.replace("{#MYSCADA_TPL#DIMS}", "width:" + dims[0] + "px; height:" + dims[1] + "px;");
@@ -666,9 +677,11 @@ public class svgActivity extends BaseActivity {
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.back, menu);
 
-        if (AppContext.dataModel == null) {
-        }
         menuStatAlarm = menu.getItem(0);
+        // Without a loaded project (during a project switch) the lists stay empty.
+        if (AppContext.dataModel == null) {
+            return true;
+        }
         String stripView;
         {
             Menu hmi_menu = menu.getItem(4).getSubMenu();
@@ -714,7 +727,7 @@ public class svgActivity extends BaseActivity {
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        boolean allowWriteAllowed = AppContext.dataModel.projectConfig.allowWrite;
+        boolean allowWriteAllowed = AppContext.dataModel != null && AppContext.dataModel.projectConfig.allowWrite;
 
         // Menu positions 1 and 2 come from R.menu.back. Only one is ever visible, and only when
         // the project allows writing.
@@ -770,7 +783,7 @@ public class svgActivity extends BaseActivity {
                 int key = item.getItemId();
                 // The index check skips ids that no longer fit the current lists.
                 if (item.getGroupId() == 1 && key < AppContext.dataModel.views.size()) {
-                    showView(AppContext.dataModel.views.get(key).name, AppContext.dataModel.views.get(key).type, null);
+                    showView(AppContext.dataModel.views.get(key).name, null, AppContext.dataModel.views.get(key).type);
                 } else if (item.getGroupId() == 2 && key < AppContext.dataModel.trends.size()) {
                     String id = AppContext.dataModel.trends.get(key).name;
                     String txt = AppContext.dataModel.trends.get(key).desc;
@@ -832,10 +845,13 @@ public class svgActivity extends BaseActivity {
         }
         super.onPause();
         unregisterSvgReceiver();
-        if (plcBound) {
+        // The binding stays until unbound, also while the connection callback is still to come or
+        // after the service disconnected; before the view's first load nothing is bound.
+        try {
             unbindService(plcConnection);
-            plcBound = false;
+        } catch (IllegalArgumentException e) {
         }
+        plcBound = false;
 
         if (currentSound != null) {
             stopSound(currentSound);

@@ -17,6 +17,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 import java.io.File;
 import java.lang.reflect.Field;
@@ -35,6 +36,8 @@ import org.renvimex.app.MyApplication;
 import org.renvimex.background.PLC;
 import org.renvimex.core.AppContext;
 import org.renvimex.core.Login;
+import org.renvimex.helper.ViewPagerExample;
+import org.renvimex.helper.ViewPagerManual;
 import org.renvimex.datamodule.ViewItem;
 import org.renvimex.loader.NavHistory;
 import org.renvimex.loader.HistoryEntry;
@@ -143,6 +146,10 @@ public class NavigationTest extends AppTestBase {
      */
     @Test
     public void startViewExtraNamesLoginAndHistoryRules() throws Exception {
+        // the project unpacked, then a view named without "_" before the one asked for
+        start();
+        Files.write(new File(MyApplication.settings.getRootDir(), "DEMO/0Lobby.svg").toPath(), "<svg/>".getBytes());
+        AppContext.dataModel = null;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("view", "Pump");
         MainActivity a = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         assertEquals(svgActivity.class.getName(), started(a));
@@ -235,6 +242,29 @@ public class NavigationTest extends AppTestBase {
         assertEquals(1, Collections.frequency(titles(views), "Back"));
         assertEquals(Arrays.asList("Back", "Pump"), titles(sub(a, R.id.menu_trends)));
         assertEquals(Arrays.asList("Back", "TankHistory", "PumpHistory"), titles(sub(a, R.id.menu_dataDatalogs)));
+    }
+
+    /**
+     * While a project switch has dropped the model, every screen's menu is built without the
+     * project's lists and keeps its alarm status item; rereading the menu waits for a model.
+     */
+    @Test
+    public void menusWithoutProjectModel() throws Exception {
+        MainActivity a = start();
+        Activity[] screens = {a, ViewScreenTest.openView(a, "3_Main").get(),
+            Robolectric.buildActivity(newProjectLoadedActivity.class).setup().get(),
+            Robolectric.buildActivity(ViewPagerExample.class).setup().get(),
+            Robolectric.buildActivity(ViewPagerManual.class).setup().get()};
+        AppContext.dataModel = null;
+        for (Activity s : screens) {
+            Menu menu = new PopupMenu(s, s.getWindow().getDecorView()).getMenu();
+            assertTrue(s.onCreateOptionsMenu(menu));
+            s.onPrepareOptionsMenu(menu);
+            if (s instanceof BaseActivity) ((BaseActivity) s).refreshAlarmStatus("1/0");
+        }
+        a.rereadMenu();
+        assertEquals("Alm 1/0", a.menuStatAlarm.getTitle().toString());
+        assertEquals(Arrays.asList("Back"), titles(sub(a, R.id.menu_views)));
     }
 
     /**

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -19,6 +18,8 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import org.junit.Test;
 import org.renvimex.app.MyApplication;
@@ -98,12 +99,17 @@ public class PageBridgeTest extends AppTestBase {
         assertNull("no such document", started(a));
         File pdf = new File(MyApplication.settings.getRootDir(), "Documents/manual.pdf");
         pdf.getParentFile().mkdirs();
-        pdf.createNewFile();
+        Files.write(pdf.toPath(), "%PDF-1.4".getBytes());
         page.showDocument("manual", 0);
         Intent view = started(a);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("application/pdf", view.getType());
-        assertEquals(Uri.fromFile(pdf), view.getData());
+        // lent to the viewer as a content URI with a read grant, not as a file URI
+        assertEquals("content", view.getData().getScheme());
+        assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (InputStream in = a.getContentResolver().openInputStream(view.getData())) {
+            assertEquals("%PDF-1.4", new String(in.readAllBytes()));
+        }
 
         page.openExternalApp("app;1;org.renv;;mode;auto");
         Intent app = started(a);

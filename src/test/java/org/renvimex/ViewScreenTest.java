@@ -31,6 +31,7 @@ import org.renvimex.noobfuscate.LoadProjectActivity;
 import org.renvimex.trend.TrendActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 public class ViewScreenTest extends AppTestBase {
 
@@ -192,7 +193,10 @@ public class ViewScreenTest extends AppTestBase {
         svgActivity a = c.get();
         shadowOf((WebView) a.webView).getWebViewClient().onPageFinished(a.webView, "file:///view.html");
         a.pollingThread.fireTimeout();
+        // the service went away: its binding is still released when the screen pauses
+        a.plcConnection.onServiceDisconnected(null);
         c.pause();
+        assertTrue(shadowOf(a.getApplication()).getUnboundServiceConnections().contains(a.plcConnection));
         assertTrue(AppSettings.offlineMode);
         assertTrue(a.isFinishing());
         Intent restart = shadowOf(a).getNextStartedActivity();
@@ -230,6 +234,14 @@ public class ViewScreenTest extends AppTestBase {
         assertTrue(page, page.contains("var viewAccess = -1;"));
         assertTrue(page, page.contains("var writeAccess = -1;"));
         assertArrayEquals(new int[] {4, 7}, AppHost.service(PLC.class).currentRequest.tagIds);
+
+        // a view shown with a type, then one without a type nor a visible flag
+        a.showView("3_Main", null, "popup");
+        assertTrue(page(a).contains("var initParam = \"popup\";"));
+        AppContext.findProject("3_Tank").visible = null;
+        a.showView("3_Tank", null, null);
+        assertTrue(page(a).contains("var viewName = \"3_Tank\";"));
+        assertTrue(page(a).contains("var initParam = undefined;"));
     }
 
     private static int background(svgActivity a) {
@@ -292,6 +304,25 @@ public class ViewScreenTest extends AppTestBase {
         assertArrayEquals(new int[] {800, 480}, a.dataProvider.getSvgSize("3_Main"));
         assertArrayEquals(new int[] {12, 300}, a.dataProvider.getSvgSize("odd"));
         assertArrayEquals(new int[] {980, 980}, a.dataProvider.getSvgSize("missing"));
+        Files.write(new File(root, "decl.svg").toPath(), "<?xml version=\"1.0\"?>\n<svg width=\"5\">".getBytes());
+        assertArrayEquals(new int[] {980, 980}, a.dataProvider.getSvgSize("decl"));
         assertArrayEquals(new int[] {980, 980}, a.dataProvider.getSvgSize("../outside"));
+    }
+
+    /** The page's sounds: one plays and stops; a missing one does not play, and leaving the view after it stops nothing twice. */
+    @Test
+    public void soundPlaysStopsAndMissingSoundIsHarmless() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        // a call in a state a device refuses throws, as on a device
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+        ActivityController<svgActivity> c = openView("3_Main");
+        svgActivity a = c.get();
+        File sounds = new File(MyApplication.settings.getWebRoot(), "sounds");
+        sounds.mkdirs();
+        Files.write(new File(sounds, "beep.mp3").toPath(), new byte[] {1, 2, 3});
+        assertTrue(a.jsBridge.playSound("beep", 1, 50));
+        assertTrue(a.jsBridge.stopSound("beep"));
+        assertFalse(a.jsBridge.playSound("missing", 1, 50));
+        c.pause();
     }
 }

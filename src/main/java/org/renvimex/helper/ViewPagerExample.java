@@ -59,10 +59,12 @@ public class ViewPagerExample extends FragmentActivity {
         // twice.
         menu.clear();
         getMenuInflater().inflate(R.menu.main, menu);
-        if (AppContext.dataModel == null) {
-        }
         // The first inflated entry is always hidden in this activity.
         menu.getItem(0).setVisible(false);
+        // Without a loaded project the lists stay empty.
+        if (AppContext.dataModel == null) {
+            return true;
+        }
         Menu views = menu.getItem(1).getSubMenu();
         String dd = "";
         int i = 0;

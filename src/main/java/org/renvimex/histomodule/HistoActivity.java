@@ -141,11 +141,11 @@ public abstract class HistoActivity extends BaseActivity {
             
         }
         try {
-            // Unbind failures are ignored. The flag is cleared only after a successful unbind.
-            if (this.serviceBound) {
-                unbindService(this.serviceConnection);
-                this.serviceBound = false;
-            }
+            // The binding of onResume stays until unbound, also while the connection callback is
+            // still to come or after the service disconnected. Unbind failures are ignored. The
+            // flag is cleared only after a successful unbind.
+            unbindService(this.serviceConnection);
+            this.serviceBound = false;
         } catch(Exception ex) {
         }
         super.onPause();

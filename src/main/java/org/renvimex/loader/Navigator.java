@@ -69,10 +69,11 @@ public class Navigator {
 
         // A missing file opens nothing and shows no message.
         if (file.exists()) {
-            Uri path = Uri.fromFile(file);
+            // A content URI of DocumentProvider: a file URI may not leave the app since Android 7.
+            Uri path = DocumentProvider.getUri(fname + ".pdf");
             Intent objIntent = new Intent(Intent.ACTION_VIEW);
             objIntent.setDataAndType(path, "application/pdf");
-            objIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            objIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             try {
                 context.startActivity(objIntent);
             } catch (ActivityNotFoundException e) {

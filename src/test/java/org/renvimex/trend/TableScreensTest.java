@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.Looper;
 import android.view.Menu;
 import android.webkit.WebResourceResponse;
@@ -33,6 +34,8 @@ import org.renvimex.MainActivity;
 import org.renvimex.R;
 import org.renvimex.app.MyApplication;
 import org.renvimex.background.PLC;
+import org.renvimex.core.AppContext;
+import org.renvimex.datamodule.Datalog;
 import org.renvimex.histomodule.HistoActivity;
 import org.renvimex.histomodule.noobfuscate.webTrendInterface;
 import org.renvimex.loader.IdleTimer;
@@ -234,6 +237,22 @@ public class TableScreensTest extends AppTestBase {
         assertFalse(tagRow(d, 0).isChecked());
         d.findViewById(R.id.submit_button).performClick();
         assertTrue(lastScript(a).contains("objelement.SetCurrentLoadingDlgTags.call(objelement, 1, []);"));
+        // switched to a datalog without rows: the tags checked in the first one are not sent
+        AppContext.dataModel.datalogs.add(new Datalog(true, 3, "Empty"));
+        android.showDatalogConfigDialog("2", "[7]");
+        d = shown();
+        Spinner datalog = d.findViewById(R.id.datalog_spinner);
+        datalog.setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        d.findViewById(R.id.submit_button).performClick();
+        assertTrue(lastScript(a), lastScript(a).contains("objelement.SetCurrentLoadingDlgTags.call(objelement, 3, []);"));
+
+        // severity: the slider starts at the page's current severity
+        android.showSeverityDialog(5, 2);
+        d = shown();
+        assertEquals("Severity: 2", ((TextView) d.findViewById(R.id.set_current_value)).getText().toString());
+        d.findViewById(R.id.submit_button).performClick();
+        assertTrue(lastScript(a).contains("objelement.SubmitSeverityFilter.call(objelement, 2);"));
 
         // interval: 1 d 1 h 1 min 1 s 1 ms split into the sliders, summed back without the ms
         android.showIntervalDialog("Interval", 90061001L);
@@ -283,7 +302,11 @@ public class TableScreensTest extends AppTestBase {
         Intent restart = shadowOf(a).getNextStartedActivity();
         assertEquals(TrendActivity.class.getName(), restart.getComponent().getClassName());
 
+        // the service went away: its binding is still released when the screen pauses
+        ServiceConnection connection = (ServiceConnection) field(HistoActivity.class, a, "serviceConnection");
+        connection.onServiceDisconnected(null);
         screen.pause();
         assertFalse(timer.isRunning());
+        assertTrue(shadowOf(a.getApplication()).getUnboundServiceConnections().contains(connection));
     }
 }

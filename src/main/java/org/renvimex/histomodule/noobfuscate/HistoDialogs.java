@@ -64,6 +64,7 @@ public class HistoDialogs {
     public void ShowColsConfigDialog(
             final List<ColumnInfo> columns)
     {
+        closeDialog();
         // Both arrays line up by index with the columns list, in the same order as its iteration.
         String[] items = new String[columns.size()];
         final boolean[] checked = new boolean[columns.size()];
@@ -337,6 +338,8 @@ public class HistoDialogs {
                         cla = new CheckboxListAdapter(HistoDialogs.this,
                                 scada_dialog.getLayoutInflater());
                     } else {
+                        // A datalog without rows offers no tags, so none of the last list is sent.
+                        curSelectedTags = new ArrayList<TagData>();
                         String[] spinnerArray = new String[1];
                         spinnerArray[0] = ctx.getResources().getString(R.string.datalogs_no_tags);
                         cla = new ArrayAdapter<String>(
@@ -531,6 +534,7 @@ public class HistoDialogs {
 		
 		SeekBar bar=(SeekBar)scada_dialog.findViewById(R.id.dialog_slider);
 		bar.setMax(usev);
+		bar.setProgress(sev);
         bar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override
@@ -558,7 +562,7 @@ public class HistoDialogs {
 		tx.setText(R.string.SelectSeverityLevel);
 		
 		tx=(TextView)scada_dialog.findViewById(R.id.set_current_value);
-		// The initial label reads the bar's own progress. sev is not applied to the bar.
+		// The initial label reads the bar's own progress, which starts at sev.
 		int val=bar.getProgress();
 		String msg=ctx.getResources().getString(R.string.dlg_slider_curvalue,String.valueOf(val));
 		tx.setText(msg);
