@@ -3,13 +3,17 @@ package org.renvimex;
 class InvokeHostTask implements Runnable {
 	InvokeHostTask(JsListener host) {
 		this.host = host;
+		// Read when constructed: a second showDocument may overwrite the fields before this runs.
+		this.documentName = host.documentName;
+		this.documentIndex = host.documentIndex;
 	}
 
 	@Override
 	public void run() {
-		// documentName and documentIndex are read when run, not when constructed.
-		host.activity.openPage(host.documentName, host.documentIndex);
+		host.activity.openPage(documentName, documentIndex);
 	}
 
 	private final JsListener host;
+	private final String documentName;
+	private final int documentIndex;
 }

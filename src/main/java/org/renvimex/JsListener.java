@@ -109,7 +109,8 @@ public class JsListener {
 
         values = values.replace(";;", "; ;");
         String[] l = values.split(";");
-        int count = (int) Math.floor((double) (l.length / 2));
+        // Only complete (result, name) pairs after the first element are listed.
+        int count = (int) Math.floor((double) ((l.length - 1) / 2));
         String[] names = new String[count];
         String[] results = new String[count];
         values += " ";

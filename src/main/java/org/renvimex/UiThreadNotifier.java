@@ -15,6 +15,7 @@ class UiThreadNotifier implements Runnable {
     public void run() {
         waiter.callback.onRunOnUIThread();
         synchronized (this) {
+            waiter.done = true;
             this.notify();
         }
     }

@@ -7,6 +7,8 @@ public class UiThreadWaiter {
     private Activity activity;
     private Runnable task;
     UiCallback callback;
+    // Set by UiThreadNotifier once the callback has run.
+    boolean done;
 
     public UiThreadWaiter(Activity activity_, UiCallback callback_) {
         this.activity = activity_;
@@ -20,11 +22,14 @@ public class UiThreadWaiter {
         // already waiting.
         synchronized(task) {
             activity.runOnUiThread(task);
-            try {
-                task.wait(); // wait for completion in UiThreadNotifier.run()
-            } catch (InterruptedException e) {
-                // An interrupt ends the wait even if the task has not run yet.
-                e.printStackTrace();
+            // Waits until the task has run: not at all when runOnUiThread ran it at once, and
+            // again after a spurious wakeup or an interrupt.
+            while (!done) {
+                try {
+                    task.wait(); // wait for completion in UiThreadNotifier.run()
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
             }
         }
     }
