@@ -76,22 +76,37 @@ public class AppInitializer {
                 
                 OutputStream outputStream = new FileOutputStream(demoZip);
                 
-                copyStream(inputStream, outputStream);
+                try {
+                    copyStream(inputStream, outputStream);
+                } finally {
+                    outputStream.close();
+                    inputStream.close();
+                }
                 
-                ZipExtractor.extractZip(demoZip, extractDir);
+                // Stored once the project is unpacked, so the next start does not unpack it again.
+                if (ZipExtractor.extractZip(demoZip, extractDir)) {
+                    settings.edit().putInt("DEMO_PROJECT_VERSION", demoProjectVersion).commit();
+                }
             } catch (Exception ex) {
+                EditorPaths.logException(ex);
             }
         }
     }
     
     public static void writeFile(File file, String str) {
+        BufferedWriter writer = null;
         try {
-            BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), "UTF-8"));
+            writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), "UTF-8"));
             writer.write(str);
             writer.flush();
             writer.close();
         } catch (IOException ex) {
             EditorPaths.logException(ex);
+            // Closed also when writing fails.
+            try {
+                if (writer != null) writer.close();
+            } catch (IOException e) {
+            }
         }
     }
     private static void copyStream(InputStream is, OutputStream os) throws IOException {

@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 
 import org.renvimex.app.MyApplication;
 import org.renvimex.core.AppContext;
+import org.renvimex.datamodule.EditorPaths;
 import org.renvimex.loader.UiThreadRunner;
 
 /**
@@ -35,8 +36,10 @@ class SwitchProjectTask implements Runnable {
 			UiThreadRunner.initProject(activity.context);
 			MyApplication.lifecycleTracker.startPlcService();
 		} catch (Exception e) {
+			EditorPaths.logException(e);
 		}
-		// Posted even when a step throws, so the dialog is always dismissed.
+		// Posted even when a step throws, so the dialog is always dismissed; the menu is rebuilt
+		// only when a model was loaded.
 		activity.runOnUiThread(new SwitchProjectFinisher(this));
 	}
 };

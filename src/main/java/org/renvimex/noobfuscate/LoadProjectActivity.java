@@ -227,7 +227,7 @@ public class LoadProjectActivity extends BaseActivity {
             extractdir.mkdirs();
         }
 
-        ZipExtractor.extractZip(new File(projectdir, "project.zip"), extractdir);//unzip new project
+        final boolean unpacked = ZipExtractor.extractZip(new File(projectdir, "project.zip"), extractdir);//unzip new project
         AppContext.dataModel = null;
         MyApplication.settings.setActiveProject(extractdir.getName());
         AppContext.initialize();
@@ -241,7 +241,8 @@ public class LoadProjectActivity extends BaseActivity {
                 rereadMenu();
     		    tv.setText("");
     		    pb.setVisibility(View.INVISIBLE);
-                tv.setText(getText(R.string.project) + " " + name + " "+getText(R.string.loaded)+".");
+                // A project that failed to unpack is not reported as loaded.
+                tv.setText(getText(R.string.project) + " " + name + " "+getText(unpacked ? R.string.loaded : R.string.error)+".");
 			}
 		});
     }

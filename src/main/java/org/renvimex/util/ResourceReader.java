@@ -28,6 +28,11 @@ public class ResourceReader {
 			}
 		} catch (IOException e) {
 			return null;
+		} finally {
+			try {
+				reader.close();
+			} catch (IOException e) {
+			}
 		}
 		return sb.toString();
 	}

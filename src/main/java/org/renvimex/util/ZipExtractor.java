@@ -30,18 +30,28 @@ public class ZipExtractor
 	 *
 	 * @param zipSource zip file to be extracted
 	 * @param destination Directory where it to be extracted
+	 * @return false when the archive could not be read or an entry not written
 	 */
-	public static void extractZip(File zipSource, File destination) {
-		// Any error is printed and stops the extraction. Entries already written stay on disk.
+	public static boolean extractZip(File zipSource, File destination) {
+		// Any error is printed, stops the extraction and is returned as false. Entries already
+		// written stay on disk.
+		ZipFile zipFile = null;
 		try {
-			ZipFile zipFile = new ZipFile(zipSource);
+			zipFile = new ZipFile(zipSource);
 			Enumeration<?> enu = zipFile.entries();
 			while (enu.hasMoreElements()) {
 				ZipEntry zipEntry = (ZipEntry) enu.nextElement();
 				extractEntry(zipFile, zipEntry, destination);
 			}
+			return true;
 		} catch (Exception ex) {
 			System.out.println(ex);
+			return false;
+		} finally {
+			try {
+				if (zipFile != null) zipFile.close();
+			} catch (IOException ex) {
+			}
 		}
 	}
 
@@ -79,18 +89,21 @@ public class ZipExtractor
 				mod.delete();
 			}
 			bis = new BufferedInputStream(zipFile.getInputStream(zipEntry));
-			// An existing target file is overwritten.
-			bos = new BufferedOutputStream(new FileOutputStream(in));
-			// Copy errors are ignored and may leave a partial file. Both streams are still closed.
+			// A copy error removes the partial file and is passed on to extractZip. Both streams
+			// are still closed.
 			try {
+				// An existing target file is overwritten.
+				bos = new BufferedOutputStream(new FileOutputStream(in));
 				byte buffer[] = new byte[1024];
 				int size;
 				while ((size = bis.read(buffer)) != -1) {
 					bos.write(buffer, 0, size);
 				}
-			} catch (Exception ex) {
+			} catch (IOException ex) {
+				if (bos != null) in.delete();
+				throw ex;
 			} finally {
-				bos.close();
+				if (bos != null) bos.close();
 				bis.close();
 			}
 

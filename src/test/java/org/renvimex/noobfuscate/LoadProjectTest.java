@@ -110,6 +110,22 @@ public class LoadProjectTest extends AppTestBase {
         assertEquals(4, AppContext.dataModel.views.size());
         assertEquals("Views: 4", text(a, R.id.noviews));
 
+        // a damaged archive: the entry that fails to unpack is not left behind, nor is the project reported loaded
+        zip.reset();
+        try (ZipOutputStream zos = new ZipOutputStream(zip)) {
+            zos.putNextEntry(new ZipEntry("views.json"));
+            zos.write(Files.readAllBytes(new File(root, "DEMO/views.json").toPath()));
+        }
+        byte[] damaged = zip.toByteArray();
+        damaged[30 + "views.json".length() + 8] ^= 0x55;
+        upload("project.zip", damaged);
+        for (int i = 0; i < 100 && uploaded.length() != damaged.length; i++) Thread.sleep(100);
+        upload("project.downloaded", "BROKEN\n".getBytes(StandardCharsets.UTF_8));
+        done = "Project BROKEN Error.";
+        for (int i = 0; i < 100 && !done.equals(text(a, R.id.loadingprojectpleasewait)); i++) AppHost.run(100);
+        assertEquals(done, text(a, R.id.loadingprojectpleasewait));
+        assertFalse(new File(root, "BROKEN/views.json").exists());
+
         c.pause().stop();
         assertFalse(portOpen());
         assertNotNull(ServiceState.launchIntent);
