@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 
 public class HelpScreensTest extends AppTestBase {
 
-    /** J3: Show and Manual open the pagers (5 slides, 22 pages), whose menus open the project's views. */
+    /** Show and Manual open the pagers (5 slides, 22 pages), whose menus open the project's views. */
     @Test
     public void showAndManualOpenPagersWithProjectMenus() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -64,7 +64,7 @@ public class HelpScreensTest extends AppTestBase {
         return null;
     }
 
-    /** J3: Buy opens this app's store page. */
+    /** Buy opens this app's store page. */
     @Test
     public void buyOpensStorePage() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -74,7 +74,7 @@ public class HelpScreensTest extends AppTestBase {
         assertEquals("market://details?id=org.renvimex", next.getDataString());
     }
 
-    /** J4: with a custom startup image set, the main screen shows the helper layout with that image. */
+    /** With a custom startup image set, the main screen shows the helper layout with that image. */
     @Test
     public void helperModeDownloadsStartupImage() throws Exception {
         Bitmap red = Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888);

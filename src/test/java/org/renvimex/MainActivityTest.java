@@ -29,7 +29,7 @@ public class MainActivityTest extends AppTestBase {
         return String.join("\n", out);
     }
 
-    /** J1: the DEMO project is unpacked and loaded, the product ID and the free-version dialog show. */
+    /** The DEMO project is unpacked and loaded, the product ID and the free-version dialog show. */
     @Test
     public void startShowsDemoProjectLoadedUnregistered() {
         MainActivity a = start();
@@ -52,7 +52,7 @@ public class MainActivityTest extends AppTestBase {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
-    /** J2: a code that is not 12 characters long is refused before the licence check. */
+    /** A code that is not 12 characters long is refused before the licence check. */
     @Test
     public void registrationRefusesShortCode() {
         MainActivity a = start();
@@ -60,7 +60,7 @@ public class MainActivityTest extends AppTestBase {
         assertEquals(a.getString(R.string.wrongcodelength), shadowOf(answer).getMessage().toString());
     }
 
-    /** J2: a 12-character code goes to the licence check, which refuses it; nothing is stored. */
+    /** A 12-character code goes to the licence check, which refuses it; nothing is stored. */
     @Test
     public void registrationWithWellFormedCodeIsRefusedByLicenceCheck() {
         MainActivity a = start();

@@ -106,7 +106,7 @@ public class NavigationTest extends AppTestBase {
     }
 
     /**
-     * J5: the login screen (from the main menu) refuses a wrong password, logs in with the level
+     * The login screen (from the main menu) refuses a wrong password, logs in with the level
      * shown, logs out to empty fields; the views menu lists what the level allows.
      */
     @Test
@@ -189,7 +189,7 @@ public class NavigationTest extends AppTestBase {
         assertEquals("trimmed at the match", Arrays.asList("3_Main", "1_Tank", "3_Tank"), names(history));
     }
 
-    /** J6: every item of the options menu opens its screen, with the page kind it selects. */
+    /** Every item of the options menu opens its screen, with the page kind it selects. */
     @Test
     public void menuItemsOpenTheirScreens() {
         MainActivity a = start();
@@ -224,7 +224,7 @@ public class NavigationTest extends AppTestBase {
         assertEquals("PumpHistory", AppSettings.stripLeadingDigits(AppSettings.password));
     }
 
-    /** J6: key P opens the load-project screen; rereadMenu rebuilds the submenus from the model. */
+    /** Key P opens the load-project screen; rereadMenu rebuilds the submenus from the model. */
     @Test
     public void keyPAndRereadMenu() {
         MainActivity a = start();
@@ -268,7 +268,7 @@ public class NavigationTest extends AppTestBase {
     }
 
     /**
-     * J7: choosing another project in the projects submenu stops the service, loads that project,
+     * Choosing another project in the projects submenu stops the service, loads that project,
      * starts the service again, re-reads the menus and opens the main screen.
      */
     @Test

@@ -56,7 +56,7 @@ public class PageBridgeTest extends AppTestBase {
     }
 
     /**
-     * J9: the page logs in (refused, then through the login dialog) and out, opens views in place,
+     * The page logs in (refused, then through the login dialog) and out, opens views in place,
      * trends and previous pages, a project document, another app, shows a toast and reloads.
      */
     @Test
@@ -125,7 +125,7 @@ public class PageBridgeTest extends AppTestBase {
     }
 
     /**
-     * J9 data: the page's tag list becomes the service's request; lazy loads are answered
+     * Data: the page's tag list becomes the service's request; lazy loads are answered
      * through the service (r.fcgi and l.fcgi); init.conf, trend config and online trend data
      * reach the page.
      */
@@ -167,7 +167,7 @@ public class PageBridgeTest extends AppTestBase {
     }
 
     /**
-     * J9 dialogs: each shows its title or text, sends the user's answer to the page as
+     * Dialogs: each shows its title or text, sends the user's answer to the page as
      * VisuDialogs.onSubmit, refuses a value outside its limits (staying open), and Cancel
      * answers onCancel; the loading dialog shows until the page hides it.
      */

@@ -62,7 +62,7 @@ public class ScreensTest extends AppTestBase {
     }
 
     /**
-     * J12: views (no [PAR], no hidden view; Pump, above the logged-out access level, is listed),
+     * Views (no [PAR], no hidden view; Pump, above the logged-out access level, is listed),
      * trends and datalog views with the custom entry; a tapped row opens its screen.
      */
     @Test
@@ -98,7 +98,7 @@ public class ScreensTest extends AppTestBase {
         assertEquals("historyDatalogs", AppSettings.projectPath);
     }
 
-    /** J12: an empty list shows its one "no items" row, and tapping it opens nothing. */
+    /** An empty list shows its one "no items" row, and tapping it opens nothing. */
     @Test
     public void emptyListShowsOneRowThatCannotBeChosen() {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -108,7 +108,7 @@ public class ScreensTest extends AppTestBase {
         assertNull(tap(trends, trends.getListView(), 0));
     }
 
-    /** J15: the project-loaded screen shows progress, then loads the project and says so. */
+    /** The project-loaded screen shows progress, then loads the project and says so. */
     @Test
     public void projectLoadedScreenShowsProgressThenStatus() {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -128,7 +128,7 @@ public class ScreensTest extends AppTestBase {
         assertEquals(5, AppContext.dataModel.views.size());
     }
 
-    /** J17: the document screen's only menu item goes back. */
+    /** The document screen's only menu item goes back. */
     @Test
     public void documentScreenGoBackCloses() {
         DocumentActivity doc = open(DocumentActivity.class);

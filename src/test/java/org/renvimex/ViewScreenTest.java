@@ -73,7 +73,7 @@ public class ViewScreenTest extends AppTestBase {
     }
 
     /**
-     * J8: the view's page from the showview template, the service bound with the view's tags
+     * The view's page from the showview template, the service bound with the view's tags
      * requested, a value the page writes (l.fcgi) pushed back into the page, the page's files and
      * reads served; pausing stops the watchdog, clears the request and unbinds; resuming after
      * another view was chosen loads that one.
@@ -135,7 +135,7 @@ public class ViewScreenTest extends AppTestBase {
     }
 
     /**
-     * J8 menu: lock or unlock shown by the project's allowWrite and the write state the page
+     * Menu: lock or unlock shown by the project's allowWrite and the write state the page
      * reports, lock runs the page's switch; the views submenu by access level (a chosen view loads
      * in place), the trends and datalog views submenus open their screens; key P loads a project.
      */
@@ -184,7 +184,7 @@ public class ViewScreenTest extends AppTestBase {
     }
 
     /**
-     * J8 watchdog: the page's load starts the idle timer; its timeout restarts the screen in
+     * Watchdog: the page's load starts the idle timer; its timeout restarts the screen in
      * offline mode, and the restarted screen loads the view again and leaves offline mode.
      */
     @Test

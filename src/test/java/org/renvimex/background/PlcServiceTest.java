@@ -69,7 +69,7 @@ public class PlcServiceTest extends AppTestBase {
     }
 
     /**
-     * J16: started with the app, the service polls the stand-in: the menu shows "Alm 3/0", a
+     * Started with the app, the service polls the stand-in: the menu shows "Alm 3/0", a
      * notification is posted, a written tag comes back in the tag broadcast, and with the stack
      * stopped the status turns to "ERR".
      */

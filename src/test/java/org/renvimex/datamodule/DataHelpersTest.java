@@ -9,7 +9,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** J18: the project data helpers offered to callers (plain JUnit, no Android needed). */
+/** The project data helpers offered to callers (plain JUnit, no Android needed). */
 public class DataHelpersTest {
 
     @Rule

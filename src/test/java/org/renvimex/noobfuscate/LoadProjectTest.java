@@ -63,7 +63,7 @@ public class LoadProjectTest extends AppTestBase {
     }
 
     /**
-     * J13: key P opens the screen; while it is shown the PLC service is stopped, lic.txt is written
+     * Key P opens the screen; while it is shown the PLC service is stopped, lic.txt is written
      * and the FTP server takes project.zip + project.downloaded, which are unpacked, made active and
      * loaded; leaving closes the FTP port and starts the service again; coming back reopens the port.
      */

@@ -38,7 +38,7 @@ public class SettingsTest extends AppTestBase {
     }
 
     /**
-     * J14: the settings screen shows every preference the app reads; the project lists come from
+     * The settings screen shows every preference the app reads; the project lists come from
      * the project folders; choosing a project loads it, deleting one removes its folder; full
      * screen asks for a restart; a service setting restarts the PLC service when the screen closes.
      */

@@ -109,7 +109,7 @@ public class TableScreensTest extends AppTestBase {
         return out.toString("UTF-8");
     }
 
-    /** J10: menu Alarms → online alarms pushed by the service into the page, acknowledge, history mode. */
+    /** Menu Alarms → online alarms pushed by the service into the page, acknowledge, history mode. */
     @Test
     public void alarmsScreenShowsPushedAlarmsAcknowledgesAndSwitchesMode() throws Exception {
         final TrendActivity a = openFromMain(R.id.menu_alarms, -1);
@@ -146,7 +146,7 @@ public class TableScreensTest extends AppTestBase {
         assertTrue((Boolean) field(PLC.class, plc, "alarmsMode"));
     }
 
-    /** J11: trend, datalog view and user actions screens: titles and the filled table page. */
+    /** Trend, datalog view and user actions screens: titles and the filled table page. */
     @Test
     public void trendDatalogAndUserActionScreens() throws Exception {
         TrendActivity trend = openFromMain(R.id.menu_trends, 1);
@@ -169,7 +169,7 @@ public class TableScreensTest extends AppTestBase {
         assertFalse(page(usr).replace("\"{#AST#TRENDPATH}\"", "").contains("{#"));
     }
 
-    /** J11: the page's requests: r.fcgi and l.fcgi answered by the service, override files first, raw resources, else null. */
+    /** The page's requests: r.fcgi and l.fcgi answered by the service, override files first, raw resources, else null. */
     @Test
     public void pageRequestsAreAnsweredByServiceOverridesAndRawResources() throws Exception {
         final TrendActivity a = openFromMain(R.id.menu_dataDatalogs, 1);
@@ -214,7 +214,7 @@ public class TableScreensTest extends AppTestBase {
         return d;
     }
 
-    /** J11: the table page's dialogs answer the page with a script. */
+    /** The table page's dialogs answer the page with a script. */
     @Test
     public void tablePageDialogsAnswerThePage() throws Exception {
         TrendActivity a = openFromMain(R.id.menu_trends, 1);
