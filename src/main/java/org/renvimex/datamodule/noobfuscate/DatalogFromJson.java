@@ -1,6 +1,7 @@
 package org.renvimex.datamodule.noobfuscate;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -23,13 +24,13 @@ public class DatalogFromJson {
 	public static List<Datalog> getDatalogs (File dataLogFile) {
 		List<Datalog> toReturn = new ArrayList<Datalog>();
 		
-		String jSon = loadFile(dataLogFile);
+		String json = loadFile(dataLogFile);
 
-		if (jSon == null) {
+		if (json == null) {
 			return toReturn;
 		}
 
-		return getDatalogs(jSon);
+		return getDatalogs(json);
 	}
 	
 	/**
@@ -41,10 +42,10 @@ public class DatalogFromJson {
 	public static List<Datalog> getDatalogs (String jsonString) {
 		List<Datalog> toReturn = new ArrayList<Datalog>();
 
-		Gson dec = new Gson();
+		Gson gson = new Gson();
 
 		try {
-			toReturn = dec.fromJson(jsonString, new DatalogFromJson$1().getType());
+			toReturn = gson.fromJson(jsonString, new DatalogListType().getType());
 		} catch (Exception e) {
 
 		}
@@ -89,5 +90,11 @@ public class DatalogFromJson {
 
 		return (file_data.toString());
 	}
-	
+
+	static final class DatalogListType extends TypeToken<List<Datalog>>
+	{
+		DatalogListType()
+		{
+		}
+	}
 }
