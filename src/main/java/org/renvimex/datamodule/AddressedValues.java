@@ -10,7 +10,7 @@ import java.util.ArrayList;
 public class AddressedValues
 {
 	public ArrayList<Account> entries = new ArrayList<Account>();
-	public IdAllocator converter = new IdAllocator();
+	public IdAllocator idAllocator = new IdAllocator();
 	
 	/**
 	 * 
@@ -24,7 +24,7 @@ public class AddressedValues
 		// A key not seen before gets the lowest free ID. Once all IDs are taken, the value becomes
 		// "0".
 		for (Account account : entries) {
-			account.value = converter.getOrAssign(account.key).toString();
+			account.value = idAllocator.getOrAssign(account.key).toString();
 		}
 		return true;
 	}

@@ -32,9 +32,9 @@ public class Datalog
 	}
 
 
-	public Datalog(Boolean v, Integer order, String title)
+	public Datalog(Boolean active, Integer order, String title)
 	{
-		this.active = v;
+		this.active = active;
 		this.order = order;
 		this.title = title;
 	}
@@ -42,22 +42,22 @@ public class Datalog
 	/**
 	 * Copies every argument as given, with no null checks and no fallback to the field defaults.
 	 */
-	public Datalog(Boolean v, Integer order, String title, Long o, Long i, Boolean e, String u, Boolean s, Integer p1, Integer p2, Integer p, Integer d, String r, Integer s2)
+	public Datalog(Boolean active, Integer order, String title, Long timeout, Long interval, Boolean enabled, String url, Boolean secure, Integer port1, Integer port2, Integer port, Integer deviceId, String script, Integer retention)
 	{
-		this.active = v;
+		this.active = active;
 		this.order = order;
 		this.title = title;
-		this.timeout = o;
-		this.interval = i;
-		this.enabled = e;
-		this.url = u;
-		this.secure = s;
-		this.port1 = p1;
-		this.port2 = p2;
-		this.port = p;
-		this.deviceId = d;
-		this.script = r;
-		this.retention = s2;
+		this.timeout = timeout;
+		this.interval = interval;
+		this.enabled = enabled;
+		this.url = url;
+		this.secure = secure;
+		this.port1 = port1;
+		this.port2 = port2;
+		this.port = port;
+		this.deviceId = deviceId;
+		this.script = script;
+		this.retention = retention;
 	}
 
 	public boolean refreshResults()

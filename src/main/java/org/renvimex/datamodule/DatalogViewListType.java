@@ -13,9 +13,9 @@ class DatalogViewListType extends TypeToken<List<datalogView>>
 {
 	final DataModel owner;
 
-	DatalogViewListType(DataModel paramDataModel)
+	DatalogViewListType(DataModel dataModel)
 	{
 		super();
-		this.owner = paramDataModel;
+		this.owner = dataModel;
 	}
 }

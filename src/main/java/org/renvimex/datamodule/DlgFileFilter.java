@@ -7,18 +7,18 @@ class DlgFileFilter implements FilenameFilter
 {
 	final DataModel owner;
 
-	DlgFileFilter(DataModel dataModelInput)
+	DlgFileFilter(DataModel dataModel)
 	{
 		super();
-		this.owner = dataModelInput;
+		this.owner = dataModel;
 	}
 
 
 	@Override
-	public boolean accept(File file, String filename)
+	public boolean accept(File dir, String name)
 	{
 		// The match is case-insensitive, so ".DLG" also passes. The directory argument is not
 		// consulted.
-		return filename.toLowerCase().endsWith(".dlg");
+		return name.toLowerCase().endsWith(".dlg");
 	}
 }

@@ -49,26 +49,26 @@ public class EditorPaths
 	}
 	
 	// Inserts a space between consecutive semicolons and after a trailing one.
-    public static String cleanSemicolons(String scriptEntry)
+    public static String cleanSemicolons(String script)
 	{
 	    // A single replace pass is not enough. ";;;" becomes "; ;;" after one pass and "; ; ;"
 	    // after the second.
-	    while( scriptEntry.contains(";;") )
+	    while( script.contains(";;") )
 		{	
-			scriptEntry = scriptEntry.replace(";;", "; ;" );
+			script = script.replace(";;", "; ;" );
 		}
 		
 	    // For example, "a;b;" becomes "a;b; ".
-	    if( scriptEntry.endsWith(";") )
+	    if( script.endsWith(";") )
 		{	
-			scriptEntry = scriptEntry + " ";
+			script = script + " ";
 		}
 		
-		return scriptEntry;
+		return script;
     }
 	
 	// Replaces a standalone variable x with adr(address).
-	public static String substituteAddress(String jsExpressionInput, String address)
+	public static String substituteAddress(String expression, String address)
 	{
         // Pattern:
 		//	- first symbol is: ( OR + - * / % ! ° & | ^ ~ < > = ¬
@@ -82,17 +82,15 @@ public class EditorPaths
 		// x is replaced only when it sits next to an operator, a parenthesis or the edge of the
 		// string. So with address "5", "x+1" becomes "adr(5)+1", but "max" is untouched. The $ in
 		// the address is escaped so that replaceAll inserts it literally.
-		String out = jsExpressionInput.replaceAll("([\\("+"\\+\\-\\*/%!°&\\|\\^~<>=¬"+ "]|^)x(?=[\\)"+"\\+\\-\\*/%!°&\\|\\^~<>=¬"+ "]|$)", "$1adr("+ addressEscaped +")");
-
-		return out;		
+		return expression.replaceAll("([\\("+"\\+\\-\\*/%!°&\\|\\^~<>=¬"+ "]|^)x(?=[\\)"+"\\+\\-\\*/%!°&\\|\\^~<>=¬"+ "]|$)", "$1adr("+ addressEscaped +")");
 	}
 	
-	public static void logException(Exception exceptionEntry)
+	public static void logException(Exception e)
 	{
 	    // Outside debug mode the exception is dropped without output.
 	    if (DataModel.debug)
 		{
-			exceptionEntry.printStackTrace();
+			e.printStackTrace();
 		}
 	}
 	

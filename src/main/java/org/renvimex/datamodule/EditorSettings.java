@@ -49,7 +49,7 @@ public class EditorSettings
 	 * A new six-digit, zero-padded number is drawn for every instance, from 0 to 999998. For
 	 * example, 42 becomes "000042".
 	 */
-	public String sessionId = String.format("%06d", Integer.valueOf(new Random().nextInt(999999)));
+	public String sessionId = String.format("%06d", new Random().nextInt(999999));
 	public Integer httpPort = 1000;
 	public Integer tcpPort = 10000;
 	public Integer udpPort = 30000;

@@ -13,13 +13,12 @@ public class IdAllocator implements Serializable
 	// Map of keys to their ID entries.
 	private HashMap<String,IdEntry> idMap = new HashMap<String,IdEntry>();
 
-	// freeIds holds the IDs in use, usedIds the IDs still available
-	private transient TreeMap<Integer,Integer> freeIds=null;
+	// allocatedIds holds the IDs in use, availableIds the IDs still available
+	private transient TreeMap<Integer,Integer> allocatedIds=null;
 	/**
-	 * The code keeps unallocated IDs in usedIds and allocated ones in freeIds. nextFreeId takes
-	 * the smallest key of usedIds.
+	 * nextFreeId takes the smallest key of availableIds.
 	 */
-	private transient TreeMap<Integer,Integer> usedIds=null;
+	private transient TreeMap<Integer,Integer> availableIds=null;
 	/**
 	 * Set only when getOrAssign allocates a new ID. Callers reset it before a refresh pass.
 	 */
@@ -34,7 +33,7 @@ public class IdAllocator implements Serializable
 	{
 		// Both sets are transient, so after deserialization they are null and must be rebuilt from
 		// idMap.
-		if(freeIds==null || usedIds==null)
+		if(allocatedIds==null || availableIds==null)
 		{
 			rebuildFreeIds();
 		}
@@ -44,7 +43,7 @@ public class IdAllocator implements Serializable
 		try
 		{
 			// An empty set throws NoSuchElementException, which is mapped to 0 for "none left".
-			nextFreeId = usedIds.firstKey();
+			nextFreeId = availableIds.firstKey();
 		}
 		catch(Exception ex)
 		{
@@ -61,13 +60,13 @@ public class IdAllocator implements Serializable
 	 */
 	private void rebuildFreeIds()
 	{
-		freeIds = new TreeMap<Integer,Integer>();
-		usedIds = new TreeMap<Integer,Integer>();
+		allocatedIds = new TreeMap<Integer,Integer>();
+		availableIds = new TreeMap<Integer,Integer>();
 
 		// IDs run from 1 to 65535. 0 is never allocated, so it can signal exhaustion.
 		for(int j=1; j<0x10000; j++)
 		{
-			usedIds.put(j, 0);
+			availableIds.put(j, 0);
 		}
 
 		// Every ID held in idMap leaves the unallocated set.
@@ -75,8 +74,8 @@ public class IdAllocator implements Serializable
 		{
 			IdEntry idEntry = entry.getValue();
 
-			freeIds.put(idEntry.id, 0);
-			usedIds.remove(idEntry.id);
+			allocatedIds.put(idEntry.id, 0);
+			availableIds.remove(idEntry.id);
 		}
 	}
 
@@ -102,8 +101,8 @@ public class IdAllocator implements Serializable
 
 				// Allocated IDs are stored unlocked, unlike those from setId.
 				idMap.put(tagKey, new IdEntry(allocatedId, false));
-				freeIds.put(allocatedId, 0);
-				usedIds.remove(allocatedId);
+				allocatedIds.put(allocatedId, 0);
+				availableIds.remove(allocatedId);
 				return allocatedId;
 			}
 
@@ -118,20 +117,20 @@ public class IdAllocator implements Serializable
 	 * A key that held this ID before gets a new one.
 	 * 
 	 * @param tagKey The key of the tag.
-	 * @param optionalId The new ID for the tag key.
+	 * @param id The new ID for the tag key.
 	 * @return void
 	 */
-	public void setId(String tagKey, Integer optionalId)
+	public void setId(String tagKey, Integer id)
 	{
-		String updatedTagKey = "";
+		String displacedKey = "";
 
 		boolean idChanged = true;
 		boolean removeId = true;
-		int debugItNumber = 100;
+		int passesLeft = 100;
 
 		// Each pass removes at most one entry matching the key or the ID, then restarts, because
 		// removal breaks the iterator. Passes are capped at 100.
-		while(--debugItNumber>=0 && removeId)
+		while(--passesLeft>=0 && removeId)
 		{
 			removeId = false;
 
@@ -142,20 +141,20 @@ public class IdAllocator implements Serializable
 				String entryKey = entry.getKey();
 				IdEntry idEntry = entry.getValue();
 
-				if(entryKey.equals(tagKey) || idEntry.id.intValue()==optionalId.intValue())
+				if(entryKey.equals(tagKey) || idEntry.id.intValue()==id.intValue())
 				{
 					// The key already holds this ID, so nothing is removed or stored and no
 					// rebuild happens.
-					if( entryKey.equals(tagKey) && idEntry.id.intValue()==optionalId.intValue())
+					if( entryKey.equals(tagKey) && idEntry.id.intValue()==id.intValue())
 					{
 						removeId=false;
 						idChanged=false;
 						break;
 					}
-					else if(idEntry.id.intValue()==optionalId.intValue())
+					else if(idEntry.id.intValue()==id.intValue())
 					{
 						// Remembers the key that loses this ID so it can get a new one below.
-						updatedTagKey=entryKey;
+						displacedKey=entryKey;
 					}
 
 					removeId=true;
@@ -167,15 +166,15 @@ public class IdAllocator implements Serializable
 
 		if(idChanged)
 		{
-			idMap.put(tagKey, new IdEntry(optionalId,true));
+			idMap.put(tagKey, new IdEntry(id,true));
 		}
-		if(!updatedTagKey.isEmpty())
+		if(!displacedKey.isEmpty())
 		{
-			// This runs after tagKey holds optionalId, so the displaced key receives a different
+			// This runs after tagKey holds id, so the displaced key receives a different
 			// ID.
-			getOrAssign(updatedTagKey);
+			getOrAssign(displacedKey);
 		}
-		if(idChanged || !updatedTagKey.isEmpty())
+		if(idChanged || !displacedKey.isEmpty())
 		{
 			// Rebuilding resyncs both sets with idMap, which frees any ID that tagKey held before.
 			rebuildFreeIds();

@@ -26,24 +26,23 @@ public class ProjectFiles
 	 * matches a key ignoring case. A missing, empty or unparsable file leaves every view
 	 * unchanged.
 	 */
-	public static void loadViewTrq(File dirOwner, ArrayList<ViewItem> fileList)
+	public static void loadViewTrq(File projectDir, ArrayList<ViewItem> views)
 	{
 		HashMap<String, ArrayList> trqValues = new HashMap<>();
 		
-		String jsonFileEntry = AppInitializer.readFile( new File(dirOwner, "viewTrq.json") );
-		if( jsonFileEntry==null || jsonFileEntry.isEmpty() )
+		String json = AppInitializer.readFile( new File(projectDir, "viewTrq.json") );
+		if( json==null || json.isEmpty() )
 		{
 			return;
 		}
 		
-		Type listType = new HashMapTypeToken().getType();
+		Type mapType = new HashMapTypeToken().getType();
 		
 		// Any exception from parsing or matching is swallowed.
 		try 
 		{
-			Gson enc1  = new Gson();
 			// Parse the file content
-			trqValues = enc1.fromJson(jsonFileEntry, listType);
+			trqValues = new Gson().fromJson(json, mapType);
 			
 			if(trqValues==null || trqValues.size()<=0)
 			{
@@ -55,9 +54,9 @@ public class ProjectFiles
 				ArrayList extraValues = trqValues.get(key);
 				
 				// Every matching view gets the same list object, not only the first match.
-				for(int j=0; j<fileList.size(); j++)
+				for(int j=0; j<views.size(); j++)
 				{
-					ViewItem viewItem = fileList.get(j);
+					ViewItem viewItem = views.get(j);
 					if( AppSettings.stripLeadingDigits(viewItem.name).equalsIgnoreCase( key ) )
 					{
 						viewItem.extra = extraValues;
@@ -72,9 +71,7 @@ public class ProjectFiles
 	
 	public static List<Datalog> loadDatalogs()
 	{		
-		File datalogFile = new File( MyApplication.settings.getDataDir(), "datalogs.json" );
-		
-		return DatalogFromJson.getDatalogs(datalogFile);
+		return DatalogFromJson.getDatalogs(new File( MyApplication.settings.getDataDir(), "datalogs.json" ));
 	}
 
 	public static ArrayList<String> splitList( String listString )
@@ -82,7 +79,7 @@ public class ProjectFiles
 		return null;
 	}
 	
-	static  Marker loadDeviceList( File fileInput, Marker selectedNode, ArrayList<DeviceConfig> fileList )
+	static  Marker loadDeviceList( File fileInput, Marker selectedNode, ArrayList<DeviceConfig> views )
 	{
 		return null;
 	}

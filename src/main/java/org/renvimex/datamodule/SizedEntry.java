@@ -6,5 +6,5 @@ public class SizedEntry
 	/**
 	 * Boxed size starts at 0, so it is not null by default.
 	 */
-	public Long size = (long)0;
+	public Long size = 0L;
 }

@@ -7,17 +7,17 @@ class SvgExtensionFilter implements FilenameFilter
 	{
 		final DataModel owner;
 
-		SvgExtensionFilter(DataModel paramDataModel)
+		SvgExtensionFilter(DataModel dataModel)
 		{
 			super();
-			this.owner = paramDataModel;
+			this.owner = dataModel;
 		}
 
 		@Override
-		public boolean accept(File paramFile, String paramString)
+		public boolean accept(File dir, String name)
 		{
 			// Case-insensitive, so "a.SVG" is accepted. The directory argument is not consulted
 			// either.
-			return paramString.toLowerCase().endsWith(".svg");
+			return name.toLowerCase().endsWith(".svg");
 		}
 	}

@@ -7,16 +7,16 @@ class SvgNameFilter implements FilenameFilter
 {
 	final DataModel owner;
 
-	SvgNameFilter(DataModel paramDataModel)
+	SvgNameFilter(DataModel dataModel)
 	{
 		super();
-		this.owner = paramDataModel;
+		this.owner = dataModel;
 	}
 
 	@Override
-	public boolean accept(File paramFile, String paramString)
+	public boolean accept(File dir, String name)
 	{
 		// Case-insensitive, so "a.SVG" is accepted. The directory argument is not consulted.
-		return paramString.toLowerCase().endsWith(".svg");
+		return name.toLowerCase().endsWith(".svg");
 	}
 }

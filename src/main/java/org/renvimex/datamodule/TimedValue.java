@@ -6,6 +6,6 @@ public class TimedValue
 	/**
 	 * Boxed fields start at 0 and false, so none of them is null by default.
 	 */
-	public Long timestamp = (long) 0;
+	public Long timestamp = 0L;
 	public Boolean enabled = false;
 }

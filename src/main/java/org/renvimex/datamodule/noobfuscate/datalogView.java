@@ -36,17 +36,17 @@ public class datalogView{
 	/* Holds list of all available tags this view is based on */
 	public List<String> datalogTags = new ArrayList<String>();
 	
-	public void copy(datalogView clone){
-		this.name = new String(clone.name);
-		this.desc = new String(clone.desc);
-		this.datalog = new String(clone.datalog);
+	public void copy(datalogView source){
+		this.name = new String(source.name);
+		this.desc = new String(source.desc);
+		this.datalog = new String(source.datalog);
 		
 		this.datalogTags = new ArrayList<String>();
-		for(String tmpStr : clone.datalogTags){
-			this.datalogTags.add(new String(tmpStr));
+		for(String tag : source.datalogTags){
+			this.datalogTags.add(new String(tag));
 		}
 		
-		this.json = new String(clone.json);		
+		this.json = new String(source.json);		
 	}
 	
 	/* Holds the json text this view was deserialized from */

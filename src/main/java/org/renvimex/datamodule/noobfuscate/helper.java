@@ -17,18 +17,18 @@ public class helper {
 
 	/* Deserialize datalog view objects from file system (./project/datalogViews.txt) */
 	public static void readDatalogViews(){
-		List<datalogView> pushTags = null;
+		List<datalogView> views = null;
 		
 		ArrayList<datalogView> initDefList = new ArrayList<datalogView>();
-		String storeTags = AppContext.dataModel.projectDir.getAbsolutePath() + File.separatorChar + "datalogViews.txt";
+		String path = AppContext.dataModel.projectDir.getAbsolutePath() + File.separatorChar + "datalogViews.txt";
 		
 			try {
-				if(new File(storeTags).exists()){ // Json
+				if(new File(path).exists()){ // Json
 					
-					char[] buffer = new char[(int) new File(storeTags).length()];
+					char[] buffer = new char[(int) new File(path).length()];
 	    			BufferedReader in = null;
 				    try {
-				        in = new BufferedReader(new InputStreamReader(new FileInputStream(storeTags), "UTF-8"));
+				        in = new BufferedReader(new InputStreamReader(new FileInputStream(path), "UTF-8"));
 				        in.read(buffer);
 				        
 				    } catch (final Exception e) {
@@ -42,15 +42,15 @@ public class helper {
 				    }
 
 				    // Json
-				    String emailString = new String(buffer);
-				    emailString = emailString.replaceAll("[^\\p{Print}]", "");
-				    pushTags = Arrays.asList(new Gson().fromJson(emailString, datalogView[].class));    	
+				    String json = new String(buffer);
+				    json = json.replaceAll("[^\\p{Print}]", "");
+				    views = Arrays.asList(new Gson().fromJson(json, datalogView[].class));    	
 				    
 				    // failures here keep the parsed views and are not logged
 				    try {
-				    	for(datalogView view : pushTags){
+				    	for(datalogView view : views){
 				    		new Gson().toJson(view, datalogView.class);
-				    		view.json=emailString;
+				    		view.json=json;
 				    	}
 				    } catch (Exception e) {
 				    	
@@ -60,8 +60,8 @@ public class helper {
 				EditorPaths.logException(e);
 			}
 		
-		if(pushTags != null){
-			AppContext.dataModel.datalogViews = pushTags;
+		if(views != null){
+			AppContext.dataModel.datalogViews = views;
 		}else{
 			AppContext.dataModel.datalogViews = initDefList;
 		}
