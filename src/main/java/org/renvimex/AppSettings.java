@@ -3,26 +3,26 @@ package org.renvimex;
 import java.io.File;
 
 /**
- * App-wide state shared by the screens: the registration limit, the current view and table
- * page, the logged-in session and the app's folders.
+ * App-wide state shared by the screens: the registration limit, the start-action flag, the
+ * view and table page to show and the app's files folder.
  */
 public class AppSettings {
 
 	public static int maxRetries = 0;
-	public static boolean showNotifications = true;
+	public static boolean startActionPending = true;
 	public static boolean offlineMode = false;
-	public static boolean autoReconnect = false;
+	public static boolean alarmHistoryMode = false;
 
-	public static String projectName;
-	public static String serverHost;
-	public static String serverPort;
-	public static String username;
-	public static String password;
-	public static String sessionId;
-	public static String projectPath;
+	public static String viewName;
+	public static String viewMode;
+	public static String viewInitParam;
+	public static String viewSubtitle;
+	public static String tableItemName;
+	public static String tableItemDesc;
+	public static String tableType;
 
-	public static String pathSeparator = "/";
-	public static File cacheDir;
+	public static String filesPath = "/";
+	public static File filesDir;
 
 	/**
 	 * Drops the order prefix of a name, e.g. "3_Pump" gives "Pump". Names without a digit prefix

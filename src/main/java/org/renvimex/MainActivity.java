@@ -283,7 +283,7 @@ public class MainActivity extends BaseActivity {
 		}
 
 		// Open the view named by the project's start action ("v;<view>")
-		if (AppSettings.showNotifications && registered) {
+		if (AppSettings.startActionPending && registered) {
 			// Any failure reading the start action, such as a null data model, is ignored.
 			try {
 				String conParam = AppContext.dataModel.config.startAction;
@@ -299,7 +299,7 @@ public class MainActivity extends BaseActivity {
 			}
 		}
 		// this is checked only once
-		AppSettings.showNotifications = false;
+		AppSettings.startActionPending = false;
 
 	}
 

@@ -25,14 +25,14 @@ class SvgRedrawRunnable implements Runnable {
             loader.activity.bindService(loader.activity.plcIntent, loader.activity.plcConnection, Context.BIND_AUTO_CREATE);
         }
         
-        // The view asked for (AppSettings.projectName) is compared with the one loaded last.
+        // The view asked for (AppSettings.viewName) is compared with the one loaded last.
         if (loader.activity.lastView == null) {
-            loader.activity.lastView = AppSettings.projectName;
+            loader.activity.lastView = AppSettings.viewName;
         }
-        if (AppSettings.projectName != null) {
-            if (AppSettings.projectName != null
-                    && !AppSettings.projectName.equalsIgnoreCase(loader.activity.lastView)
-                    && !AppSettings.projectName.isEmpty()
+        if (AppSettings.viewName != null) {
+            if (AppSettings.viewName != null
+                    && !AppSettings.viewName.equalsIgnoreCase(loader.activity.lastView)
+                    && !AppSettings.viewName.isEmpty()
                     || AppSettings.offlineMode) {
                 AppSettings.offlineMode = false;
                 loader.activity.reloadView();

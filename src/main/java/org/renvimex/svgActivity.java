@@ -109,10 +109,10 @@ public class svgActivity extends BaseActivity {
      * subtitle falls back to the hmifinger string when empty.
      */
     public void restoreState() {
-        viewName = AppSettings.projectName;
-        viewMode = AppSettings.serverHost;
-        initParam = AppSettings.serverPort;
-        subTitle = AppSettings.username;
+        viewName = AppSettings.viewName;
+        viewMode = AppSettings.viewMode;
+        initParam = AppSettings.viewInitParam;
+        subTitle = AppSettings.viewSubtitle;
         setSubTitle(R.string.hmifinger);
         setTitle(AppSettings.stripLeadingDigits(viewName));
         if (subTitle != null && !subTitle.isEmpty()) {
@@ -212,14 +212,14 @@ public class svgActivity extends BaseActivity {
 
         getIntent();
 
-        AppSettings.projectName = viewName;
-        AppSettings.username = subView;
-        AppSettings.serverHost = "view";
+        AppSettings.viewName = viewName;
+        AppSettings.viewSubtitle = subView;
+        AppSettings.viewMode = "view";
         if (viewType != null) {
-            AppSettings.serverPort = viewType;
+            AppSettings.viewInitParam = viewType;
             initParam = viewType;
         } else {
-            AppSettings.serverPort = null;
+            AppSettings.viewInitParam = null;
             initParam = null;
         }
 
@@ -483,7 +483,7 @@ public class svgActivity extends BaseActivity {
 	    }
             lastView = viewName;
             if (viewName == null) {
-                viewName = AppSettings.projectName;
+                viewName = AppSettings.viewName;
             }
             if (viewName != null) {
                 File sourceLocation = MyApplication.settings.getWebRoot();
@@ -529,7 +529,7 @@ public class svgActivity extends BaseActivity {
                     c.port = refreshInterval;
                     c.path = AppContext.dataModel.projectConfig.path;
                     c.tagIds = ids;
-                    c.host = AppSettings.serverPort;
+                    c.host = AppSettings.viewInitParam;
                     setViewInfo(c);
                 }
                 String con = ResourceReader.readRawResource(this, R.raw.showview);

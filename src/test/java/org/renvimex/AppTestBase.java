@@ -30,9 +30,9 @@ public abstract class AppTestBase {
         ServiceState.launchIntent = null;
         Login.logout();
         AppSettings.maxRetries = 0;
-        AppSettings.showNotifications = true;
+        AppSettings.startActionPending = true;
         AppSettings.offlineMode = false;
-        AppSettings.autoReconnect = false;
+        AppSettings.alarmHistoryMode = false;
         for (String counter : new String[] {"createdCount", "destroyedCount", "resumedCount", "stoppedCount"}) {
             Field f = PlcServiceController.class.getDeclaredField(counter);
             f.setAccessible(true);

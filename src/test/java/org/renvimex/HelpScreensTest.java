@@ -48,7 +48,7 @@ public class HelpScreensTest extends AppTestBase {
             pager.onOptionsItemSelected(views.getItem(1));
             assertEquals(svgActivity.class.getName(),
                     shadowOf(pager).getNextStartedActivity().getComponent().getClassName());
-            assertEquals("3_Main", AppSettings.projectName);
+            assertEquals("3_Main", AppSettings.viewName);
         }
     }
 

@@ -153,7 +153,7 @@ public class NavigationTest extends AppTestBase {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("view", "Pump");
         MainActivity a = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         assertEquals(svgActivity.class.getName(), started(a));
-        assertEquals("Pump", AppSettings.stripLeadingDigits(AppSettings.projectName));
+        assertEquals("Pump", AppSettings.stripLeadingDigits(AppSettings.viewName));
 
         assertEquals("Pump", AppSettings.stripLeadingDigits("3_Pump"));
         assertEquals("Pump", AppSettings.stripLeadingDigits("Pump"));
@@ -179,7 +179,7 @@ public class NavigationTest extends AppTestBase {
         nav.openView("3_Tank", "view");
         assertEquals("a repeated page is kept once", Arrays.asList("3_Main", "1_Tank", "3_Tank"), names(history));
         nav.reopenView();
-        assertEquals("the newest entry is skipped", "3_Main", AppSettings.projectName);
+        assertEquals("the newest entry is skipped", "3_Main", AppSettings.viewName);
         nav.openView("3_Pump", "view");
         Class<?> kind = Class.forName("org.renvimex.loader.PageKind");
         Method trim = NavHistory.class.getMethod("findAndTrim", kind, boolean.class);
@@ -203,25 +203,25 @@ public class NavigationTest extends AppTestBase {
             {R.id.menu_login, LoginLogoutActivity.class, null},
         };
         for (Object[] route : routes) {
-            AppSettings.projectPath = null;
+            AppSettings.tableType = null;
             a.onOptionsItemSelected(a.mymenu.findItem((Integer) route[0]));
             assertEquals(((Class<?>) route[1]).getName(), started(a));
-            assertEquals(route[2], AppSettings.projectPath);
+            assertEquals(route[2], AppSettings.tableType);
         }
 
         a.onOptionsItemSelected(item(sub(a, R.id.menu_views), "Tank"));
         assertEquals(svgActivity.class.getName(), started(a));
-        assertEquals("Tank", AppSettings.stripLeadingDigits(AppSettings.projectName));
+        assertEquals("Tank", AppSettings.stripLeadingDigits(AppSettings.viewName));
 
         a.onOptionsItemSelected(item(sub(a, R.id.menu_trends), "Pump"));
         assertEquals(TrendActivity.class.getName(), started(a));
-        assertEquals("trend", AppSettings.projectPath);
-        assertEquals("Pump", AppSettings.stripLeadingDigits(AppSettings.password));
+        assertEquals("trend", AppSettings.tableType);
+        assertEquals("Pump", AppSettings.stripLeadingDigits(AppSettings.tableItemName));
 
         a.onOptionsItemSelected(item(sub(a, R.id.menu_dataDatalogs), "PumpHistory"));
         assertEquals(TrendActivity.class.getName(), started(a));
-        assertEquals("historyDatalogs", AppSettings.projectPath);
-        assertEquals("PumpHistory", AppSettings.stripLeadingDigits(AppSettings.password));
+        assertEquals("historyDatalogs", AppSettings.tableType);
+        assertEquals("PumpHistory", AppSettings.stripLeadingDigits(AppSettings.tableItemName));
     }
 
     /** Key P opens the load-project screen; rereadMenu rebuilds the submenus from the model. */

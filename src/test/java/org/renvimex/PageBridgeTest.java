@@ -85,15 +85,15 @@ public class PageBridgeTest extends AppTestBase {
         assertTrue(ViewScreenTest.page(a).contains("var initParam = \"Pump\";"));
         page.openNewTrend("1_Tank");
         assertEquals(TrendActivity.class.getName(), started(a).getComponent().getClassName());
-        assertEquals("1_Tank", AppSettings.password);
-        assertEquals("Tank level and temperature", AppSettings.sessionId);
+        assertEquals("1_Tank", AppSettings.tableItemName);
+        assertEquals("Tank level and temperature", AppSettings.tableItemDesc);
         page.openPreviousView();
         assertEquals(svgActivity.class.getName(), started(a).getComponent().getClassName());
-        assertEquals("3_Main", AppSettings.projectName);
-        AppSettings.password = null;
+        assertEquals("3_Main", AppSettings.viewName);
+        AppSettings.tableItemName = null;
         page.openPreviousTrend();
         assertEquals(TrendActivity.class.getName(), started(a).getComponent().getClassName());
-        assertEquals("1_Tank", AppSettings.password);
+        assertEquals("1_Tank", AppSettings.tableItemName);
 
         page.showDocument("manual", 0);
         assertNull("no such document", started(a));

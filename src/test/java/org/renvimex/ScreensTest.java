@@ -71,7 +71,7 @@ public class ScreensTest extends AppTestBase {
         assertEquals(List.of("Main / Plant overview", "Pump / Pump drive", "Tank / Tank level and flows"),
                 rows(views.getListView()));
         assertOpened(svgActivity.class, tap(views, views.getListView(), 2));
-        assertEquals("3_Tank", AppSettings.projectName);
+        assertEquals("3_Tank", AppSettings.viewName);
 
         views.onOptionsItemSelected(new RoboMenuItem(R.id.menu_trends));
         Intent next = shadowOf(views).getNextStartedActivity();
@@ -79,8 +79,8 @@ public class ScreensTest extends AppTestBase {
         assertEquals(List.of("Tank / Tank level and temperature", "Pump / Pump speed and current"),
                 rows(trends.getListView()));
         assertOpened(TrendActivity.class, tap(trends, trends.getListView(), 1));
-        assertEquals("2_Pump", AppSettings.password);
-        assertEquals("trend", AppSettings.projectPath);
+        assertEquals("2_Pump", AppSettings.tableItemName);
+        assertEquals("trend", AppSettings.tableType);
 
         trends.onOptionsItemSelected(new RoboMenuItem(R.id.menu_dataDatalogs));
         next = shadowOf(trends).getNextStartedActivity();
@@ -90,12 +90,12 @@ public class ScreensTest extends AppTestBase {
                 "PumpHistory / Pump speed and current history",
                 "Custom datalog / Choose a datalog and its tags yourself"), rows(list));
         assertOpened(TrendActivity.class, tap(logs, list, 1));
-        assertEquals("2_PumpHistory", AppSettings.password);
-        assertEquals("Pump speed and current history", AppSettings.sessionId);
-        assertEquals("historyDatalogs", AppSettings.projectPath);
+        assertEquals("2_PumpHistory", AppSettings.tableItemName);
+        assertEquals("Pump speed and current history", AppSettings.tableItemDesc);
+        assertEquals("historyDatalogs", AppSettings.tableType);
         assertOpened(TrendActivity.class, tap(logs, list, 2));
-        assertNull(AppSettings.password);
-        assertEquals("historyDatalogs", AppSettings.projectPath);
+        assertNull(AppSettings.tableItemName);
+        assertEquals("historyDatalogs", AppSettings.tableType);
     }
 
     /** An empty list shows its one "no items" row, and tapping it opens nothing. */

@@ -173,12 +173,12 @@ public class ViewScreenTest extends AppTestBase {
 
         a.onOptionsItemSelected(item(menu.findItem(R.id.menu_trends).getSubMenu(), "Pump"));
         assertEquals(TrendActivity.class.getName(), started(a));
-        assertEquals("trend", AppSettings.projectPath);
-        assertEquals("2_Pump", AppSettings.password);
+        assertEquals("trend", AppSettings.tableType);
+        assertEquals("2_Pump", AppSettings.tableItemName);
         a.onOptionsItemSelected(item(menu.findItem(R.id.menu_dataDatalogs).getSubMenu(), "TankHistory"));
         assertEquals(TrendActivity.class.getName(), started(a));
-        assertEquals("historyDatalogs", AppSettings.projectPath);
-        assertEquals("1_TankHistory", AppSettings.password);
+        assertEquals("historyDatalogs", AppSettings.tableType);
+        assertEquals("1_TankHistory", AppSettings.tableItemName);
         a.onKeyDown(KeyEvent.KEYCODE_P, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_P));
         assertEquals(LoadProjectActivity.class.getName(), started(a));
     }

@@ -95,9 +95,9 @@ public class Navigator {
         Intent intent = new Intent(context, TrendActivity.class);
         // The target is handed over through static AppSettings fields set before startActivity,
         // not through intent extras. Each open overwrites the values of the previous one.
-        AppSettings.password = warVarName;
-        AppSettings.sessionId = desc;
-        AppSettings.projectPath = "trend";
+        AppSettings.tableItemName = warVarName;
+        AppSettings.tableItemDesc = desc;
+        AppSettings.tableType = "trend";
         // REORDER_TO_FRONT brings an already running TrendActivity to the front rather than
         // creating another instance.
         intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -109,16 +109,16 @@ public class Navigator {
      * @param online Indicates whether to show the online alarms or the alarm history
      */
     public void openAlarms(boolean online) {
-        // Alarms, datalogs and user actions share TrendActivity, and projectPath selects the mode.
+        // Alarms, datalogs and user actions share TrendActivity, and tableType selects the mode.
         // Clearing the name fields keeps earlier trend values from lingering.
         Intent intent = new Intent(context, TrendActivity.class);
-        AppSettings.password = "";
-        AppSettings.sessionId = "";
+        AppSettings.tableItemName = "";
+        AppSettings.tableItemDesc = "";
 
         if (online) {
-            AppSettings.projectPath = "onlineAlarms";
+            AppSettings.tableType = "onlineAlarms";
         } else {
-            AppSettings.projectPath = "historyAlarms";
+            AppSettings.tableType = "historyAlarms";
         }
         intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         context.startActivity(intent);
@@ -159,9 +159,9 @@ public class Navigator {
     public void openHistoryDatalogs(String warVarName, String desc) {
         // Datalog pages are not recorded in NavHistory.
         Intent intent = new Intent(context, TrendActivity.class);
-        AppSettings.password = warVarName;
-        AppSettings.sessionId = desc;
-        AppSettings.projectPath = "historyDatalogs";
+        AppSettings.tableItemName = warVarName;
+        AppSettings.tableItemDesc = desc;
+        AppSettings.tableType = "historyDatalogs";
         intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         context.startActivity(intent);
     }
@@ -203,10 +203,10 @@ public class Navigator {
         // This uses the caller's type, whereas openViewByName looks the type up in the model.
         NavHistory.push(PageKind.VIEW, viewName);
         Intent intent = new Intent(context, svgActivity.class);
-        AppSettings.projectName = viewName;
-        AppSettings.username = type;
-        AppSettings.serverHost = "view";
-        AppSettings.serverPort = null;
+        AppSettings.viewName = viewName;
+        AppSettings.viewSubtitle = type;
+        AppSettings.viewMode = "view";
+        AppSettings.viewInitParam = null;
         intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         context.startActivity(intent);
     }
@@ -238,10 +238,10 @@ public class Navigator {
                 break;
             }
         }
-        AppSettings.projectName = viewName;
-        AppSettings.username = type;
-        AppSettings.serverHost = "view";
-        AppSettings.serverPort = null;
+        AppSettings.viewName = viewName;
+        AppSettings.viewSubtitle = type;
+        AppSettings.viewMode = "view";
+        AppSettings.viewInitParam = null;
         intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         context.startActivity(intent);
     }
@@ -269,10 +269,10 @@ public class Navigator {
      */
     public void openUserActions() {
         Intent intent = new Intent(context, TrendActivity.class);
-        AppSettings.password = "";
-        AppSettings.sessionId = "";
+        AppSettings.tableItemName = "";
+        AppSettings.tableItemDesc = "";
 
-        AppSettings.projectPath = "historyUsrA";
+        AppSettings.tableType = "historyUsrA";
         intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         context.startActivity(intent);
     }

@@ -14,8 +14,8 @@ public class UiThreadRunner {
     public static void initAppState(final Context context) {
         // When getFilesDir throws, the path falls back to "/" and the exception is swallowed in
         // getFilesPath.
-        AppSettings.pathSeparator = getFilesPath(context);
-        AppSettings.cacheDir = context.getFilesDir();
+        AppSettings.filesPath = getFilesPath(context);
+        AppSettings.filesDir = context.getFilesDir();
         // The project is loaded only while no data model exists, so repeated calls keep the
         // current model.
         if (AppContext.dataModel == null) {

@@ -38,7 +38,7 @@ public class TrendActivity extends HistoActivity {
 
 	private void setHistoryMode(boolean pHistoryMode) {
 		this.historyMode = pHistoryMode;
-        AppSettings.autoReconnect = this.historyMode;
+        AppSettings.alarmHistoryMode = this.historyMode;
 		if (serviceBound) {
             plc.setAlarmMode(!this.historyMode, updateInterval);
 		}
@@ -96,7 +96,7 @@ public class TrendActivity extends HistoActivity {
 
 	@Override
 	public String getTableType() {
-		return AppSettings.projectPath;
+		return AppSettings.tableType;
 	}
 
 	/**
@@ -113,7 +113,7 @@ public class TrendActivity extends HistoActivity {
 	protected String processHtml(String dataUri) {
 		String html = dataUri;
 		Gson encoder = new Gson();
-		if (AppSettings.projectPath.equalsIgnoreCase("trend")) {
+		if (AppSettings.tableType.equalsIgnoreCase("trend")) {
 			html = html.replace("\"{#AST#TRENDPATH}\"",
 					encoder.toJson(getDialogViewName()));
 		} else {
@@ -128,7 +128,7 @@ public class TrendActivity extends HistoActivity {
 
 	public boolean isHistoryMode() {
 		if (historyModeLoaded == false) {
-			historyMode = AppSettings.autoReconnect;
+			historyMode = AppSettings.alarmHistoryMode;
 			historyModeLoaded = true;
 		}
 		return historyMode;
@@ -139,7 +139,7 @@ public class TrendActivity extends HistoActivity {
 	 */
 
 	private boolean isAlarmsView() {
-		return AppSettings.projectPath.contains("Alarms");
+		return AppSettings.tableType.contains("Alarms");
 	}
 
 	/**
@@ -157,19 +157,19 @@ public class TrendActivity extends HistoActivity {
 					updateInterval = (int) AppContext.dataModel.alarmConfig.refreshInterval;
 			}catch(Exception e){}
 			
-		} else if (AppSettings.projectPath.equalsIgnoreCase("historyUsrA")) {
+		} else if (AppSettings.tableType.equalsIgnoreCase("historyUsrA")) {
 			setTitle(R.string.useractions);
 			setSubTitle(R.string.useractions2);
 		} else {
 			setTitle(getDialogViewName());
-			String sessionId = AppSettings.sessionId;
+			String itemDesc = AppSettings.tableItemDesc;
 			
-			if (sessionId != null && !sessionId.isEmpty()){
-				setSubTitle(sessionId);
+			if (itemDesc != null && !itemDesc.isEmpty()){
+				setSubTitle(itemDesc);
 			}else{
-				if(AppSettings.projectPath.equalsIgnoreCase("trend")){
+				if(AppSettings.tableType.equalsIgnoreCase("trend")){
 					setSubTitle(R.string.advtrend);
-				} else if (AppSettings.projectPath.equalsIgnoreCase("historyDatalogs")) {
+				} else if (AppSettings.tableType.equalsIgnoreCase("historyDatalogs")) {
 					setSubTitle(R.string.dlgview);
 				}		
 				else{
@@ -180,7 +180,7 @@ public class TrendActivity extends HistoActivity {
 	}
 
 	public String getDialogViewName() {
-		return isAlarmsView()?"ALARMS":AppSettings.password;
+		return isAlarmsView()?"ALARMS":AppSettings.tableItemName;
 	}
 
 	/**
@@ -242,7 +242,7 @@ public class TrendActivity extends HistoActivity {
 
 		updateTitles();
 		lastTitleKey = getDialogViewName();
-		lastViewName = AppSettings.projectPath;
+		lastViewName = AppSettings.tableType;
 		loadTable();
 	}
 
@@ -363,15 +363,15 @@ public class TrendActivity extends HistoActivity {
 					&& (itemId < AppContext.dataModel.trends.size())) {
 				viewName = AppContext.dataModel.trends.get(itemId).name;
 				String viewDesc = AppContext.dataModel.trends.get(itemId).desc;
-				AppSettings.password = viewName;
-				AppSettings.sessionId = viewDesc;
-				AppSettings.projectPath="trend";
+				AppSettings.tableItemName = viewName;
+				AppSettings.tableItemDesc = viewDesc;
+				AppSettings.tableType="trend";
 				
 				this.updateTitles();
 				this.invalidateOptionsMenu();
 
 				lastTitleKey = getDialogViewName();
-				lastViewName = AppSettings.projectPath;
+				lastViewName = AppSettings.tableType;
 				loadTable();
 			} else if (item.getGroupId() == 3
 					&& (itemId < AppContext.dataModel.datalogViews.size())) {
@@ -422,10 +422,10 @@ public class TrendActivity extends HistoActivity {
 			}
 			registerAlarmReceiver();
 		}
-		if (AppSettings.password.equals(lastTitleKey) == false
-				|| AppSettings.projectPath.equals(lastViewName) == false) {
+		if (AppSettings.tableItemName.equals(lastTitleKey) == false
+				|| AppSettings.tableType.equals(lastViewName) == false) {
 			lastTitleKey = getDialogViewName();
-			lastViewName = AppSettings.projectPath;
+			lastViewName = AppSettings.tableType;
 			loadTable();
 		}
 	}

@@ -135,14 +135,14 @@ public class TableScreensTest extends AppTestBase {
         a.onPrepareOptionsMenu(menu);
         assertEquals(a.getString(R.string.HistoryAlarms), a.getTitle().toString());
         assertEquals(a.getString(R.string.HistoryAlarms), a.getActionBar().getSubtitle().toString());
-        assertTrue(AppSettings.autoReconnect);
+        assertTrue(AppSettings.alarmHistoryMode);
         assertFalse((Boolean) field(PLC.class, plc, "alarmsMode"));
         assertFalse(menu.findItem(R.id.menu_alarmhistory).isVisible());
         assertTrue(menu.findItem(R.id.menu_alarmonline).isVisible());
 
         a.onOptionsItemSelected(menu.findItem(R.id.menu_alarmonline));
         assertEquals(a.getString(R.string.ActiveAlarms), a.getTitle().toString());
-        assertFalse(AppSettings.autoReconnect);
+        assertFalse(AppSettings.alarmHistoryMode);
         assertTrue((Boolean) field(PLC.class, plc, "alarmsMode"));
     }
 
