@@ -103,8 +103,8 @@ public abstract class AlarmStatusHolder extends ListActivity  {
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, final int resultCode, Intent data) {
-		// Result code 0 is RESULT_CANCELED, so a cancelled child closes this screen too.
-		if (resultCode == 0) {
+		// A cancelled child closes this screen too.
+		if (resultCode == RESULT_CANCELED) {
 			finish();
 		}
 	}

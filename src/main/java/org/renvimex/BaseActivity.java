@@ -378,7 +378,7 @@ public abstract class BaseActivity extends FullscreenActivity {
 		ActionBar actionBar = getActionBar();
 		// Below API 21 the bar gets a semi-transparent black background, alpha 0x90 of 0xFF (about
 		// 56%).
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			// Set actionbar background color to transparent.
 			actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#90000000")));
 			actionBar.setStackedBackgroundDrawable(new ColorDrawable(Color.parseColor("#90000000")));

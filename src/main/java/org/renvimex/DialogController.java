@@ -313,11 +313,11 @@ public class DialogController {
      * A number entry that shows its limits.
      */
     public void showInfoDialog(String title, double minvalue, double maxvalue, int step) {
-        show(title, minvalue + " - " + maxvalue, numberForm(minvalue, maxvalue, 0), true);
+        show(title, minvalue + " - " + maxvalue, numberForm(minvalue, maxvalue, InputType.TYPE_NUMBER_VARIATION_NORMAL), true);
     }
 
     public void showTextStringDialog(String title, int minlen, int maxlen, String currentVal) {
-        show(title, null, textForm(minlen, maxlen, currentVal, 0), true);
+        show(title, null, textForm(minlen, maxlen, currentVal, InputType.TYPE_TEXT_VARIATION_NORMAL), true);
     }
 
     /**

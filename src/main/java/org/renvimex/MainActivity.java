@@ -171,7 +171,7 @@ public class MainActivity extends BaseActivity {
 
 		if (!helperMode) {
 			// get the preferences
-			preferences = this.getSharedPreferences("org.renvimex.mobile", 0);
+			preferences = this.getSharedPreferences("org.renvimex.mobile", MODE_PRIVATE);
 
 			// display intro text
 			String introHtml = getString(R.string.intro_html);

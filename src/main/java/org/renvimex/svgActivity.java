@@ -415,7 +415,7 @@ public class svgActivity extends BaseActivity {
      * Sets up the web view settings, the JavaScript bridge and the web view client.
      */
     private void initWebView() {
-        if (Build.VERSION.SDK_INT>=16) {
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) {
             webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
         }
         // jsBridge is still null at this point. setBridge below links the data source once the
@@ -552,7 +552,7 @@ public class svgActivity extends BaseActivity {
                 con = con.replace("{#RENVIMEX_TPL#LANGUAGE_FORJS}", jsonEncoder.toJson(loc));
                 con = con.replace("{#RENVIMEX_TPL#LANGUAGE}", loc);
                 // On SDK 19 and later, the scalable viewport branch is always taken.
-                Boolean isSquareDisplay = Build.VERSION.SDK_INT>=19;
+                Boolean isSquareDisplay = Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT;
                 WebSettings webSettings = webView.getSettings();
                 webSettings.setBuiltInZoomControls(true);
                 if (object != null && object.visible != null) {

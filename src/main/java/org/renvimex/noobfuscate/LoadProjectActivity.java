@@ -92,7 +92,7 @@ public class LoadProjectActivity extends BaseActivity {
                 startServer();
                 // NsdManager exists only from API 16, so older devices run the FTP server without
                 // an mDNS announcement.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     registerService(); //register mdns service
                 }
             }

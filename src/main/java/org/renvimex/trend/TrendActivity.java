@@ -221,7 +221,7 @@ public class TrendActivity extends HistoActivity {
 	private void initWebView() {
 		setContentView(R.layout.webview);
 		webView = (SvgView) findViewById(R.id.webview);
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
 		}
 

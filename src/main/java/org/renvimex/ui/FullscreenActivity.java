@@ -5,6 +5,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
+import android.view.WindowManager;
 
 /**
  * For full-screen functionality.
@@ -66,7 +67,7 @@ public class FullscreenActivity extends Activity
 
 		// From API 19 the hide flags are replaced by immersive flags, which also hide the
 		// navigation bar. Older versions only use low-profile and fullscreen.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			mHideFlags = 0;
 			mHideFlags |= View.SYSTEM_UI_FLAG_FULLSCREEN;
 			mHideFlags |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION; // hide nav bar
@@ -83,14 +84,14 @@ public class FullscreenActivity extends Activity
 	public void hideIt() {
 		this.act.getActionBar().hide();
 		// The mask limits the change to this one window flag. showIt clears the same bit.
-		this.act.getWindow().setFlags(0x00000400, 0x00000400);
+		this.act.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		this.view.setSystemUiVisibility(mHideFlags);
 
 	}
 
 	public void showIt() {
 		this.act.getActionBar().show();
-		this.act.getWindow().setFlags(0x00000000, 0x00000400);
+		this.act.getWindow().setFlags(0, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		this.view.setSystemUiVisibility(mShowFlags);
 		// Schedule a runnable to hide the status and navigation bar after
 		// a short delay.

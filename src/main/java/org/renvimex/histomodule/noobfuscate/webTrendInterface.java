@@ -35,7 +35,7 @@ public class webTrendInterface extends webHistoInterface implements webInterface
     public void injectJSThreadSafe(String js) {
 
         // On API 19 and later, any text selection is cleared before the script runs.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             js = scrpt + " " + js;
         }
 
