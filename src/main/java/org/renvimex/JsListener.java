@@ -80,8 +80,7 @@ public class JsListener {
 
     @android.webkit.JavascriptInterface
     private void evaluateJs(String js) {
-        LoadUrlTask task = new LoadUrlTask(this, js);
-        activity.runOnUiThread(task);
+        activity.runOnUiThread(new LoadUrlTask(this, js));
     }
 
     private void evaluateJsAsync(String js) {
@@ -110,7 +109,7 @@ public class JsListener {
         values = values.replace(";;", "; ;");
         String[] l = values.split(";");
         // Only complete (result, name) pairs after the first element are listed.
-        int count = (int) Math.floor((double) ((l.length - 1) / 2));
+        int count = (l.length - 1) / 2;
         String[] names = new String[count];
         String[] results = new String[count];
         values += " ";

@@ -24,10 +24,10 @@ public class SvgWebViewClient extends BaseWebViewClient {
     final svgActivity activity;
     boolean pageLoaded;
 
-    public SvgWebViewClient(svgActivity aThis, Context context, SvgView webView) {
+    public SvgWebViewClient(svgActivity activity, Context context, SvgView webView) {
         super(context, webView);
         this.pageLoaded = false;
-        this.activity = aThis;
+        this.activity = activity;
     }
 
     @Override
@@ -47,43 +47,39 @@ public class SvgWebViewClient extends BaseWebViewClient {
         try {
             url = URLDecoder.decode(url, "UTF-8");
             File root = MyApplication.settings.getSvgDir();
-            String[] str = url.split("/");
-            String last = str[(str.length - 1)].split("\\?", 2)[0];
+            String[] pathParts = url.split("/");
+            String last = pathParts[(pathParts.length - 1)].split("\\?", 2)[0];
             File file = new File(root, last);
             if (file.exists()) {
                 try {
-                    FileInputStream oneUserTable = new FileInputStream(file);
+                    FileInputStream stream = new FileInputStream(file);
                     String[] split = last.split("\\.");
                     String extension = split[split.length - 1];
                     String mime = AppContext.getMimeType(extension);
-                    return new WebResourceResponse(mime, "UTF-8", oneUserTable);
+                    return new WebResourceResponse(mime, "UTF-8", stream);
                 } catch (FileNotFoundException ex) {
                     Logger.getLogger(HistoActivity.class.getName()).log(Level.SEVERE, null, ex);
                 }
             }
 
             if (url.contains("r.fcgi")) {
-                String[] get = url.split("\\?", 2);
-                if (get.length < 2 || !this.activity.plcBound) {
+                String[] urlParts = url.split("\\?", 2);
+                if (urlParts.length < 2 || !this.activity.plcBound) {
                     return super.shouldInterceptRequest(view, url);
                 } else {
-                    String params = get[1];  
-                    String response = this.activity.plc.request(params);
+                    String response = this.activity.plc.request(urlParts[1]);
                     if (response != null) {
-                        JsonStringReader i = new JsonStringReader(response, Charset.forName("UTF-8"));
-                        return new WebResourceResponse("application/json", "UTF-8", i);
+                        return new WebResourceResponse("application/json", "UTF-8", new JsonStringReader(response, Charset.forName("UTF-8")));
                     }
                 }
             }else if (url.contains("l.fcgi")) {
-                String[] get = url.split("\\?", 2);
-                if (get.length < 2 || !this.activity.plcBound) {
+                String[] urlParts = url.split("\\?", 2);
+                if (urlParts.length < 2 || !this.activity.plcBound) {
                     return super.shouldInterceptRequest(view, url);
                 } else {
-                    String params = get[1];  
-                    String response = this.activity.plc.requestCommand(params);
+                    String response = this.activity.plc.requestCommand(urlParts[1]);
                     if (response != null) {
-                        JsonStringReader i = new JsonStringReader(response, Charset.forName("UTF-8"));
-                        return new WebResourceResponse("application/json", "UTF-8", i);
+                        return new WebResourceResponse("application/json", "UTF-8", new JsonStringReader(response, Charset.forName("UTF-8")));
                     }
                 }
             }

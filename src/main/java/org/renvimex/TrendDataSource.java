@@ -148,9 +148,8 @@ public class TrendDataSource implements JsInterface {
             Record record = new Record();
             
             StyleEntry style = component.styles.get(i);
-            String plc = component.icon;
             record.timestamp = style.font;
-            record.label = plc;
+            record.label = component.icon;
             record.unit = style.textColor;
             record.value = "?";
             record.key = String.valueOf(i);

@@ -356,9 +356,7 @@ public class svgActivity extends BaseActivity {
         if (sb.length() < 2) {
             sb.insert(0, '0'); //pad with leading zero if needed
         }
-        String hex = sb.toString();
-        hex = hex.toUpperCase();
-        return hex;
+        return sb.toString().toUpperCase();
     }
 
     /**
