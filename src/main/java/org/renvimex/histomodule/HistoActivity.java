@@ -64,15 +64,14 @@ public abstract class HistoActivity extends BaseActivity {
     public HistoWebViewClient webViewClient = null;
     Gson jsonMapper = new Gson();
 
-    protected String processHtml(String HTML) {
-        return HTML;
+    protected String processHtml(String html) {
+        return html;
     }
 
     /**
-     * Called on page keep-alive. It only feeds the watchdog through keepAlive and does not shut
-     * the thread down.
+     * Called on page keep-alive. It only feeds the watchdog and does not shut the thread down.
      */
-    public void stopPolling() {
+    public void restartPolling() {
         if (pollingThread != null) {
             pollingThread.touch();
         }
@@ -80,19 +79,19 @@ public abstract class HistoActivity extends BaseActivity {
 
     public void loadTable() {
         
-       String HTML = ResourceReader.readRawResource(this, R.raw.showtable);
-        HTML = HTML.replace("{#AST#TABLE_TYPE}", getTableType());
-        HTML = HTML.replace("{#AST#USRID}", String.valueOf(Login.getAccountIndex()));
+       String html = ResourceReader.readRawResource(this, R.raw.showtable);
+        html = html.replace("{#AST#TABLE_TYPE}", getTableType());
+        html = html.replace("{#AST#USRID}", String.valueOf(Login.getAccountIndex()));
         // The language string goes in twice: once serialized through jsonMapper for JavaScript,
         // and once as it is.
-        String langArray = this.getLanguageString();
-        HTML = HTML.replace("{#RENVIMEX_TPL#LANGUAGE_FORJS}",
-                this.jsonMapper.toJson(langArray));
-        HTML = HTML.replace("{#RENVIMEX_TPL#LANGUAGE}", langArray);
+        String language = this.getLanguageString();
+        html = html.replace("{#RENVIMEX_TPL#LANGUAGE_FORJS}",
+                this.jsonMapper.toJson(language));
+        html = html.replace("{#RENVIMEX_TPL#LANGUAGE}", language);
         // With this base URL, relative links resolve under android_res/raw, where
         // HistoWebViewClient serves them.
         webView.loadDataWithBaseURL("file:///android_res/raw/table.html",
-                processHtml(HTML), "text/html", "UTF8", null);
+                processHtml(html), "text/html", "UTF8", null);
     }
 
     /**

@@ -29,7 +29,7 @@ class HistoServiceConnection implements ServiceConnection {
     }
 
     @Override
-    public void onServiceDisconnected(ComponentName arg0) {
+    public void onServiceDisconnected(ComponentName className) {
         // plc is left as it is. The web client checks serviceBound before using it.
         this.activity.serviceBound = false;
     }

@@ -57,7 +57,7 @@ public class HistoWebViewClient extends WebViewClient {
     }
 
     @Override
-    public void onReceivedError(WebView onert, int errorCode, String description, String failingUrl) {
+    public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
         Toast.makeText(activity.hostActivity, failingUrl + " " + description + " (errno " + errorCode + ")", 1000).show();
     }
 
@@ -71,25 +71,25 @@ public class HistoWebViewClient extends WebViewClient {
             requestUrl = URLDecoder.decode(requestUrl, "UTF-8");
 
             // A file with the same name in the override directory takes precedence
-            File speedOverridePath = MyApplication.settings.getOverrideDir();
-            String tmp[] = requestUrl.split("/");
+            File overrideDir = MyApplication.settings.getOverrideDir();
+            String[] pathSegments = requestUrl.split("/");
 
             // Only the last path segment counts, with any query removed. For example,
             // "/x/table.js?v=2" gives "table.js".
-            String fname = tmp[tmp.length - 1].split("\\?", 2)[0];
+            String fname = pathSegments[pathSegments.length - 1].split("\\?", 2)[0];
 
-            File testFile = new File(speedOverridePath, fname);
+            File overrideFile = new File(overrideDir, fname);
 
             // An override file named "r.fcgi" or "l.fcgi" would answer before the PLC query
             // branches.
-            if (testFile.exists()) {
+            if (overrideFile.exists()) {
 
                 try {
-                    FileInputStream inputStream = new FileInputStream(testFile);
+                    FileInputStream inputStream = new FileInputStream(overrideFile);
                     // The extension is the text after the last dot. A name without dots is used
                     // whole.
-                    String[] tmpr = fname.split("\\.");
-                    String ext = tmpr[tmpr.length - 1];
+                    String[] nameParts = fname.split("\\.");
+                    String ext = nameParts[nameParts.length - 1];
                     return new WebResourceResponse(AppContext.getMimeType(ext), "UTF-8", inputStream);
                 } catch (FileNotFoundException ex) {
                     Logger.getLogger(HistoActivity.class.getName()).log(Level.SEVERE, null, ex);
@@ -101,60 +101,54 @@ public class HistoWebViewClient extends WebViewClient {
             if (requestUrl.contains("r.fcgi")) {
                 // Without a query string, or before the service is bound, the request goes to the
                 // default loader.
-                String[] events = requestUrl.split("\\?", 2);
-                if (events.length < 2 || !activity.serviceBound) {
+                String[] urlParts = requestUrl.split("\\?", 2);
+                if (urlParts.length < 2 || !activity.serviceBound) {
                     return super.shouldInterceptRequest(view, requestUrl);
                 } else {
-                    String query = events[1];
                     // r.fcgi goes to request and l.fcgi to requestCommand. A null result falls
                     // through to the raw-resource lookup.
-                    String lmcle = activity.plc.request(query);
-                    if (lmcle != null) {
-                        JsonStringReader patrn = new JsonStringReader(lmcle, Charset.forName("UTF-8"));
-                        return new WebResourceResponse("application/json", "UTF-8", patrn);
+                    String answer = activity.plc.request(urlParts[1]);
+                    if (answer != null) {
+                        return new WebResourceResponse("application/json", "UTF-8", new JsonStringReader(answer, Charset.forName("UTF-8")));
                     }
                 }
 
             } else if (requestUrl.contains("l.fcgi")) {
-                String[] events = requestUrl.split("\\?", 2);
-                if (events.length < 2 || !activity.serviceBound) {
+                String[] urlParts = requestUrl.split("\\?", 2);
+                if (urlParts.length < 2 || !activity.serviceBound) {
                     return super.shouldInterceptRequest(view, requestUrl);
                 } else {
-                    String query = events[1];
-                    String lmcle = activity.plc.requestCommand(query);
-                    if (lmcle != null) {
-                        JsonStringReader patrn = new JsonStringReader(lmcle, Charset.forName("UTF-8"));
-                        return new WebResourceResponse("application/json", "UTF-8", patrn);
+                    String answer = activity.plc.requestCommand(urlParts[1]);
+                    if (answer != null) {
+                        return new WebResourceResponse("application/json", "UTF-8", new JsonStringReader(answer, Charset.forName("UTF-8")));
                     }
                 }
             }
 
             // Everything before the last dot names a raw resource, the last part is its extension
-            String[] tmpr = fname.split("\\.");
-            // ext holds the name part and methodName the extension. For example, "jquery.min.js"
-            // gives "jquery.min" and "js".
-            String ext = "";
+            String[] nameParts = fname.split("\\.");
+            // For example, "jquery.min.js" gives resourceName "jquery.min" and extension "js".
+            String resourceName = "";
 
-            String methodName = "";
+            String extension = "";
             int i = 0;
-            for (String tmprr : tmpr) {
+            for (String part : nameParts) {
                 i++;
-                if (i < tmpr.length) {
+                if (i < nameParts.length) {
                     if (i > 1) {
-                        ext += ".";
+                        resourceName += ".";
                     }
-                    ext += tmprr;
+                    resourceName += part;
                 } else {
-                    methodName = tmprr;
+                    extension = part;
                 }
             }
 
             try {
                 // The lower-cased name must match a public field of ResourceIds holding a raw id.
                 // An unknown name falls back to the default loader.
-                Field fi = ResourceIds.class.getField(ext.toLowerCase());
-                String minf = AppContext.getMimeType(methodName);
-                response = buildRawResponse(fi.getInt(this.activity.context), minf);
+                Field field = ResourceIds.class.getField(resourceName.toLowerCase());
+                response = buildRawResponse(field.getInt(this.activity.context), AppContext.getMimeType(extension));
             } catch (IllegalAccessException | IllegalArgumentException | NoSuchFieldException | SecurityException ex) {
                 response = super.shouldInterceptRequest(view, requestUrl);
             }

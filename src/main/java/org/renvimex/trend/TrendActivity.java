@@ -102,16 +102,15 @@ public class TrendActivity extends HistoActivity {
 	/**
 	 * Last loaded view, used to detect when the page has to be reloaded
 	 */
-	private String lastTitleKey = "";
 	private String lastViewName = "";
+	private String lastTableType = "";
 
 
 	/**
 	 * Fill the view name placeholders of the page template
 	 */
 	@Override
-	protected String processHtml(String dataUri) {
-		String html = dataUri;
+	protected String processHtml(String html) {
 		Gson encoder = new Gson();
 		if (AppSettings.tableType.equalsIgnoreCase("trend")) {
 			html = html.replace("\"{#AST#TRENDPATH}\"",
@@ -241,8 +240,8 @@ public class TrendActivity extends HistoActivity {
 		webView.setWebViewClient(webViewClient);
 
 		updateTitles();
-		lastTitleKey = getDialogViewName();
-		lastViewName = AppSettings.tableType;
+		lastViewName = getDialogViewName();
+		lastTableType = AppSettings.tableType;
 		loadTable();
 	}
 
@@ -258,7 +257,7 @@ public class TrendActivity extends HistoActivity {
 		optionsMenu = menu;
 		this.menuStatAlarm = menu.getItem(2);
 		
-		SubMenu alarmSubMenu = menu.getItem(3).getSubMenu();
+		SubMenu viewSubMenu = menu.getItem(3).getSubMenu();
 		
 		for (int i = 0; i < AppContext.dataModel.views.size(); i++) {
 			String pname = AppSettings.stripLeadingDigits(AppContext.dataModel.views.get(i).name);
@@ -268,30 +267,30 @@ public class TrendActivity extends HistoActivity {
 			}else if (!AppContext.dataModel.views.get(i).visible){
 				//do nothing
 			}else if(AppContext.dataModel.views.get(i).viewAccess.intValue() <= accessLevel ){
-				alarmSubMenu.add(1, i, i, pname);
+				viewSubMenu.add(1, i, i, pname);
 		}
 		}
 
-		SubMenu archiveSubMenu = menu.getItem(4).getSubMenu();
+		SubMenu trendSubMenu = menu.getItem(4).getSubMenu();
 		for (int i = 0; i < AppContext.dataModel.trends.size(); i++) {
-			archiveSubMenu.add(2, i, i, AppSettings.stripLeadingDigits(AppContext.dataModel.trends.get(i).name));
+			trendSubMenu.add(2, i, i, AppSettings.stripLeadingDigits(AppContext.dataModel.trends.get(i).name));
 		}
 
-		SubMenu trendSubMenu = menu.getItem(6).getSubMenu();
+		SubMenu datalogSubMenu = menu.getItem(6).getSubMenu();
 		for (int i = 0; i < AppContext.dataModel.datalogViews.size(); i++) {
-			trendSubMenu.add(3, i, i, AppSettings.stripLeadingDigits(AppContext.dataModel.datalogViews.get(i).name));
+			datalogSubMenu.add(3, i, i, AppSettings.stripLeadingDigits(AppContext.dataModel.datalogViews.get(i).name));
 		}
 
-		// add list of servers
-		SubMenu serverSubMenu = menu.getItem(8).getSubMenu();
-		serverSubMenu.getItem(0).setIcon(R.drawable.navback);
+		// add list of projects
+		SubMenu projectSubMenu = menu.getItem(8).getSubMenu();
+		projectSubMenu.getItem(0).setIcon(R.drawable.navback);
 
-		CharSequence servers[] = MyApplication.settings.listProjectDirs();
-		for (int i = 0; i < servers.length; i++) {
-			CharSequence server = servers[i];
+		CharSequence projects[] = MyApplication.settings.listProjectDirs();
+		for (int i = 0; i < projects.length; i++) {
+			CharSequence project = projects[i];
 
-			MenuItem item = serverSubMenu.add(4, i, i, server);
-			if (MyApplication.settings.getActiveProject().equals(server)) {
+			MenuItem item = projectSubMenu.add(4, i, i, project);
+			if (MyApplication.settings.getActiveProject().equals(project)) {
 				item.setEnabled(false);
 			}
 		}
@@ -357,8 +356,8 @@ public class TrendActivity extends HistoActivity {
 			if (item.getGroupId() == 1
 					&& (itemId < AppContext.dataModel.views.size())) {
 				viewName = AppContext.dataModel.views.get(itemId).name;
-				String propertiesDoc = AppContext.dataModel.views.get(itemId).type;
-                context.getMyIntentFactory().openView(viewName, propertiesDoc);
+				String viewType = AppContext.dataModel.views.get(itemId).type;
+                context.getMyIntentFactory().openView(viewName, viewType);
 			} else if (item.getGroupId() == 2
 					&& (itemId < AppContext.dataModel.trends.size())) {
 				viewName = AppContext.dataModel.trends.get(itemId).name;
@@ -370,8 +369,8 @@ public class TrendActivity extends HistoActivity {
 				this.updateTitles();
 				this.invalidateOptionsMenu();
 
-				lastTitleKey = getDialogViewName();
-				lastViewName = AppSettings.tableType;
+				lastViewName = getDialogViewName();
+				lastTableType = AppSettings.tableType;
 				loadTable();
 			} else if (item.getGroupId() == 3
 					&& (itemId < AppContext.dataModel.datalogViews.size())) {
@@ -381,13 +380,13 @@ public class TrendActivity extends HistoActivity {
 				this.updateTitles();
 				this.invalidateOptionsMenu();
 			}
-			// server name
+			// project name
 			else if (item.getGroupId() == 4) {
-				CharSequence servers[] = MyApplication.settings.listProjectDirs();
-				if (itemId < servers.length) {
-					CharSequence server = servers[itemId];
-					if (!MyApplication.settings.getActiveProject().equals(server)) {
-						switchProject(server);
+				CharSequence projects[] = MyApplication.settings.listProjectDirs();
+				if (itemId < projects.length) {
+					CharSequence project = projects[itemId];
+					if (!MyApplication.settings.getActiveProject().equals(project)) {
+						switchProject(project);
 					}
 				}
 			}
@@ -422,10 +421,10 @@ public class TrendActivity extends HistoActivity {
 			}
 			registerAlarmReceiver();
 		}
-		if (AppSettings.tableItemName.equals(lastTitleKey) == false
-				|| AppSettings.tableType.equals(lastViewName) == false) {
-			lastTitleKey = getDialogViewName();
-			lastViewName = AppSettings.tableType;
+		if (AppSettings.tableItemName.equals(lastViewName) == false
+				|| AppSettings.tableType.equals(lastTableType) == false) {
+			lastViewName = getDialogViewName();
+			lastTableType = AppSettings.tableType;
 			loadTable();
 		}
 	}

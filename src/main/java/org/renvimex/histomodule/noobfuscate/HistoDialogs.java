@@ -244,8 +244,7 @@ public class HistoDialogs {
             }
             // Datalogs are matched by their order field, but curSelectedDatalog stores the list
             // index. The two can differ.
-            boolean chk = datalogs.get(i).order == selDatalog;
-            if (chk) {
+            if (datalogs.get(i).order == selDatalog) {
                 curSelectedDatalog = i;
                 break;
             }
@@ -366,7 +365,7 @@ public class HistoDialogs {
                     // (not the index) of the datalog currently selected.
                     for (TagData t : curSelectedTags) {
                         if (t.isChecked()) {
-                            ids.add(new Integer(t.getId()));
+                            ids.add(t.getId());
                         }
                     }
 
@@ -513,8 +512,7 @@ public class HistoDialogs {
 	public void showConfigDialog(String options) {
 		// Only a config titled "columns" opens a dialog. Any other title is ignored.
 		TableConfig config = gson.fromJson(options,TableConfig.class);
-        String title = config.title;
-        if (title.compareTo("columns") == 0) {
+        if (config.title.compareTo("columns") == 0) {
             ShowColsConfigDialog(config.columns);
         }
 	}
@@ -547,7 +545,7 @@ public class HistoDialogs {
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                int val = 0 + seekBar.getProgress();
+                int val = seekBar.getProgress();
                 TextView tx = (TextView) scada_dialog.findViewById(R.id.set_current_value);
                 String msg;
                 if (val > maxsev) {
@@ -738,8 +736,7 @@ public class HistoDialogs {
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                int val = seekBar.getProgress();
-                updateIntervalDialogValue(MyInterval.DAYS, val);
+                updateIntervalDialogValue(MyInterval.DAYS, seekBar.getProgress());
             }
         });
 		bar=(SeekBar)scada_dialog.findViewById(R.id.dialog_slider_hours);
@@ -757,8 +754,7 @@ public class HistoDialogs {
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                int val = seekBar.getProgress();
-                updateIntervalDialogValue(MyInterval.HOURS, val);
+                updateIntervalDialogValue(MyInterval.HOURS, seekBar.getProgress());
             }
         });
 		bar=(SeekBar)scada_dialog.findViewById(R.id.dialog_slider_minutes);
@@ -776,8 +772,7 @@ public class HistoDialogs {
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                int val = seekBar.getProgress();
-                updateIntervalDialogValue(MyInterval.MINUTES, val);
+                updateIntervalDialogValue(MyInterval.MINUTES, seekBar.getProgress());
             }
         });
 		bar=(SeekBar)scada_dialog.findViewById(R.id.dialog_slider_seconds);
@@ -795,8 +790,7 @@ public class HistoDialogs {
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                int val = seekBar.getProgress();
-                updateIntervalDialogValue(MyInterval.SECONDS, val);
+                updateIntervalDialogValue(MyInterval.SECONDS, seekBar.getProgress());
             }
         });
 		
@@ -929,12 +923,12 @@ public class HistoDialogs {
 
         // An unset TIME_12_24 (null) gives the 12-hour view. Any value other than "12" gives the
         // 24-hour view.
-        String tf = Settings.System.getString(ctx.getContentResolver(), Settings.System.TIME_12_24);
-        boolean m24;
-        if (tf!=null && !tf.equals("12")) {
-            m24 = true;
+        String timeFormat = Settings.System.getString(ctx.getContentResolver(), Settings.System.TIME_12_24);
+        boolean is24HourView;
+        if (timeFormat!=null && !timeFormat.equals("12")) {
+            is24HourView = true;
         } else {
-            m24 = false;
+            is24HourView = false;
         }
 		Button okb=(Button)rl.findViewById(R.id.SetDateTime);
         okb.setOnClickListener(new Button.OnClickListener()
@@ -968,7 +962,7 @@ public class HistoDialogs {
 			}
 		});
 
-		dtp.setIs24HourView(m24);
+		dtp.setIs24HourView(is24HourView);
 		dtp.setTime(cal);
         scada_dialog.setContentView(rl);
         scada_dialog.show();
@@ -985,16 +979,16 @@ public class HistoDialogs {
         final DateTimePicker fromdtp=(DateTimePicker)rl.findViewById(R.id.FromDateTimePicker);
         final DateTimePicker todtp=(DateTimePicker)rl.findViewById(R.id.ToDateTimePicker);
 
-        String tf = Settings.System.getString(ctx.getContentResolver(), Settings.System.TIME_12_24);
-        boolean m24;
-        if (tf!=null && !tf.equals("12")) {
-            m24 = true;
+        String timeFormat = Settings.System.getString(ctx.getContentResolver(), Settings.System.TIME_12_24);
+        boolean is24HourView;
+        if (timeFormat!=null && !timeFormat.equals("12")) {
+            is24HourView = true;
         } else {
-            m24 = false;
+            is24HourView = false;
         }
-        fromdtp.setIs24HourView(m24);
+        fromdtp.setIs24HourView(is24HourView);
         fromdtp.setTime(start);
-        todtp.setIs24HourView(m24);
+        todtp.setIs24HourView(is24HourView);
         todtp.setTime(end);
 
         final TabHost host = (TabHost)rl.findViewById(android.R.id.tabhost);

@@ -47,13 +47,13 @@ public abstract class webHistoInterface implements webInterface {
     }
 
     @JavascriptInterface
-    public void showTextFilterDialog(String columnName, String filterType, String currentText) {
-        dialogs.showTextFilterDialog(columnName, filterType, currentText);
+    public void showTextFilterDialog(String filterType, String filterText, String title) {
+        dialogs.showTextFilterDialog(filterType, filterText, title);
     }
 
     @JavascriptInterface
-    public void showIntervalDialog(String fragmentName, long interval) {
-        dialogs.ShowIntervalDialog(fragmentName, interval);
+    public void showIntervalDialog(String title, long interval) {
+        dialogs.ShowIntervalDialog(title, interval);
     }
 
     // The page title is not taken over from the web content
@@ -76,20 +76,20 @@ public abstract class webHistoInterface implements webInterface {
         // data must be a JSON int array. An id of "undefined" maps to -1; any other id must parse
         // as an integer, or it throws.
         int[] ids = new com.google.gson.Gson().fromJson(data, int[].class);
-        dialogs.showDatalogConfigDialog(id.compareTo("undefined") == 0 ? -1 : Integer.valueOf(id).intValue(), ids);
+        dialogs.showDatalogConfigDialog(id.compareTo("undefined") == 0 ? -1 : Integer.parseInt(id), ids);
     }
 
     protected HistoDialogs dialogs;
-    protected ResponseCallback m_returnSubmitter;
+    protected ResponseCallback responseCallback;
 
     @JavascriptInterface
     public void loadInitconf() {
 
-        File speedOverridePath = MyApplication.settings.getOverrideDir();
+        File overrideDir = MyApplication.settings.getOverrideDir();
 
         // A missing or unreadable init.conf yields null, and nothing is injected. The content is
         // inserted as a JavaScript expression, unquoted.
-        final String initconf = this.loadFile(new File(speedOverridePath, "init.conf"));
+        final String initconf = this.loadFile(new File(overrideDir, "init.conf"));
         if (initconf != null) {
             // The calling bridge thread waits until the script has been issued on the UI thread.
             new UiThreadWaiter(this.mContext, new UiCallback() {
@@ -103,12 +103,12 @@ public abstract class webHistoInterface implements webInterface {
     }
 
     @JavascriptInterface
-    public void showDateDialog(String fragmentName) {
+    public void showDateDialog(String title) {
 
         // The dialog starts from the current time.
         Calendar val = Calendar.getInstance();
 
-        dialogs.showDateDialog(fragmentName, val);
+        dialogs.showDateDialog(title, val);
     }
 
     @JavascriptInterface
@@ -116,8 +116,8 @@ public abstract class webHistoInterface implements webInterface {
 
         try {
             StringBuilder text = new StringBuilder();
-            FileReader readerp = new FileReader(file);
-            BufferedReader br = new BufferedReader(readerp);
+            FileReader fileReader = new FileReader(file);
+            BufferedReader br = new BufferedReader(fileReader);
             String line;
 
             // Line breaks are dropped, so lines are joined with no separator.
@@ -125,7 +125,7 @@ public abstract class webHistoInterface implements webInterface {
                 text.append(line);
             }
 
-            readerp.close();
+            fileReader.close();
             return text.toString();
         } catch (FileNotFoundException e1) {
             return null;
@@ -135,30 +135,30 @@ public abstract class webHistoInterface implements webInterface {
     }
 
     @JavascriptInterface
-    public void showLimitDialog(int min, int max) {
-        dialogs.showLimitDialog(min, max);
+    public void showLimitDialog(int limit, int maxLimit) {
+        dialogs.showLimitDialog(limit, maxLimit);
     }
 
     @JavascriptInterface
     public void onKeepAlive() {
         // Page keep-alive. It feeds the watchdog so the activity is not restarted.
-        this.mContext.stopPolling();
+        this.mContext.restartPolling();
     }
 
     /**
      * This method is not marked JavascriptInterface. Pages reach it only through a subclass
      * override that carries the mark.
      */
-    public void showDateDialog(String fragmentName, long unixMillis) {
+    public void showDateDialog(String title, long unixMillis) {
 
         Calendar val = Calendar.getInstance();
         val.setTimeInMillis(unixMillis);
 
-        dialogs.showDateDialog(fragmentName, val);
+        dialogs.showDateDialog(title, val);
     }
 
     @JavascriptInterface
-    public void showRangeDateDialog(String fragmentName, long unixMillisLower, long unixMillisUpper) {
+    public void showRangeDateDialog(String title, long unixMillisLower, long unixMillisUpper) {
 
         // Both bounds are epoch milliseconds, and their order is not checked.
         Calendar valMin = Calendar.getInstance();
@@ -166,18 +166,18 @@ public abstract class webHistoInterface implements webInterface {
         Calendar valMax = Calendar.getInstance();
         valMax.setTimeInMillis(unixMillisUpper);
 
-        dialogs.showRangeDateDialog(fragmentName, valMin, valMax);
+        dialogs.showRangeDateDialog(title, valMin, valMax);
     }
 
     @JavascriptInterface
-    public void showSeverityDialog(int min, int max) {
+    public void showSeverityDialog(int maxSeverity, int severity) {
 
-        dialogs.showSeverityDialog(min, max);
+        dialogs.showSeverityDialog(maxSeverity, severity);
     }
 
     @JavascriptInterface
-    public void showConfigDialog(String fragmentName) {
-        dialogs.showConfigDialog(fragmentName);
+    public void showConfigDialog(String configJson) {
+        dialogs.showConfigDialog(configJson);
     }
 
     
@@ -186,7 +186,7 @@ public abstract class webHistoInterface implements webInterface {
         this.mContext = mContext;
         this.dialogs = new HistoDialogs(mContext, this);
 
-        this.m_returnSubmitter = new ResponseCallback() {
+        this.responseCallback = new ResponseCallback() {
             @Override
             public void ok(String callBack, String res) {
                 // callBack names a global script object, and res is inserted as raw script.
@@ -214,14 +214,14 @@ public abstract class webHistoInterface implements webInterface {
     }
 
     @JavascriptInterface
-    public void LazyLoadFromStack(String requrestUrl, String events, String cb, int reqId) {
+    public void LazyLoadFromStack(String requestUrl, String query, String callbackName, int reqId) {
         try {
             // Only the exact name "l.fcgi" takes the queued path; every other name takes the async
             // path. Any failure, including a null plc, is shown as a toast.
-            if (requrestUrl.compareTo("l.fcgi") == 0) {
-                this.mContext.plc.queueResponse(m_returnSubmitter, events, cb);
+            if (requestUrl.compareTo("l.fcgi") == 0) {
+                this.mContext.plc.queueResponse(responseCallback, query, callbackName);
             } else {
-                this.mContext.plc.queueResponseAsync(m_returnSubmitter, events, cb);
+                this.mContext.plc.queueResponseAsync(responseCallback, query, callbackName);
 
             }
         } catch (Exception ex) {

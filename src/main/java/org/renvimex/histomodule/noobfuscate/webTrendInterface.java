@@ -25,22 +25,20 @@ public class webTrendInterface extends webHistoInterface implements webInterface
 
     @Override
     public void injectJS(String js) {
-        String JS = "javascript:(function() {  " + js + " })()";
-        this.activity.loadPage(JS);
+        this.activity.loadPage("javascript:(function() {  " + js + " })()");
     }
 
-    private String scrpt = "try { window.getSelection().empty(); } catch(err) {}";
+    private String clearSelectionScript = "try { window.getSelection().empty(); } catch(err) {}";
 
     @Override
     public void injectJSThreadSafe(String js) {
 
         // On API 19 and later, any text selection is cleared before the script runs.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            js = scrpt + " " + js;
+            js = clearSelectionScript + " " + js;
         }
 
-        String JS = "javascript:(function() {  " + js + " })()";
-        this.activity.loadPageOnUiThread(JS);
+        this.activity.loadPageOnUiThread("javascript:(function() {  " + js + " })()");
     }
 
     @JavascriptInterface
@@ -53,12 +51,12 @@ public class webTrendInterface extends webHistoInterface implements webInterface
      */
     @Override
     @JavascriptInterface
-    public void showDateDialog(String fragmentName, long unixMillis) {
+    public void showDateDialog(String title, long unixMillis) {
 
         Calendar val = Calendar.getInstance();
         val.setTimeInMillis(unixMillis);
 
-        dialogs.showDateDialog(fragmentName, val);
+        dialogs.showDateDialog(title, val);
     }
 
     /**
@@ -68,9 +66,9 @@ public class webTrendInterface extends webHistoInterface implements webInterface
     @JavascriptInterface
     public void loadInitconf() {
 
-        File speedOverridePath = MyApplication.settings.getOverrideDir();
+        File overrideDir = MyApplication.settings.getOverrideDir();
 
-        final String initconf = this.loadFile(new File(speedOverridePath, "init.conf"));
+        final String initconf = this.loadFile(new File(overrideDir, "init.conf"));
         if (initconf != null) {
             new UiThreadWaiter(this.activity, new UiCallback() {
                 @Override
