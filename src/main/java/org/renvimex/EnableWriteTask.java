@@ -9,6 +9,6 @@ class EnableWriteTask implements Runnable {
 
     @Override
     public void run() {
-        owner.activity.toggleWriteMode();
+        owner.activity.applyWriteMode();
     }
 }

@@ -50,18 +50,18 @@ public class JsListener {
     private void startActivityIntent(String packageName, String className, HashMap<String, String> params, String data, Boolean newTask) {
         try {
 
-            Intent LaunchIntent = null;
+            Intent launchIntent = null;
             if (data != null && !data.isEmpty()) {
 
                 Uri dataUri = Uri.parse(data);
-                LaunchIntent = new Intent(Intent.ACTION_MAIN, dataUri);
+                launchIntent = new Intent(Intent.ACTION_MAIN, dataUri);
             } else {
-                LaunchIntent = new Intent(Intent.ACTION_MAIN);
+                launchIntent = new Intent(Intent.ACTION_MAIN);
             }
-            LaunchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-            LaunchIntent.setComponent(new ComponentName(packageName, className));
+            launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+            launchIntent.setComponent(new ComponentName(packageName, className));
             if (newTask) {
-                LaunchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
             Set set = params.entrySet();
             // Get an iterator
@@ -69,9 +69,9 @@ public class JsListener {
             // Pass parameters as intent extras
             while (i.hasNext()) {
                 Map.Entry me = (Map.Entry) i.next();
-                LaunchIntent.putExtra((String) me.getKey(), (String) me.getValue());
+                launchIntent.putExtra((String) me.getKey(), (String) me.getValue());
             }
-            context.startActivity(LaunchIntent);
+            context.startActivity(launchIntent);
         } catch (Exception ignored) {
 
         }
@@ -89,11 +89,11 @@ public class JsListener {
 
 
     @JavascriptInterface
-    public void LazyLoadFromStack(String path, String table, String sql, int lazyLevel) {
+    public void LazyLoadFromStack(String path, String request, String callbackKey, int lazyLevel) {
         if (path.compareTo("l.fcgi") == 0) {
-            activity.plc.queueResponse(dataCallback, table, sql);
+            activity.plc.queueResponse(dataCallback, request, callbackKey);
         } else {
-            activity.plc.queueResponseAsync(dataCallback, table, sql);
+            activity.plc.queueResponseAsync(dataCallback, request, callbackKey);
         }
     }
 
@@ -176,36 +176,36 @@ public class JsListener {
         try {
             JSONObject json = new JSONObject(args);
             String type = json.get("type").toString(); // contains histo or online
-            String id = json.get("range").toString(); // leading digits followed by a suffix
+            String range = json.get("range").toString(); // leading digits followed by a suffix
             try {
                 String from = json.get("from").toString();
             } catch (JSONException j) {
                 // optional field
             }
-            String endLong = "";
-            String endType = "";
+            String unit = "";
+            String countDigits = "";
             int readType = 0;
-            for (int pos = 0; pos < id.length(); pos++) {
-                String chr = id.substring(pos, pos + 1);
+            for (int pos = 0; pos < range.length(); pos++) {
+                String chr = range.substring(pos, pos + 1);
                 if (readType == 0 && !chr.matches("^[0-9]$")) {
                     readType = 1;
                 }
                 switch (readType) {
                     case 0:
-                        endType += chr;
+                        countDigits += chr;
                         break;
                     case 1:
-                        endLong += chr;
+                        unit += chr;
                         break;
                 }
             }
-            int num = Integer.valueOf(endType);
+            int count = Integer.valueOf(countDigits);
             if (type.equals("online")) {
 
-                dataSource.loadOnlineData(endLong, num);
+                dataSource.loadOnlineData(unit, count);
             } else if (type.equals("histo")) {
 
-                dataSource.loadHistoData(endLong, num);
+                dataSource.loadHistoData(unit, count);
             }
         } catch (JSONException ex) {
             Logger.getLogger(JsListener.class.getName()).log(Level.SEVERE, null, ex);
@@ -314,8 +314,8 @@ public class JsListener {
     }
 
     @JavascriptInterface
-    public boolean playSound(String id, int mode, int count) {
-        return activity.playSound(id, mode, count);
+    public boolean playSound(String soundName, int loopCount, int volumePercent) {
+        return activity.playSound(soundName, loopCount, volumePercent);
     }
 
     @JavascriptInterface
@@ -346,8 +346,8 @@ public class JsListener {
     }
 
     @JavascriptInterface
-    public void setBgColor(String varname) {
-        activity.runOnUiThread(new HostNotifyTask(this, varname));
+    public void setBgColor(String color) {
+        activity.runOnUiThread(new SetBackgroundColorTask(this, color));
 
     }
 

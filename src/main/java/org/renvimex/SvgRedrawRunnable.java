@@ -6,8 +6,8 @@ class SvgRedrawRunnable implements Runnable {
 
     final SvgLoaderThread loader;
 
-    SvgRedrawRunnable(SvgLoaderThread aThis) {
-        loader = aThis;
+    SvgRedrawRunnable(SvgLoaderThread loader) {
+        this.loader = loader;
     }
 
     @Override

@@ -427,14 +427,14 @@ public class svgActivity extends BaseActivity {
         webSettings.setSupportZoom(false);
         webSettings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
 
-        // lockedMode mirrors the inverse of the global write flag. toggleWriteMode writes it back
+        // lockedMode mirrors the inverse of the global write flag. applyWriteMode writes it back
         // and refreshes the menu.
-        lockedMode = (AppContext.ready==false);
+        lockedMode = (AppContext.writeEnabled==false);
         if (viewMode == null) {
             viewMode = "view";
         }
         if (viewMode.equals("view")) {
-            toggleWriteMode();
+            applyWriteMode();
         }
 
         webClient = new SvgWebViewClient(this, this, this.webView);
@@ -543,14 +543,14 @@ public class svgActivity extends BaseActivity {
                 con = con.replace("{#RENVIMEX_TPL#CURLOGGEDUSERLVL}", String.valueOf(Login.getAccessLevel()));
                 con = con.replace("{#RENVIMEX_TPL#GLOBALVIEWACCESS}", jsonEncoder.toJson(object == null ? -1 : object.viewAccess));
                 con = con.replace("{#RENVIMEX_TPL#GLOBALWRITEACCESS}", String.valueOf(object == null ? -1 : object.writeAccess));
-                con = con.replace("{#RENVIMEX_TPL#DEFAULT_ENABLE_WRITE}", jsonEncoder.toJson(AppContext.ready));
+                con = con.replace("{#RENVIMEX_TPL#DEFAULT_ENABLE_WRITE}", jsonEncoder.toJson(AppContext.writeEnabled));
                 con = con.replace("{#MYSCADA_TPL#ZOOM}", getResources().getString(R.string.zoom));
                 con = con.replace("{#RENVIMEX_TPL#INIT_TYPE}", jsonEncoder.toJson(viewMode));
                 String loc = getLanguageString();
                 con = con.replace("{#RENVIMEX_TPL#LANGUAGE_FORJS}", jsonEncoder.toJson(loc));
                 con = con.replace("{#RENVIMEX_TPL#LANGUAGE}", loc);
                 // On SDK 19 and later, the scalable viewport branch is always taken.
-                Boolean isSquareDisplay = Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT;
+                Boolean isKitKatOrLater = Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT;
                 WebSettings webSettings = webView.getSettings();
                 webSettings.setBuiltInZoomControls(true);
                 if (object != null && object.visible != null) {
@@ -560,7 +560,7 @@ public class svgActivity extends BaseActivity {
 
                 // Both branches use the same initial scale. This one lets the user zoom from 0.1
                 // to 10; the other pins minimum and maximum to the initial scale.
-                if ((object != null && Boolean.TRUE.equals(object.visible)) || isSquareDisplay) {
+                if ((object != null && Boolean.TRUE.equals(object.visible)) || isKitKatOrLater) {
                     initialScale = computeScale(viewName);
                     con = con.replace("{#RENVIMEX_TPL#USERSCALABLE}", "target-densitydpi=device-dpi, width=device-width, initial-scale=" + initialScale + ",maximum-scale=10, minimum-scale=0.1, user-scalable = yes");
                     webSettings.setUseWideViewPort(true);
@@ -598,8 +598,8 @@ public class svgActivity extends BaseActivity {
     /**
      * Applies the lock mode to the global write flag: locked <-> can-write
      */
-    public void toggleWriteMode() {
-        AppContext.ready = !lockedMode;
+    public void applyWriteMode() {
+        AppContext.writeEnabled = !lockedMode;
         invalidateOptionsMenu();
     }
 
@@ -669,7 +669,7 @@ public class svgActivity extends BaseActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
 
-        // Group ids 1 to 4 separate views, trends, histos and languages. Each item id is the list
+        // Group ids 1 to 4 separate views, trends, histos and projects. Each item id is the list
         // index, and onOptionsItemSelected relies on that.
         menu.clear();
         MenuInflater inflater = getMenuInflater();
@@ -708,15 +708,15 @@ public class svgActivity extends BaseActivity {
             }
         }
         {
-            Menu langMenu = menu.getItem(9).getSubMenu();
-            langMenu.getItem(0).setIcon(R.drawable.navback);
-            CharSequence[] langNames = MyApplication.settings.listProjectDirs();
-            for (int i = 0; i < langNames.length; ++i){
-                CharSequence langName = langNames[i];
-                MenuItem langItem = langMenu.add(4, i, i, langName);
-                // The current language is shown but disabled.
-                if (MyApplication.settings.getActiveProject().equals(langName)){
-                    langItem.setEnabled(false);
+            Menu projectMenu = menu.getItem(9).getSubMenu();
+            projectMenu.getItem(0).setIcon(R.drawable.navback);
+            CharSequence[] projectNames = MyApplication.settings.listProjectDirs();
+            for (int i = 0; i < projectNames.length; ++i){
+                CharSequence projectName = projectNames[i];
+                MenuItem projectItem = projectMenu.add(4, i, i, projectName);
+                // The current project is shown but disabled.
+                if (MyApplication.settings.getActiveProject().equals(projectName)){
+                    projectItem.setEnabled(false);
                 }
             }
         }
@@ -729,7 +729,7 @@ public class svgActivity extends BaseActivity {
 
         // Menu positions 1 and 2 come from R.menu.back. Only one is ever visible, and only when
         // the project allows writing.
-        if (AppContext.ready) {
+        if (AppContext.writeEnabled) {
             menu.getItem(2).setVisible(false);
             menu.getItem(1).setVisible(allowWriteAllowed);
         } else {
@@ -791,11 +791,11 @@ public class svgActivity extends BaseActivity {
                     String txt = AppContext.dataModel.datalogViews.get(key).desc;
                     context.getMyIntentFactory().openHistoryDatalogs(id, txt);
                 } else if (item.getGroupId() == 4) {
-                    CharSequence[] langNames = MyApplication.settings.listProjectDirs();
-                    if (key < langNames.length ) {
-                        CharSequence langName = langNames[key];
-                        if (!MyApplication.settings.getActiveProject().equals(langName)){
-                            switchProject(langName);
+                    CharSequence[] projectNames = MyApplication.settings.listProjectDirs();
+                    if (key < projectNames.length ) {
+                        CharSequence projectName = projectNames[key];
+                        if (!MyApplication.settings.getActiveProject().equals(projectName)){
+                            switchProject(projectName);
                         }
                     }
                 }

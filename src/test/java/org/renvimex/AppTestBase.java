@@ -26,7 +26,7 @@ public abstract class AppTestBase {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("remotecommserver", "localhost").commit();
         AppContext.dataModel = null;
-        AppContext.ready = true;
+        AppContext.writeEnabled = true;
         ServiceState.launchIntent = null;
         Login.logout();
         AppSettings.maxRetries = 0;

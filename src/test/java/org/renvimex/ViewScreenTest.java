@@ -151,7 +151,7 @@ public class ViewScreenTest extends AppTestBase {
         a.onOptionsItemSelected(lock);
         assertEquals("changeEnableWrite();", shadowOf((WebView) a.webView).getLastEvaluatedJavascript());
         a.jsBridge.onChangeEnableWrite(false);
-        assertFalse(AppContext.ready);
+        assertFalse(AppContext.writeEnabled);
         a.onPrepareOptionsMenu(menu);
         assertFalse(lock.isVisible());
         assertTrue(unlock.isVisible());
@@ -215,7 +215,7 @@ public class ViewScreenTest extends AppTestBase {
     public void placeholdersFollowUserViewNameAndWriteState() throws Exception {
         MainActivity main = startMain();
         Login.login("admin", "admin");
-        AppContext.ready = false;
+        AppContext.writeEnabled = false;
         svgActivity a = openView(main, "Pump").get();
         String page = page(a);
         assertTrue(page, page.contains("var viewName = \"3_Pump\";"));

@@ -11,7 +11,7 @@ import org.renvimex.datamodule.ViewItem;
 public class AppContext {
 
 	public static DataModel dataModel;
-	public static boolean ready = true;
+	public static boolean writeEnabled = true;
 	
 	public static HashMap<String, String> mimeTypes = new HashMap<String, String>(5);
 	static {
