@@ -15,7 +15,7 @@ public class FTPServerService extends Service {
     private static volatile boolean running = false;
     
     /** Whether an instance of the service is running. */
-    public static boolean a() {
+    public static boolean isRunning() {
         return running;
     }
     

@@ -57,7 +57,7 @@ public class menuDatalogViewsActivity extends AlarmStatusHolder {
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		// Positions below the size map straight to datalog indexes.
 		if (position >= AppContext.dataModel.datalogViews.size()) {
-			activity.getMyIntentFactory().openSettingsDefault();
+			activity.getMyIntentFactory().openDatalogsDefault();
 		} else {
 			String name = AppContext.dataModel.datalogViews.get(position).name;
 			activity.getMyIntentFactory().openDatalogByName(name);

@@ -506,7 +506,7 @@ public class svgActivity extends BaseActivity {
                     viewName = prefixID + "_" + viewName;
                 }
 
-                org.renvimex.datamodule.ViewItem object = AppContext.findProject(viewName);
+                org.renvimex.datamodule.ViewItem object = AppContext.findView(viewName);
                 if (object == null) {
                     // The refresh interval is half of object.order, or 500 when the view is not
                     // found. Example: order 2000 gives 1000.

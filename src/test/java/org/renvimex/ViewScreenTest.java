@@ -238,7 +238,7 @@ public class ViewScreenTest extends AppTestBase {
         // a view shown with a type, then one without a type nor a visible flag
         a.showView("3_Main", null, "popup");
         assertTrue(page(a).contains("var initParam = \"popup\";"));
-        AppContext.findProject("3_Tank").visible = null;
+        AppContext.findView("3_Tank").visible = null;
         a.showView("3_Tank", null, null);
         assertTrue(page(a).contains("var viewName = \"3_Tank\";"));
         assertTrue(page(a).contains("var initParam = undefined;"));

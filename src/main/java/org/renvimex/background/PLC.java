@@ -145,8 +145,7 @@ public class PLC extends Service {
     
     private void broadcastTags() {
         String json = null;
-        String request="";
-        request = RequestUrls.buildRequestUrl(currentRequest);
+        String request = RequestUrls.buildRequestUrl(currentRequest);
         if (request!=null && request.length()>0 && request.startsWith("t=")) {
             json = httpClient.send(request);
             json = checkError(json);
@@ -423,8 +422,7 @@ public class PLC extends Service {
     }
     
     public String request(String url) {
-        String response = this.secureClient.send(url);
-        return response;
+        return this.secureClient.send(url);
     }
     
     public synchronized void clearRequest() {

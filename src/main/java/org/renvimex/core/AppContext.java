@@ -23,8 +23,8 @@ public class AppContext {
 		mimeTypes.put("txt", "text/plain");
 	}
 	
-	public static String getMimeType(String fileName){
-		String mimeType = mimeTypes.get(fileName);
+	public static String getMimeType(String extension){
+		String mimeType = mimeTypes.get(extension);
 		if(mimeType == null){
 			mimeType= "application/octet-stream";
 		}
@@ -41,7 +41,7 @@ public class AppContext {
 	/**
 	 * Returns a view named <code>name</code>
 	 */
-	public static ViewItem findProject(String name) {
+	public static ViewItem findView(String name) {
 		for(ViewItem view : dataModel.views){
 			if(view.name.equals(name)
 					|| AppSettings.stripLeadingDigits(name).equals(AppSettings.stripLeadingDigits(view.name))){

@@ -163,9 +163,7 @@ public class AppSettings {
     }
 
 	public File getRootDir() {
-		String rootPath = getProjectsRoot();
-		File rootDir = new File(rootPath);
-		return rootDir;
+		return new File(getProjectsRoot());
 	}
 
     public CharSequence[] listProjectDirs() {
@@ -204,9 +202,7 @@ public class AppSettings {
     }
     
     public File getProjectDirFile(){
-    	String projectDir = getProjectDir();
-    	File projectDirFile = new File(projectDir);
-    	return projectDirFile;
+    	return new File(getProjectDir());
     }
 
     public File getSvgDir(){

@@ -25,8 +25,7 @@ public class Login {
 
 		}
 		md.update(input.getBytes(), 0, input.length());
-		String output = new BigInteger(1, md.digest()).toString(16);
-		return output;
+		return new BigInteger(1, md.digest()).toString(16);
 	}
 	
 	public static boolean isLoggedIn(){

@@ -64,15 +64,15 @@ public class Navigator {
         File rootDir = MyApplication.settings.getRootDir();
         // The file is looked up as root/Documents/fname.pdf. For example, fname "guide" gives
         // root/Documents/guide.pdf.
-        File pp = new File(rootDir + "/Documents/");
-        File file = new File(pp + "/" + fname + ".pdf");
+        File documentsDir = new File(rootDir + "/Documents/");
+        File file = new File(documentsDir + "/" + fname + ".pdf");
 
         // A missing file opens nothing and shows no message.
         if (file.exists()) {
             // A content URI of DocumentProvider: a file URI may not leave the app since Android 7.
-            Uri path = DocumentProvider.getUri(fname + ".pdf");
+            Uri uri = DocumentProvider.getUri(fname + ".pdf");
             Intent objIntent = new Intent(Intent.ACTION_VIEW);
-            objIntent.setDataAndType(path, "application/pdf");
+            objIntent.setDataAndType(uri, "application/pdf");
             objIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             try {
                 context.startActivity(objIntent);
@@ -85,17 +85,17 @@ public class Navigator {
 
     /**
      * The method opens the trend page
-     * @param warVarName The trend name
+     * @param trendName The trend name
      * @param desc The trend description
      */
-    public void openTrend(String warVarName, String desc) {
+    public void openTrend(String trendName, String desc) {
         // Pushed before the activity starts, so findLast treats this trend as the newest entry and
         // skips it.
-        NavHistory.push(PageKind.TREND, warVarName);
+        NavHistory.push(PageKind.TREND, trendName);
         Intent intent = new Intent(context, TrendActivity.class);
         // The target is handed over through static AppSettings fields set before startActivity,
         // not through intent extras. Each open overwrites the values of the previous one.
-        AppSettings.tableItemName = warVarName;
+        AppSettings.tableItemName = trendName;
         AppSettings.tableItemDesc = desc;
         AppSettings.tableType = "trend";
         // REORDER_TO_FRONT brings an already running TrendActivity to the front rather than
@@ -127,7 +127,7 @@ public class Navigator {
     /**
      * The method opens the history datalogs without a selected datalog
      */
-    public void openSettingsDefault() {
+    public void openDatalogsDefault() {
         // A null name skips the lookup and leaves the description empty.
         openDatalogByName(null);
     }
@@ -153,13 +153,13 @@ public class Navigator {
 
     /**
      * The method opens the history datalogs
-     * @param warVarName The history datalog name
+     * @param datalogName The history datalog name
      * @param desc The history datalog description
      */
-    public void openHistoryDatalogs(String warVarName, String desc) {
+    public void openHistoryDatalogs(String datalogName, String desc) {
         // Datalog pages are not recorded in NavHistory.
         Intent intent = new Intent(context, TrendActivity.class);
-        AppSettings.tableItemName = warVarName;
+        AppSettings.tableItemName = datalogName;
         AppSettings.tableItemDesc = desc;
         AppSettings.tableType = "historyDatalogs";
         intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -177,21 +177,21 @@ public class Navigator {
 
     /**
      * The method opens the datalog by name
-     * @param vName The datalog name, may be null
+     * @param datalogName The datalog name, may be null
      */
-    public void openDatalogByName(String vName) {
+    public void openDatalogByName(String datalogName) {
         int i = 0;
         String desc = "";
-        if (vName != null) {
+        if (datalogName != null) {
             for (i = 0; i < AppContext.dataModel.datalogViews.size(); i++) {
                 datalogView dtlv = AppContext.dataModel.datalogViews.get(i);
-                if (dtlv.name.equals(vName)) {
+                if (dtlv.name.equals(datalogName)) {
                     desc = dtlv.desc;
                     break;
                 }
             }
         }
-        openHistoryDatalogs(vName, desc);
+        openHistoryDatalogs(datalogName, desc);
     }
 
     /**
@@ -232,9 +232,9 @@ public class Navigator {
         int i = 0;
         // The type stays empty when no view matches.
         for (i = 0; i < AppContext.dataModel.views.size(); i++) {
-            ViewItem i1 = AppContext.dataModel.views.get(i);
-            if (i1.name.equals(viewName)) {
-                type = i1.type;
+            ViewItem view = AppContext.dataModel.views.get(i);
+            if (view.name.equals(viewName)) {
+                type = view.type;
                 break;
             }
         }

@@ -62,7 +62,7 @@ public class LoadProjectActivity extends BaseActivity {
         tvIP = (TextView) findViewById(R.id.myip);
         WifiManager wm = (WifiManager) getSystemService(WIFI_SERVICE);
         showActualIP(wm);
-        shopProjectInfo();
+        showProjectInfo();
     }
 
 
@@ -127,7 +127,7 @@ public class LoadProjectActivity extends BaseActivity {
         mRegistrationListener = new NsdManager.RegistrationListener() {
 
 	        @Override
-	        public void onServiceRegistered(NsdServiceInfo NsdServiceInfo) {
+	        public void onServiceRegistered(NsdServiceInfo serviceInfo) {
 	        }
 
 	        @Override
@@ -214,7 +214,7 @@ public class LoadProjectActivity extends BaseActivity {
      * refresh settings, then update the UI on the main thread.
      */
     final void loadNewProject() {
-        File projectdir = MyApplication.settings.getRootDir();
+        File rootDir = MyApplication.settings.getRootDir();
         File extractdir=MyApplication.settings.getProjectDirFile();
         if (extractdir.exists()) {
             try {
@@ -227,7 +227,7 @@ public class LoadProjectActivity extends BaseActivity {
             extractdir.mkdirs();
         }
 
-        final boolean unpacked = ZipExtractor.extractZip(new File(projectdir, "project.zip"), extractdir);//unzip new project
+        final boolean unpacked = ZipExtractor.extractZip(new File(rootDir, "project.zip"), extractdir);//unzip new project
         AppContext.dataModel = null;
         MyApplication.settings.setActiveProject(extractdir.getName());
         AppContext.initialize();
@@ -237,7 +237,7 @@ public class LoadProjectActivity extends BaseActivity {
 
         runOnUiThread(new Runnable() {
 			public void run() {
-				shopProjectInfo();
+				showProjectInfo();
                 rereadMenu();
     		    tv.setText("");
     		    pb.setVisibility(View.INVISIBLE);
@@ -275,7 +275,7 @@ public class LoadProjectActivity extends BaseActivity {
 
 
 
-    final void shopProjectInfo() {
+    final void showProjectInfo() {
       // Without a loaded data model, both counts show 0.
       int noviews=0, notrends=0;
       if (AppContext.dataModel != null) {
@@ -306,7 +306,7 @@ public class LoadProjectActivity extends BaseActivity {
         if (serverService == null) {
            serverService = new Intent(context, org.swiftp.FTPServerService.class);
         }
-        if (!FTPServerService.a()) {
+        if (!FTPServerService.isRunning()) {
            startService(serverService);
            lockWifi();
         }

@@ -78,12 +78,12 @@ public class ZipExtractor
 		if (zipEntry.isDirectory()) {
 			createDirectory(new File(destination, zipEntry.getName()));
 		} else {
-			File in = new File(destination, zipEntry.getName());
+			File outFile = new File(destination, zipEntry.getName());
 			// An existing "<name>.mod" file beside the target is deleted before the entry is
 			// written.
 			File mod = new File(destination, zipEntry.getName() + ".mod");
-			if (!in.getParentFile().exists()) {
-				createDirectory(in.getParentFile());
+			if (!outFile.getParentFile().exists()) {
+				createDirectory(outFile.getParentFile());
 			}
 			if (mod.exists()) {
 				mod.delete();
@@ -93,14 +93,14 @@ public class ZipExtractor
 			// are still closed.
 			try {
 				// An existing target file is overwritten.
-				bos = new BufferedOutputStream(new FileOutputStream(in));
+				bos = new BufferedOutputStream(new FileOutputStream(outFile));
 				byte buffer[] = new byte[1024];
 				int size;
 				while ((size = bis.read(buffer)) != -1) {
 					bos.write(buffer, 0, size);
 				}
 			} catch (IOException ex) {
-				if (bos != null) in.delete();
+				if (bos != null) outFile.delete();
 				throw ex;
 			} finally {
 				if (bos != null) bos.close();
