@@ -18,7 +18,6 @@ class ActivityWebInterface implements webInterface {
 
     @Override
     public void injectJSThreadSafe(String js) {
-        InjectJsTask task = new InjectJsTask(this, js);
-        activity.runOnUiThread(task);
+        activity.runOnUiThread(new InjectJsTask(this, js));
     }
 }

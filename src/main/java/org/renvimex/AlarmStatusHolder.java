@@ -43,10 +43,10 @@ public abstract class AlarmStatusHolder extends ListActivity  {
 		if (alarmReceiver == null) {
 			// ## broadcaster - EVENTS
 
-			final IntentFilter intentFilterServerDiscarded = new IntentFilter(
+			final IntentFilter alarmStatusFilter = new IntentFilter(
 					"org.renvimex.background.broadcastReceiverAlarmStatus");
 			alarmReceiver = new AlarmStatusReceiver(this);
-			registerReceiver(alarmReceiver, intentFilterServerDiscarded);
+			registerReceiver(alarmReceiver, alarmStatusFilter);
 		}
 	}
 
@@ -122,21 +122,21 @@ public abstract class AlarmStatusHolder extends ListActivity  {
 	}
 
 	@Override
-	public boolean onCreateOptionsMenu(Menu menu1) {
-		menu1.clear();
+	public boolean onCreateOptionsMenu(Menu menu) {
+		menu.clear();
 		MenuInflater inflater = getMenuInflater();
-		inflater.inflate(R.menu.main, menu1);
+		inflater.inflate(R.menu.main, menu);
 		// Without a loaded project, the items at positions 0, 1, 2 and 5 are disabled.
 		if (AppContext.dataModel == null) {
 			// DISABLE MENU
-			menu1.getItem(0).setEnabled(false);
-			menu1.getItem(1).setEnabled(false);
-			menu1.getItem(2).setEnabled(false);
-			menu1.getItem(5).setEnabled(false);
+			menu.getItem(0).setEnabled(false);
+			menu.getItem(1).setEnabled(false);
+			menu.getItem(2).setEnabled(false);
+			menu.getItem(5).setEnabled(false);
 		} // end if
 
 		// The alarm status is item 0 of R.menu.main, as in BaseActivity.
-		menuStatAlarm = menu1.getItem(0);
+		menuStatAlarm = menu.getItem(0);
 		return true;
 	}
 

@@ -112,67 +112,67 @@ public abstract class BaseActivity extends FullscreenActivity {
 	}
 
 	@Override
-	public boolean onCreateOptionsMenu(final Menu menu1) {
+	public boolean onCreateOptionsMenu(final Menu menu) {
 
 		// Cleared first so the menu never holds more than one inflated copy of R.menu.main.
-		menu1.clear();
+		menu.clear();
 		MenuInflater inflater = getMenuInflater();
-		inflater.inflate(R.menu.main, menu1);
+		inflater.inflate(R.menu.main, menu);
 
-		mymenu = menu1;
+		mymenu = menu;
 
 		// Positions 0, 1, 2, 4 and 6 follow the item order in R.menu.main. Reordering that
 		// resource changes which submenu each list lands in.
-		menuStatAlarm = menu1.getItem(0);
+		menuStatAlarm = menu.getItem(0);
 		// Without a loaded project (during a project switch) the lists stay empty.
 		if (AppContext.dataModel == null) {
 			return true;
 		}
 
 		// Views
-		Menu mSub = menu1.getItem(1).getSubMenu();
+		Menu mSub = menu.getItem(1).getSubMenu();
 		// The group marks the category (1 views, 2 trends, 3 datalogs, 4 projects). The item id is
 		// the index in the source list, and onOptionsItemSelected relies on both.
 		for (int i = 0; i < AppContext.dataModel.views.size(); i++) {
-			final String xx = AppContext.dataModel.views.get(i).name;
-			final String xx1 = AppSettings.stripLeadingDigits(xx);
-			final int lockedAccessLevel = Login.getCurrentAccessLevel();
+			final String name = AppContext.dataModel.views.get(i).name;
+			final String title = AppSettings.stripLeadingDigits(name);
+			final int accessLevel = Login.getCurrentAccessLevel();
 
 			// Views named with "[PAR]", hidden views and views above the current access level are
 			// skipped. Ids keep the original index, so they can have gaps.
-			if (!xx1.contains("[PAR]") && (AppContext.dataModel.views.get(i).visible == true)
-				&& (AppContext.dataModel.views.get(i).viewAccess.intValue() <= lockedAccessLevel)) {
-				mSub.add(1, i, i, xx1);
+			if (!title.contains("[PAR]") && (AppContext.dataModel.views.get(i).visible == true)
+				&& (AppContext.dataModel.views.get(i).viewAccess.intValue() <= accessLevel)) {
+				mSub.add(1, i, i, title);
 			}
 		}
 
 		// Trends
-		mSub = menu1.getItem(2).getSubMenu();
+		mSub = menu.getItem(2).getSubMenu();
 		for (int i = 0; i < AppContext.dataModel.trends.size(); i++) {
-			final String xx = AppContext.dataModel.trends.get(i).name;
-			final String xx1 = AppSettings.stripLeadingDigits(xx);
-			mSub.add(2, i, i, xx1);
+			final String name = AppContext.dataModel.trends.get(i).name;
+			final String title = AppSettings.stripLeadingDigits(name);
+			mSub.add(2, i, i, title);
 		}
 
 		// Datalogs
-		mSub = menu1.getItem(4).getSubMenu();
+		mSub = menu.getItem(4).getSubMenu();
 		for (int i = 0; i < AppContext.dataModel.datalogViews.size(); i++) {
-			final String xx = AppContext.dataModel.datalogViews.get(i).name;
-			final String xx1 = AppSettings.stripLeadingDigits(xx);
-			mSub.add(3, i, i, xx1);
+			final String name = AppContext.dataModel.datalogViews.get(i).name;
+			final String title = AppSettings.stripLeadingDigits(name);
+			mSub.add(3, i, i, title);
 		}
 
 		// Projects
-		mSub = menu1.getItem(6).getSubMenu();
+		mSub = menu.getItem(6).getSubMenu();
 		mSub.getItem(0).setIcon(R.drawable.navback);
 		CharSequence[] projectArr = MyApplication.settings.listProjectDirs();
 		for (int i = 0; i < projectArr.length; i++) {
-			CharSequence ii = projectArr[i];
+			CharSequence projectName = projectArr[i];
 
-			MenuItem mi = mSub.add(4, i, i, ii);
+			MenuItem projectItem = mSub.add(4, i, i, projectName);
 			// The active project is listed but disabled, so it cannot be chosen again.
-			if (MyApplication.settings.getActiveProject().equals(ii)) {
-				mi.setEnabled(false);
+			if (MyApplication.settings.getActiveProject().equals(projectName)) {
+				projectItem.setEnabled(false);
 			}
 		}
 		
@@ -218,25 +218,25 @@ public abstract class BaseActivity extends FullscreenActivity {
 			// The size check ignores ids from a menu built against a larger, older data model.
 			if ((item.getGroupId() == 1) && (id < AppContext.dataModel.views.size())) {
 				// Views
-				final String xx = AppContext.dataModel.views.get(id).name;
-				final String yy = AppContext.dataModel.views.get(id).description;
-				context.getMyIntentFactory().openView(xx, yy);
+				final String name = AppContext.dataModel.views.get(id).name;
+				final String description = AppContext.dataModel.views.get(id).description;
+				context.getMyIntentFactory().openView(name, description);
 			} else if ((item.getGroupId() == 2) && (id < AppContext.dataModel.trends.size())) {
 				// Trends
-				final String xx = AppContext.dataModel.trends.get(id).name;
-				final String yy = AppContext.dataModel.trends.get(id).desc;
-				context.getMyIntentFactory().openTrend(xx, yy);
+				final String name = AppContext.dataModel.trends.get(id).name;
+				final String description = AppContext.dataModel.trends.get(id).desc;
+				context.getMyIntentFactory().openTrend(name, description);
 			} else if ((item.getGroupId() == 3) && (id < AppContext.dataModel.datalogViews.size())) {
 				// Datalogs
-				final String xx = AppContext.dataModel.datalogViews.get(id).name;
-				final String yy = AppContext.dataModel.datalogViews.get(id).desc;
-				context.getMyIntentFactory().openHistoryDatalogs(xx, yy);
+				final String name = AppContext.dataModel.datalogViews.get(id).name;
+				final String description = AppContext.dataModel.datalogViews.get(id).desc;
+				context.getMyIntentFactory().openHistoryDatalogs(name, description);
 			} else if (item.getGroupId() == 4) {
 				CharSequence[] projectArr = MyApplication.settings.listProjectDirs();
 				// Names are re-read here, so an index beyond the current list is ignored.
 				if (id < projectArr.length) {
-					CharSequence ii = projectArr[id];
-					switchProject(ii);
+					CharSequence projectName = projectArr[id];
+					switchProject(projectName);
 				}
 			}
 			break;
@@ -285,10 +285,10 @@ public abstract class BaseActivity extends FullscreenActivity {
 		if (this.receiverAlarmStatus == null) {
 			// ## broadcaster - EVENTS
 
-			final IntentFilter intentFilterServerDiscarded = new IntentFilter(
+			final IntentFilter alarmStatusFilter = new IntentFilter(
 					"org.renvimex.background.broadcastReceiverAlarmStatus");
 			this.receiverAlarmStatus = new AlarmStatusReceiver(this);
-			registerReceiver(receiverAlarmStatus, intentFilterServerDiscarded);
+			registerReceiver(receiverAlarmStatus, alarmStatusFilter);
 		}
 	}
 
@@ -317,27 +317,27 @@ public abstract class BaseActivity extends FullscreenActivity {
 			mSub.add(100, R.id.menu_back, 0, R.string.goback);
 
 			for (int i = 0; i < AppContext.dataModel.views.size(); i++) {
-				final String xx = AppContext.dataModel.views.get(i).name;
-				final String xx1 = AppSettings.stripLeadingDigits(xx);
-				mSub.add(1, i, i, xx1);
+				final String name = AppContext.dataModel.views.get(i).name;
+				final String title = AppSettings.stripLeadingDigits(name);
+				mSub.add(1, i, i, title);
 			}
 
 			mSub = mymenu.getItem(2).getSubMenu();
 			mSub.clear();
 			mSub.add(100, R.id.menu_back, 0, R.string.goback);
 			for (int i = 0; i < AppContext.dataModel.trends.size(); i++) {
-				final String xx = AppContext.dataModel.trends.get(i).name;
-				final String xx1 = AppSettings.stripLeadingDigits(xx);
-				mSub.add(2, i, i, xx1);
+				final String name = AppContext.dataModel.trends.get(i).name;
+				final String title = AppSettings.stripLeadingDigits(name);
+				mSub.add(2, i, i, title);
 			}
 
 			mSub = mymenu.getItem(4).getSubMenu();
 			mSub.clear();
 			mSub.add(100, R.id.menu_back, 0, R.string.goback);
 			for (int i = 0; i < AppContext.dataModel.datalogViews.size(); i++) {
-				final String xx = AppContext.dataModel.datalogViews.get(i).name;
-				final String xx1 = AppSettings.stripLeadingDigits(xx);
-				mSub.add(3, i, i, xx1);
+				final String name = AppContext.dataModel.datalogViews.get(i).name;
+				final String title = AppSettings.stripLeadingDigits(name);
+				mSub.add(3, i, i, title);
 			}
 		}
 

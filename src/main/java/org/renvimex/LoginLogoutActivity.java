@@ -57,8 +57,7 @@ public class LoginLogoutActivity extends BaseActivity {
         
         // add click listener to Login button
         Button loginBtn = (Button) findViewById(R.id.login_button);
-        LoginClickListener logL = new LoginClickListener(this);
-        loginBtn.setOnClickListener(logL);
+        loginBtn.setOnClickListener(new LoginClickListener(this));
         
         // add click listener to Logout button
         Button logoutBtn = (Button) findViewById(R.id.logout_button);

@@ -252,9 +252,7 @@ public class MainActivity extends BaseActivity {
 			imageView = (ImageView) findViewById(R.id.imageView1);
 
 			// The picture download runs off the UI thread; HelperLoadTask receives this activity.
-			final Thread t = new Thread(new HelperLoadTask(this));
-
-			t.start();
+			new Thread(new HelperLoadTask(this)).start();
 		}
 
 		// onCreate assigns registered only outside helper mode.

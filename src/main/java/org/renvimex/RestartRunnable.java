@@ -6,8 +6,8 @@ class RestartRunnable implements Runnable {
 
     final SvgActivityCallback callback;
 
-    RestartRunnable(SvgActivityCallback aThis) {
-        this.callback = aThis;
+    RestartRunnable(SvgActivityCallback callback) {
+        this.callback = callback;
     }
 
     @Override

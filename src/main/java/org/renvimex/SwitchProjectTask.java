@@ -13,12 +13,12 @@ import org.renvimex.loader.UiThreadRunner;
  */
 class SwitchProjectTask implements Runnable {
 	final BaseActivity activity;
-	final CharSequence sequence;
+	final CharSequence projectName;
 	final ProgressDialog dialog;
 
 	SwitchProjectTask(BaseActivity activity, CharSequence name, ProgressDialog dialog) {
 		this.activity = activity;
-		this.sequence = name;
+		this.projectName = name;
 		this.dialog = dialog;
 	}
 
@@ -31,7 +31,7 @@ class SwitchProjectTask implements Runnable {
 			// Cleared before the new project loads, so readers see null instead of the old
 			// project's data.
 			AppContext.dataModel = null;
-			MyApplication.settings.setActiveProject(sequence.toString());
+			MyApplication.settings.setActiveProject(projectName.toString());
 			AppContext.initialize();
 			UiThreadRunner.initProject(activity.context);
 			MyApplication.lifecycleTracker.startPlcService();

@@ -34,11 +34,8 @@ public class menuDatalogViewsActivity extends AlarmStatusHolder {
 			// The custom entry sits at position datalogViews.size(); onListItemClick sends that
 			// position to the default settings screen.
 			map = new HashMap<String, String>();
-			String line1 = getString(R.string.custom_datalog);
-			String line2 = getString(R.string.custom_datalog_desc);
-
-			map.put("line1", line1);
-			map.put("line2", line2);
+			map.put("line1", getString(R.string.custom_datalog));
+			map.put("line2", getString(R.string.custom_datalog_desc));
 			items.add(map);
 
 			adapter = new SimpleAdapter(this, items, android.R.layout.two_line_list_item,

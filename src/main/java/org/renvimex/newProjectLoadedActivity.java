@@ -64,8 +64,8 @@ public class newProjectLoadedActivity extends BaseActivity {
             return true;
         }
 
-        // 1) variables menu
-        Menu mymenu = menu.getItem(1).getSubMenu();
+        // 1) views menu
+        Menu subMenu = menu.getItem(1).getSubMenu();
         for (int i=0; i<AppContext.dataModel.views.size(); ++i)
         {
             String cleantitle = AppSettings.stripLeadingDigits(AppContext.dataModel.views.get(i).name);
@@ -75,28 +75,28 @@ public class newProjectLoadedActivity extends BaseActivity {
             if (cleantitle.contains("[PAR]"))
               continue;
 
-            // only add vars with visible flag and matching AC_LEVEL
+            // only add views with visible flag and matching AC_LEVEL
             if (AppContext.dataModel.views.get(i).visible==false)
                 continue;
 
             // check AC_LEVEL
             if (AppContext.dataModel.views.get(i).viewAccess <= current_AC_LEVEL) {
-                // The item id and order are the index into variables, not the menu position.
-                // Skipped variables leave gaps, and onOptionsItemSelected reads the id back as
+                // The item id and order are the index into views, not the menu position.
+                // Skipped views leave gaps, and onOptionsItemSelected reads the id back as
                 // that index.
-                mymenu.add(1, i, i, cleantitle);
+                subMenu.add(1, i, i, cleantitle);
             }
         }
 
-        // 2) controls menu
-        mymenu = menu.getItem(2).getSubMenu();
+        // 2) trends menu
+        subMenu = menu.getItem(2).getSubMenu();
         for (int i=0; i<AppContext.dataModel.trends.size(); ++i)
-            mymenu.add(2, i, i, AppSettings.stripLeadingDigits(AppContext.dataModel.trends.get(i).name));
+            subMenu.add(2, i, i, AppSettings.stripLeadingDigits(AppContext.dataModel.trends.get(i).name));
 
-        // 3) user actions menu
-        mymenu = menu.getItem(4).getSubMenu();
+        // 3) datalog views menu
+        subMenu = menu.getItem(4).getSubMenu();
         for (int i=0; i<AppContext.dataModel.datalogViews.size(); ++i)
-            mymenu.add(3, i, i, AppSettings.stripLeadingDigits(AppContext.dataModel.datalogViews.get(i).name));
+            subMenu.add(3, i, i, AppSettings.stripLeadingDigits(AppContext.dataModel.datalogViews.get(i).name));
 
         return true;
     }
@@ -142,24 +142,24 @@ public class newProjectLoadedActivity extends BaseActivity {
 
                 // For the dynamic groups the item id is a list index. Each group checks it against
                 // the current list size in case the list has shrunk since the menu was built.
-                int menugroup = item.getItemId();
+                int itemId = item.getItemId();
 
-                if (item.getGroupId()==1  && menugroup < AppContext.dataModel.views.size())
+                if (item.getGroupId()==1  && itemId < AppContext.dataModel.views.size())
                 {
-                   String q_id = AppContext.dataModel.views.get(menugroup).name;
-                   String q_name = AppContext.dataModel.views.get(menugroup).type;
-                   context.getMyIntentFactory().openView(q_id, q_name);
+                   String viewName = AppContext.dataModel.views.get(itemId).name;
+                   String viewType = AppContext.dataModel.views.get(itemId).type;
+                   context.getMyIntentFactory().openView(viewName, viewType);
                 }
-                else if (item.getGroupId()==2  && menugroup < AppContext.dataModel.trends.size())
+                else if (item.getGroupId()==2  && itemId < AppContext.dataModel.trends.size())
                 {
-                    String v_name = AppContext.dataModel.trends.get(menugroup).name;
-                    String v_descr = AppContext.dataModel.trends.get(menugroup).desc;
+                    String v_name = AppContext.dataModel.trends.get(itemId).name;
+                    String v_descr = AppContext.dataModel.trends.get(itemId).desc;
                     context.getMyIntentFactory().openTrend(v_name, v_descr);
                 }
-                else if (item.getGroupId()==3  && menugroup < AppContext.dataModel.datalogViews.size())
+                else if (item.getGroupId()==3  && itemId < AppContext.dataModel.datalogViews.size())
                 {
-                    String x_name = AppContext.dataModel.datalogViews.get(menugroup).name;
-                    String x_descr = AppContext.dataModel.datalogViews.get(menugroup).desc;
+                    String x_name = AppContext.dataModel.datalogViews.get(itemId).name;
+                    String x_descr = AppContext.dataModel.datalogViews.get(itemId).desc;
                     context.getMyIntentFactory().openHistoryDatalogs(x_name, x_descr);
                 }
                 else if (item.getGroupId()==4)
@@ -167,8 +167,8 @@ public class newProjectLoadedActivity extends BaseActivity {
                     // Group 4 items are not added in this class; their ids index into the stored
                     // project names.
                     CharSequence[] prjNames = MyApplication.settings.listProjectDirs();
-                    if (menugroup < prjNames.length)
-                        switchProject(prjNames[menugroup]);
+                    if (itemId < prjNames.length)
+                        switchProject(prjNames[itemId]);
                 }
 
                 break;

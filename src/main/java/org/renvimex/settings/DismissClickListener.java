@@ -11,7 +11,7 @@ class DismissClickListener implements android.content.DialogInterface.OnClickLis
 	final SettingsFragment settingsFragment;
 
 	@Override
-	public void onClick(DialogInterface arg0, int arg1) {
+	public void onClick(DialogInterface dialog, int which) {
 
 	}
 }

@@ -104,7 +104,7 @@ public class SettingsFragment extends PreferenceFragment implements
 	}
 
 	@Override
-	public void onSharedPreferenceChanged(SharedPreferences arg0, String key) {
+	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 		if (key.equals("activeproject")) {
 			MyApplication.lifecycleTracker.stopPlcService();
 			MyApplication.lifecycleTracker.startPlcService();
@@ -136,7 +136,7 @@ public class SettingsFragment extends PreferenceFragment implements
 		}
 
 		if (key.equals("activeprojectdelete")) {
-			String settingsDelete = arg0.getString("activeprojectdelete", "");
+			String settingsDelete = sharedPreferences.getString("activeprojectdelete", "");
 			if (settingsDelete != null && !settingsDelete.isEmpty()) {
 				File file = new File(
 						MyApplication.settings.getProjectsRoot()
@@ -146,7 +146,7 @@ public class SettingsFragment extends PreferenceFragment implements
 					deleteRecursively(file);
 				}catch(FileNotFoundException e){}
 				populateProjectLists();
-				arg0.edit().putString("activeprojectdelete", "")
+				sharedPreferences.edit().putString("activeprojectdelete", "")
 						.commit();
 			}
 		}
