@@ -20,7 +20,7 @@ import java.util.logging.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.renvimex.model.ServerConfig;
+import org.renvimex.model.TagRequest;
 import org.renvimex.background.ResponseCallback;
 import org.renvimex.core.Login;
 import org.renvimex.histomodule.noobfuscate.HistoDialogs;
@@ -220,12 +220,12 @@ public class JsListener {
     }
 
     @JavascriptInterface
-    public void onGetData(String tags, String type, int port) {
-        onGetData(tags, type, port, null);
+    public void onGetData(String tags, String type, int refreshInterval) {
+        onGetData(tags, type, refreshInterval, null);
     }
 
     @JavascriptInterface
-    public void onGetData(String tags, String type, int port, String updatePath) {
+    public void onGetData(String tags, String type, int refreshInterval, String updatePath) {
         String[] tg;
         int[] ntags;
         if (tags.length() > 0) {
@@ -240,9 +240,9 @@ public class JsListener {
         } else {
             ntags = new int[0];
         }
-        ServerConfig config = new ServerConfig();
-        config.port = port;
-        config.host = updatePath;
+        TagRequest config = new TagRequest();
+        config.refreshInterval = refreshInterval;
+        config.param = updatePath;
         config.path = updatePath;
         config.tagIds = ntags;
         activity.setViewInfo(config);

@@ -20,7 +20,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.renvimex.model.Record;
 import org.renvimex.model.Screen;
-import org.renvimex.model.ServerConfig;
+import org.renvimex.model.TagRequest;
 import org.renvimex.background.RequestUrls;
 import org.renvimex.app.MyApplication;
 import org.renvimex.datamodule.ComponentInfo;
@@ -200,7 +200,7 @@ public class TrendDataSource implements JsInterface {
         screen.items = new ArrayList<Record>();
         try {
             // The style's tag ("Tag" of the trend config) is the tag id.
-            ServerConfig request = new ServerConfig();
+            TagRequest request = new TagRequest();
             request.tagIds = new int[component.styles.size()];
             for(int i = 0; i < component.styles.size(); i++){
                 request.tagIds[i] = Integer.parseInt(component.styles.get(i).font.trim());

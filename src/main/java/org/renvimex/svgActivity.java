@@ -46,7 +46,7 @@ public class svgActivity extends BaseActivity {
     protected SvgView webView;
     protected String initParam;
 
-    protected org.renvimex.model.ServerConfig viewInfo;
+    protected org.renvimex.model.TagRequest viewInfo;
     protected PLC plc;
     protected Intent plcIntent;
     protected IdleTimer pollingThread;
@@ -234,7 +234,7 @@ public class svgActivity extends BaseActivity {
         reloadView();
     }
 
-    public void setViewInfo(org.renvimex.model.ServerConfig p) {
+    public void setViewInfo(org.renvimex.model.TagRequest p) {
         // The PLC service is told only when the config actually changes and the service is bound.
         if (viewInfo == null || !viewInfo.equals(p)) {
             viewInfo = p;
@@ -523,11 +523,11 @@ public class svgActivity extends BaseActivity {
                         String x = (String) object.extra.get(idx);
                         ids[idx] = Integer.parseInt(x);
                     }
-                    org.renvimex.model.ServerConfig c = new org.renvimex.model.ServerConfig();
-                    c.port = refreshInterval;
+                    org.renvimex.model.TagRequest c = new org.renvimex.model.TagRequest();
+                    c.refreshInterval = refreshInterval;
                     c.path = AppContext.dataModel.projectConfig.path;
                     c.tagIds = ids;
-                    c.host = AppSettings.viewInitParam;
+                    c.param = AppSettings.viewInitParam;
                     setViewInfo(c);
                 }
                 String con = ResourceReader.readRawResource(this, R.raw.showview);

@@ -20,16 +20,16 @@ public class CallbackThread extends Thread {
         this.stopped = true;
     }
     
-    public synchronized void enqueue(ResponseCallback callback, boolean alarm, String request, String fallback) {
-        this.pending.add(new PendingCallback(this, callback, alarm, request, fallback, Calendar.getInstance()));
+    public synchronized void enqueue(ResponseCallback callback, boolean useSecureClient, String request, String callbackKey) {
+        this.pending.add(new PendingCallback(this, callback, useSecureClient, request, callbackKey, Calendar.getInstance()));
     }
     
     public void run() {
         while (this.stopped==false) {
             boolean idle = false;
-            Boolean remote = false;
+            Boolean useSecureClient = false;
             String request = null;
-            String fallbackMessage = null;
+            String callbackKey = null;
             ResponseCallback callback = null;
             
             synchronized (this) {
@@ -43,11 +43,11 @@ public class CallbackThread extends Thread {
                         if (entry.queuedAt.getTimeInMillis() >= deadline.getTimeInMillis()-20000) {
                             searching = false;
                             request = entry.input;
-                            fallbackMessage = entry.fallbackMessage;
-                            remote = entry.alarm;
+                            callbackKey = entry.callbackKey;
+                            useSecureClient = entry.useSecureClient;
                             callback = entry.callback;
                         } else {
-                            entry.callback.err(entry.fallbackMessage);
+                            entry.callback.err(entry.callbackKey);
                         }
                     }
                 } else {
@@ -56,19 +56,19 @@ public class CallbackThread extends Thread {
             }
             
             if (request != null) {
-                if (remote) {
+                if (useSecureClient) {
                     if (this.plc.secureClient!=null) {
                         String response = this.plc.secureClient.send(request);
-                        callback.ok(fallbackMessage, response);
+                        callback.ok(callbackKey, response);
                     } else {
-                        callback.err(fallbackMessage);
+                        callback.err(callbackKey);
                     }
                 } else {
                     if (this.plc.httpClient != null) {
                         String response = this.plc.httpClient.send(request);
-                        callback.ok(fallbackMessage, response);
+                        callback.ok(callbackKey, response);
                     } else {
-                        callback.err(fallbackMessage);
+                        callback.err(callbackKey);
                     }
                 }
             }

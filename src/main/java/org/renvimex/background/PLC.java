@@ -19,7 +19,7 @@ import org.renvimex.R;
 import org.renvimex.app.MyApplication;
 import org.renvimex.core.AppSettings;
 import org.renvimex.model.Reading;
-import org.renvimex.model.ServerConfig;
+import org.renvimex.model.TagRequest;
 
 public class PLC extends Service {
     
@@ -57,7 +57,7 @@ public class PLC extends Service {
     private Boolean paused=false;
     boolean stopRequested = false;
     
-    public ServerConfig currentRequest;
+    public TagRequest currentRequest;
     int readIntervalMs=1000;
     
     Integer lastActive=0;
@@ -170,14 +170,14 @@ public class PLC extends Service {
                 } else {
                     pendingRetries=maxRetries;
                     try {
-                        Map<String, Object> retries = new HashMap<String, Object>(currentRequest.tagIds.length);
+                        Map<String, Object> zeroReadings = new HashMap<String, Object>(currentRequest.tagIds.length);
                         for (int i=0; i<currentRequest.tagIds.length; i++) {
                             Reading reading = new Reading();
                             reading.a = 0;
-                            retries.put(String.valueOf(currentRequest.tagIds[i]), reading);
+                            zeroReadings.put(String.valueOf(currentRequest.tagIds[i]), reading);
                         }
                         
-                        json = jsonEncoder.toJson(retries);
+                        json = jsonEncoder.toJson(zeroReadings);
                         
                         Intent intent = new Intent("org.renvimex.background.broadcastReceiverSVG")
                                 .putExtra("msg", "refreshTags")
@@ -367,7 +367,7 @@ public class PLC extends Service {
         }
     }
     
-    public synchronized void setCurrentRequest(ServerConfig request, String sessionKey, int minUpdateMs) {
+    public synchronized void setCurrentRequest(TagRequest request, String sessionKey, int minUpdateMs) {
         this.currentRequest = request;
         this.alarmsMode = false;
         this.readIntervalMs=minUpdateMs;
@@ -405,19 +405,19 @@ public class PLC extends Service {
         this.startHistoread();
     }
     
-    public void queueResponse(ResponseCallback callback, String request, String failure) {
+    public void queueResponse(ResponseCallback callback, String request, String callbackKey) {
         if (callbackThread!=null) {
-            this.callbackThread.enqueue(callback, false, request, failure);
+            this.callbackThread.enqueue(callback, false, request, callbackKey);
         } else {
-            callback.err(failure);
+            callback.err(callbackKey);
         }
     }
     
-    public void queueResponseAsync(ResponseCallback callback, String request, String failure) {
+    public void queueResponseAsync(ResponseCallback callback, String request, String callbackKey) {
         if (callbackThread!=null) {
-            this.callbackThread.enqueue(callback, true, request, failure);
+            this.callbackThread.enqueue(callback, true, request, callbackKey);
         } else {
-            callback.err(failure);
+            callback.err(callbackKey);
         }
     }
     

@@ -8,18 +8,18 @@ class PendingCallback {
     
     ResponseCallback callback;
     
-    public boolean alarm;
+    public boolean useSecureClient;
     public String input;
-    public String fallbackMessage;
+    public String callbackKey;
     public Calendar queuedAt;
     
-    PendingCallback(CallbackThread owner, ResponseCallback callback, boolean alarm, String input,
-                    String fallbackMessage, Calendar queuedAt) {
+    PendingCallback(CallbackThread owner, ResponseCallback callback, boolean useSecureClient, String input,
+                    String callbackKey, Calendar queuedAt) {
         this.owner = owner;
         this.callback = callback;
-        this.alarm = alarm;
+        this.useSecureClient = useSecureClient;
         this.input = input;
-        this.fallbackMessage = fallbackMessage;
+        this.callbackKey = callbackKey;
         this.queuedAt = queuedAt;
     }
     

@@ -5,7 +5,7 @@ import java.net.URLEncoder;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import org.renvimex.model.ServerConfig;
+import org.renvimex.model.TagRequest;
 import org.renvimex.core.AppContext;
 import org.renvimex.core.Login;
 
@@ -28,7 +28,7 @@ public class RequestUrls {
 	 * Returns null when config is null or has no tag ids. Tag ids are joined with ";", e.g. {4, 7}
 	 * gives "t=0&rq=4;7&prj=...". This also overwrites config.path with the project name.
 	 */
-	public static String buildRequestUrl(ServerConfig config) {
+	public static String buildRequestUrl(TagRequest config) {
 		String data = null;
 		if (config != null && config.tagIds.length > 0) {
 			config.path = AppContext.dataModel.projectConfig.projectName;
@@ -40,11 +40,11 @@ public class RequestUrls {
 				}
 			}
 			data += "&prj=" + config.path;
-			// The host is URL-encoded and added as "p" only when it is non-empty.
-			if (config.host != null && config.host.length() > 0) {
+			// The param is URL-encoded and added as "p" only when it is non-empty.
+			if (config.param != null && config.param.length() > 0) {
 				try {
 					data += "&p="
-							+ URLEncoder.encode(config.host, "UTF-8");
+							+ URLEncoder.encode(config.param, "UTF-8");
 				} catch (UnsupportedEncodingException ex) {
 					Logger.getLogger(RequestUrls.class.getName()).log(Level.SEVERE,
 							null, ex);

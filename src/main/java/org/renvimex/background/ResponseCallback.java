@@ -2,8 +2,8 @@ package org.renvimex.background;
 
 public interface ResponseCallback {
     
-    void ok(String request, String response);
+    void ok(String callbackKey, String response);
     
-    void err(String request);
+    void err(String callbackKey);
     
 }

@@ -32,7 +32,7 @@ import org.renvimex.AppTestBase;
 import org.renvimex.MainActivity;
 import org.renvimex.core.AppContext;
 import org.renvimex.datamodule.DataModel;
-import org.renvimex.model.ServerConfig;
+import org.renvimex.model.TagRequest;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -87,7 +87,7 @@ public class PlcServiceTest extends AppTestBase {
         assertTrue(shadowOf(nm).getAllNotifications().size() > 0);
 
         plc.requestCommand("t=1&prj=DEMO&id=4&v=12.5");
-        ServerConfig request = new ServerConfig();
+        TagRequest request = new TagRequest();
         request.tagIds = new int[] {4};
         plc.setCurrentRequest(request, "", 100);
         assertTrue(tags.toString(), waitFor(() -> hasTag4(tags, 12.5)));
@@ -240,10 +240,10 @@ public class PlcServiceTest extends AppTestBase {
         assertEquals("t=12&prj=DEMO", RequestUrls.buildProjectUrl());
         assertEquals("t=11&prj=DEMO&id=7&userID=-2", RequestUrls.buildItemUrl(7));
 
-        ServerConfig config = new ServerConfig();
+        TagRequest config = new TagRequest();
         config.tagIds = new int[] {4, 7};
         assertEquals("t=0&rq=4;7&prj=DEMO", RequestUrls.buildRequestUrl(config));
-        config.host = "a b&c";
+        config.param = "a b&c";
         assertEquals("t=0&rq=4;7&prj=DEMO&p=a+b%26c", RequestUrls.buildRequestUrl(config));
         config.tagIds = new int[0];
         assertNull(RequestUrls.buildRequestUrl(config));

@@ -1,0 +1,8 @@
+package org.renvimex.model;
+
+public class TagRequest {
+    public String param;
+    public int tagIds[];
+    public String path;
+    public int refreshInterval;
+}
