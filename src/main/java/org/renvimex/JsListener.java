@@ -281,20 +281,20 @@ public class JsListener {
 
     @JavascriptInterface
     public void openNewTrend(String id) {
-        activity.runOnUiThread(new AnalogValueNotifyTask(this, id));
+        activity.runOnUiThread(new OpenTrendTask(this, id));
 
     }
 
     @JavascriptInterface
     public void openNewView(String id) {
-        activity.runOnUiThread(new DataValueNotifyTask(this, id));
+        activity.runOnUiThread(new OpenViewTask(this, id));
 
     }
 
     @JavascriptInterface
     public void openNewViewPar(String id, String other) {
 
-        activity.runOnUiThread(new DataValueSendTask(this, id, other));
+        activity.runOnUiThread(new OpenViewWithSubTask(this, id, other));
 
     }
 
@@ -385,7 +385,7 @@ public class JsListener {
     public void showDocument(String sourceName, int index) {
         documentName = sourceName;
         documentIndex = index;
-        activity.runOnUiThread(new InvokeHostTask(this));
+        activity.runOnUiThread(new OpenDocumentTask(this));
     }
 
     @JavascriptInterface

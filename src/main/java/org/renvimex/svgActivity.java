@@ -181,11 +181,11 @@ public class svgActivity extends BaseActivity {
         context.getMyIntentFactory().openPdf(pageID, historyCount);
     }
 
-    protected void openEntity(String type, String name) {
+    protected void openEntity(String trendName, String description) {
         if (currentSound != null) {
             stopSound(currentSound);
 	}
-        context.getMyIntentFactory().openTrend(type, name);
+        context.getMyIntentFactory().openTrend(trendName, description);
     }
 
     protected void openView(String viewName, String pageName) {

@@ -385,7 +385,7 @@ public class HistoDialogs {
         }
     } 
     
-    public void showTextFilterDialog(final String ftype,final String what,String title) {
+    public void showTextFilterDialog(final String ftype,final String text,String title) {
         closeDialog();
 		
         scada_dialog=new Dialog(ctx);
@@ -438,12 +438,12 @@ public class HistoDialogs {
                 closeDialog();
             }
         });
-		((EditText)dialogView.findViewById(R.id.dlg_inputted_text)).setText(what);
+		((EditText)dialogView.findViewById(R.id.dlg_inputted_text)).setText(text);
         scada_dialog.setContentView(dialogView);
         scada_dialog.show();
     }
     			
-    protected void showLimitDialog(final int yv,final int maxv) {		
+    protected void showLimitDialog(final int limit,final int maxv) {		
 		closeDialog();
 		
         scada_dialog=new Dialog(ctx);
@@ -454,13 +454,13 @@ public class HistoDialogs {
 		scada_dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
 		
 		TextView tx=(TextView)scada_dialog.findViewById(R.id.set_current_value);		
-		tx.setText(ctx.getResources().getString(R.string.dlg_limit_curval,String.valueOf(yv)));
+		tx.setText(ctx.getResources().getString(R.string.dlg_limit_curval,String.valueOf(limit)));
 		
 		SeekBar bar=(SeekBar)scada_dialog.findViewById(R.id.dialog_slider);
 		// The slider is zero-based while the value is one-based. For example, maxv=100 gives
-		// positions 0..99 and yv=10 starts at position 9, which is shown and sent as 10.
+		// positions 0..99 and limit=10 starts at position 9, which is shown and sent as 10.
 		bar.setMax(maxv-1);
-		bar.setProgress(yv-1);
+		bar.setProgress(limit-1);
         bar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override
@@ -601,7 +601,7 @@ public class HistoDialogs {
     }
 			
 	protected static class MyInterval {
-		private void setDate(int _days,int _hours,int _minutes,int _seconds,int _ms) {
+		private void setParts(int _days,int _hours,int _minutes,int _seconds,int _ms) {
 			days=_days;
 			hours=_hours;
 			minutes=_minutes;
@@ -626,7 +626,7 @@ public class HistoDialogs {
 			long m=is/60;
 			is=is-(m*60);
 
-            setDate((int)dy,(int)h,(int)m,(int)is,(int)(i-(total*1000)));
+            setParts((int)dy,(int)h,(int)m,(int)is,(int)(i-(total*1000)));
 		}
 		
 		/**
@@ -708,14 +708,14 @@ public class HistoDialogs {
 		tv.setText(ctx.getResources().getString(R.string.dlg_interval_curvalue,t));
 	}
 		
-	protected void ShowIntervalDialog(String text,long interval) {
+	protected void ShowIntervalDialog(String title,long interval) {
 		closeDialog();
 		
 		current_interval=new MyInterval(this,interval);
 		
         scada_dialog=new Dialog(ctx);
         scada_dialog.setContentView(R.layout.dlg_interval);
-        scada_dialog.setTitle(text);
+        scada_dialog.setTitle(title);
 		
 		scada_dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
 		
@@ -837,28 +837,28 @@ public class HistoDialogs {
 		scada_dialog=null;
 	}
 
-    public void TrendConfigDialog(boolean hasz,double miny,double maxy) {
+    public void TrendConfigDialog(boolean autoscale,double min,double max) {
 		closeDialog();
 		
         scada_dialog=new Dialog(ctx);
         scada_dialog.setContentView(R.layout.dlg_trendconfig);
         scada_dialog.setTitle(ctx.getResources().getString(R.string.dlg_trendconfig_title));
 
-        final EditText mine = (EditText) scada_dialog.findViewById(R.id.dlg_min);
-        mine.setText(String.valueOf(miny));
-        mine.setEnabled(!hasz);
-        final EditText maxe = (EditText) scada_dialog.findViewById(R.id.dlg_max);
-        maxe.setText(String.valueOf(maxy));
-        maxe.setEnabled(!hasz);
+        final EditText minEdit = (EditText) scada_dialog.findViewById(R.id.dlg_min);
+        minEdit.setText(String.valueOf(min));
+        minEdit.setEnabled(!autoscale);
+        final EditText maxEdit = (EditText) scada_dialog.findViewById(R.id.dlg_max);
+        maxEdit.setText(String.valueOf(max));
+        maxEdit.setEnabled(!autoscale);
 
-        final Switch zsw=(Switch)scada_dialog.findViewById(R.id.dlg_autoscale);
-        zsw.setChecked(hasz);
+        final Switch autoscaleSwitch=(Switch)scada_dialog.findViewById(R.id.dlg_autoscale);
+        autoscaleSwitch.setChecked(autoscale);
 
-        zsw.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        autoscaleSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                mine.setEnabled(!b);
-                maxe.setEnabled(!b);
+                minEdit.setEnabled(!b);
+                maxEdit.setEnabled(!b);
             }
         });
 
@@ -866,31 +866,31 @@ public class HistoDialogs {
         okb.setOnClickListener(new Button.OnClickListener()
         {
             public void onClick(View v) {
-                boolean hasz = zsw.isChecked();
-                boolean aerr = false;
-                double miny = 0;
-                double maxy = 100;
+                boolean autoscale = autoscaleSwitch.isChecked();
+                boolean parseError = false;
+                double min = 0;
+                double max = 100;
                 try {
-                    miny = Double.valueOf(mine.getText().toString());
+                    min = Double.valueOf(minEdit.getText().toString());
                 } catch (Exception e) {
-                    aerr = true;
+                    parseError = true;
                 }
 
                 try {
-                    maxy = Double.valueOf(maxe.getText().toString());
+                    max = Double.valueOf(maxEdit.getText().toString());
                 } catch (Exception e) {
-                    aerr = true;
+                    parseError = true;
                 }
 
 
                 // With autoscale on, parse errors and min >= max are accepted. Any field that
                 // fails to parse is sent as the default 0 or 100.
-                if (!hasz && (aerr || miny >= maxy)) {
+                if (!autoscale && (parseError || min >= max)) {
                     Toast.makeText(ctx, R.string.dlg_autoscale_minmaxerr, 1000).show();
                 } else {
                     String s =
                             "objelement.SubmitChangeAxesLimits.call(objelement, " +
-                                    (hasz ? "true" : "false" )+", "+miny+", "+maxy +
+                                    (autoscale ? "true" : "false" )+", "+min+", "+max +
                             ");";
 
                     interf.injectJSThreadSafe(s);

@@ -3,8 +3,8 @@ package org.renvimex;
 import org.renvimex.datamodule.ComponentInfo;
 import org.renvimex.core.AppContext;
 
-class AnalogValueNotifyTask implements Runnable {
-	AnalogValueNotifyTask(JsListener host, String name) {
+class OpenTrendTask implements Runnable {
+	OpenTrendTask(JsListener host, String name) {
 		this.host = host;
 		this.key = name;
 	}

@@ -1,7 +1,7 @@
 package org.renvimex;
 
-class InvokeHostTask implements Runnable {
-	InvokeHostTask(JsListener host) {
+class OpenDocumentTask implements Runnable {
+	OpenDocumentTask(JsListener host) {
 		this.host = host;
 		// Read when constructed: a second showDocument may overwrite the fields before this runs.
 		this.documentName = host.documentName;

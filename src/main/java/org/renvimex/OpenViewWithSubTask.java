@@ -3,8 +3,8 @@ package org.renvimex;
 import org.renvimex.datamodule.ViewItem;
 import org.renvimex.core.AppContext;
 
-class DataValueSendTask implements Runnable {
-    DataValueSendTask(JsListener host, String key, String value) {
+class OpenViewWithSubTask implements Runnable {
+    OpenViewWithSubTask(JsListener host, String key, String value) {
         this.host = host;
         this.key = key;
         this.extra = value;

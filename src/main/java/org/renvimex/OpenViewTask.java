@@ -3,8 +3,8 @@ package org.renvimex;
 import org.renvimex.datamodule.ViewItem;
 import org.renvimex.core.AppContext;
 
-class DataValueNotifyTask implements Runnable {
-	DataValueNotifyTask(JsListener host, String key) {
+class OpenViewTask implements Runnable {
+	OpenViewTask(JsListener host, String key) {
 		this.host = host;
 		this.key = key;
 	}
