@@ -83,7 +83,7 @@ public class JsListener {
         activity.runOnUiThread(new LoadUrlTask(this, js));
     }
 
-    private void evaluateJsAsync(String js) {
+    private void evaluateJsAndWait(String js) {
         new UiThreadWaiter(activity, new LoadUrlCallback(this, js)).runAndWait();
     }
 
@@ -158,7 +158,7 @@ public class JsListener {
     public void loadInitconf() {
         String data = dataSource.readInitConf();
         if (data != null) {
-            evaluateJsAsync("javascript:(function() {  " + "jQuery.getInitconf(" + data + "); })()");
+            evaluateJsAndWait("javascript:(function() {  " + "jQuery.getInitconf(" + data + "); })()");
         }
     }
 

@@ -269,13 +269,13 @@ public class TrendDataSource implements JsInterface {
     }
 
     @JavascriptInterface
-    public int[] getSvgSize(String plc){
+    public int[] getSvgSize(String viewName){
         File root = MyApplication.settings.getSvgDir();
         
         String widthStr = "980";
         String heightStr = "980";
         try {
-            File svgFile = new File(root, plc+".svg");
+            File svgFile = new File(root, viewName+".svg");
             if (!isWithinDir(root, svgFile)) {
                 throw new IOException(svgFile.getPath());
             }

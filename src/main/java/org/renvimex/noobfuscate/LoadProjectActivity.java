@@ -179,11 +179,11 @@ public class LoadProjectActivity extends BaseActivity {
      */
     final void TimerMethod() {
         File projectDir = MyApplication.settings.getRootDir();
-        File spec = new File(projectDir, "project.downloaded");
-        if (spec.exists()) {
-        	String prname = readFile(spec);
-            MyApplication.settings.setActiveProject(prname);
-            spec.delete();
+        File marker = new File(projectDir, "project.downloaded");
+        if (marker.exists()) {
+        	String projectName = readFile(marker);
+            MyApplication.settings.setActiveProject(projectName);
+            marker.delete();
             runOnUiThread(Timer_Tick);
         }
     }
